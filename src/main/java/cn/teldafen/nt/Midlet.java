@@ -39,7 +39,7 @@ public class Midlet extends MIDlet {
         // The null check makes later startApp calls do nothing, so only one game thread is ever
         // started.
         if(null == game) {
-            RecordStore.init(midlet);
+            RecordStore.init(s_midlet);
             game = GameMain.getInstance();
             display.setCurrent(game);
             start(); 

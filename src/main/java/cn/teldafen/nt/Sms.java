@@ -523,7 +523,7 @@ private static char[] smsPay;
 	public void pay(int ItemID, String ItemName, String ItemDes, int price,
 			String smsID) {
 		isSendMessage = true;
-			GameMain.getInstance().pi = new PayInfo(Midlet.s_midlet, "49", SP_ID, "01",
+			GameMain.getInstance().payInfo = new PayInfo(Midlet.s_midlet, "49", SP_ID, "01",
 					saveSms_freewap, 640, 360, false, false,
 					false, ItemID, ItemName, ItemDes, price, 0xFADA89,
 					0x4E3E2E, '&', smsID, phoneID, false, "");

@@ -1,0 +1,156 @@
+package cn.teldafen.nt;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts cn.teldafen.nt.Midlet as Android does, lets the game's own thread run, and drives it the
+ * way a player does: taps and holds in 640x360 space, keys, hide and show. Used by the launcher and
+ * the tests.
+ */
+final class GameRun {
+
+	final ActivityController<Midlet> controller;
+	final Midlet midlet;
+
+	private GameRun(ActivityController<Midlet> controller) {
+		this.controller = controller;
+		this.midlet = controller.get();
+	}
+
+	/** Ends a game left running by an earlier start in this class loader, then starts a new one at the Logo. */
+	static GameRun start() {
+		if (Midlet.game != null) {
+			Midlet.game.quit();
+			for (int i = 0; i < 100 && Midlet.s_midlet != null; i++) {
+				idle(50);
+			}
+		}
+		setStatic(GameMain.class, "gm", null);
+		setStatic(GameMain.class, "isPauseMenu", false);
+		GameMain.isPauseGame = false;
+		GameMain.key = 0;
+		Sound.soundLevel = 0;
+		GameRun run = new GameRun(Robolectric.buildActivity(Midlet.class).setup());
+		run.waitFor(() -> run.screen() != null, 5000);
+		return run;
+	}
+
+	/** The game's current screen, or null before the game exists. */
+	Screen screen() {
+		return Midlet.game == null ? null : Midlet.game.curS;
+	}
+
+	/** Runs the Android main thread while the game thread goes on, for ms milliseconds. */
+	static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits until the condition holds; fails after ms milliseconds. */
+	void waitFor(java.util.function.BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			idle(20);
+		}
+	}
+
+	private View view() {
+		return ((android.view.ViewGroup) midlet.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private void touch(int action, int x, int y) {
+		View v = view();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x * v.getWidth() / 640f, y * v.getHeight() / 360f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Touches (x, y), holds for ms milliseconds, releases. */
+	void hold(int x, int y, long ms) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		idle(ms);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(100);
+	}
+
+	/** A tap held long enough for the game's update to see it. */
+	void tap(int x, int y) {
+		hold(x, y, 250);
+	}
+
+	/** An Android key pressed and released on the activity. */
+	void key(int keyCode) {
+		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle(200);
+	}
+
+	/** Another app comes in front. */
+	void hide() {
+		controller.pause().stop();
+		idle(200);
+	}
+
+	/** The game comes back. */
+	void show() {
+		controller.restart().resume();
+		idle(300);
+	}
+
+	/** The next activity the game started, or null. */
+	Intent nextStarted() {
+		return shadowOf(midlet).getNextStartedActivity();
+	}
+
+	/** A copy of what the game last drew (640x360). */
+	Bitmap shot() {
+		Bitmap b = Midlet.game.getBitmap();
+		synchronized (b) {
+			return b.copy(Bitmap.Config.ARGB_8888, false);
+		}
+	}
+
+	static void save(Bitmap b, File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

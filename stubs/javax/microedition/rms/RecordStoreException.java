@@ -1,0 +1,12 @@
+/*
+ * A small replacement of the J2ME porting layer on Android: the MIDP checked exception of record
+ * store failures (missing store, file errors).
+ */
+package javax.microedition.rms;
+
+public class RecordStoreException extends Exception {
+
+    public RecordStoreException(String message) {
+        super(message);
+    }
+}
