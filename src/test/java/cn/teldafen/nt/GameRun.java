@@ -33,10 +33,14 @@ final class GameRun {
 		this.midlet = controller.get();
 	}
 
-	/** Ends a game left running by an earlier start in this class loader, then starts a new one at the Logo. */
+	/**
+	 * Ends the game thread of an earlier start in this class loader (on a device the process dies
+	 * with the game), then starts a new game at the Logo.
+	 */
 	static GameRun start() {
-		if (Midlet.game != null) {
-			Midlet.game.quit();
+		GameMain old = (GameMain) getStatic(GameMain.class, "gm");
+		if (old != null) {
+			old.quit();
 			for (int i = 0; i < 100 && Midlet.s_midlet != null; i++) {
 				idle(50);
 			}
@@ -74,6 +78,9 @@ final class GameRun {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					System.err.println("DUMP " + t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(", ", "\n\t"));
+				}
 				throw new AssertionError("timed out waiting");
 			}
 			idle(20);
@@ -86,6 +93,9 @@ final class GameRun {
 
 	private void touch(int action, int x, int y) {
 		View v = view();
+		if (v == null) {
+			return;
+		}
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x * v.getWidth() / 640f, y * v.getHeight() / 360f, 0);
 		v.dispatchTouchEvent(e);
@@ -141,6 +151,16 @@ final class GameRun {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	static Object getStatic(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

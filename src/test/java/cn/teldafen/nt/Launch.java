@@ -1,6 +1,5 @@
 package cn.teldafen.nt;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,22 +75,17 @@ public class Launch {
 
 	/** Prints what the game started; runs the billing screen and hands its answer back. */
 	private void started(GameRun game) throws Exception {
-		for (Intent i = game.nextStarted(); i != null; i = game.nextStarted()) {
-			System.out.println("started " + i);
-		}
-		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(game.midlet).getNextStartedActivityForResult();
-		if (r == null) {
-			return;
-		}
-		System.out.println("started for result " + r.intent);
-		if (PayCanvasActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
-			ActivityController<PayCanvasActivity> pay = Robolectric.buildActivity(PayCanvasActivity.class, r.intent).setup();
-			save(pay.get().getWindow().getDecorView());
-			pay.get().onBackPressed();
-			int code = shadowOf(pay.get()).getResultCode();
-			System.out.println("billing answered " + code);
-			shadowOf(game.midlet).receiveResult(r.intent, code, null);
-			GameRun.idle(600);
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(game.midlet).getNextStartedActivityForResult()) != null;) {
+			System.out.println("started " + r.intent);
+			if (r.intent.getComponent() != null && PayCanvasActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
+				ActivityController<PayCanvasActivity> pay = Robolectric.buildActivity(PayCanvasActivity.class, r.intent).setup();
+				save(pay.get().getWindow().getDecorView());
+				pay.get().onBackPressed();
+				int code = shadowOf(pay.get()).getResultCode();
+				System.out.println("billing answered " + code);
+				shadowOf(game.midlet).receiveResult(r.intent, code, null);
+				GameRun.idle(600);
+			}
 		}
 	}
 
