@@ -459,23 +459,29 @@ save('m/0c.png', cv.png())
 # properties: [0] action, [1] flags (0x20 hero, 0x10 NPC, 0x08 box, 0x40 enemy), [2..9] contact box
 # (0 = default), [10..11] id, [12] box prize / enemy AI, [13] enemy drop
 HERO = [0, 0x20] + [0] * 10
-o = Out().utf('青石村').byte(1).byte(0).byte(0).byte(0).byte(3)
-for path, x, y, prop in ((1, 160, 160, HERO),
-						(11, 320, 112, [0, 0x10] + [0] * 8 + [0, 0]),
-						(13, 320, 232, [0, 0x08] + [0] * 8 + [0, 0, 0, 0])):
-	o.short(path).short(x).short(y).byte(len(prop))
-	for v in prop:
-		o.byte(v)
-save('w/0.hy', o.b)
+# trigger 0 on the path at (480,160): contact box top -24, bottom 24, left -8, right 8
+TRIGGER = [0, 0x02] + D(-24) + D(24) + D(-8) + D(8)
 
-# ---- w/1.hy: scene 1 (field): hero, enemy 0 with AI 2 and drop 0
-o = Out().utf('村外野地').byte(1).byte(0).byte(0).byte(0).byte(2)
-for path, x, y, prop in ((1, 64, 160, HERO),
-						(12, 400, 160, [0, 0x40] + [0] * 8 + [0, 0, 2, 0])):
-	o.short(path).short(x).short(y).byte(len(prop))
-	for v in prop:
-		o.byte(v)
-save('w/1.hy', o.b)
+
+def write_scene(path, name, sprites):
+	"""w/<scene>.hy: name, music 1, map 0, tile images 0m/0c, then the sprites."""
+	o = Out().utf(name).byte(1).byte(0).byte(0).byte(0).byte(len(sprites))
+	for pathName, x, y, prop in sprites:
+		o.short(pathName).short(x).short(y).byte(len(prop))
+		for v in prop:
+			o.byte(v)
+	save(path, o.b)
+
+
+write_scene('w/0.hy', '青石村', ((1, 160, 160, HERO),
+						(11, 320, 112, [0, 0x10] + [0] * 8 + [0, 0]),
+						(13, 320, 232, [0, 0x08] + [0] * 8 + [0, 0, 0, 0]),
+						(2, 480, 160, TRIGGER + [0, 0])))
+
+# ---- w/1.hy: scene 1 (field): hero, enemy 0 with AI 2 and drop 0, trigger 1 (the ending)
+write_scene('w/1.hy', '村外野地', ((1, 64, 160, HERO),
+						(12, 400, 160, [0, 0x40] + [0] * 8 + [0, 0, 2, 0]),
+						(2, 64, 240, TRIGGER + [0, 1])))
 
 # ---- d/s0.hy, d/s1.hy: enemy level clamp, prize lists {type, index, num} (box 0 / enemy drop 0)
 save('d/s0.hy', Out().short(1).short(5).shorts3([[[1, 1, 1]]]).b)
@@ -487,6 +493,11 @@ save('s/d0.hy', Out().strings([
 	'村外的野地里有一只怪物作乱，请你去把它打倒。',
 	'多谢你除掉了怪物！这把剑送给你。',
 	'需要补给吗？看看我的货物，也可以从这里出发去别处。',
+	'你愿意帮我们这个忙吗？',
+	'愿意',
+	'不愿意',
+	'那等你准备好了再来找我吧。',
+	'地面在震动……村口好像有什么东西。',
 ]).b)
 save('s/e0.hy', Out().bytes2([
 	row(10, 1, D(100), 0),                         # init once: flag 100 == 0 (fresh game)
@@ -497,8 +508,13 @@ save('s/e0.hy', Out().bytes2([
 	row(12),
 	row(18, 5, 0, 1, D(1), 0),                     # talk to NPC 0 while task 1 == 0
 	row(20, 5, 0, 0, 0, D(0)),
+	row(8, 0, D(101), D(4)),                       # yes/no (strings 4, 5, 6): flag 101 = 1 yes, 0 no
+	row(29, 1, 1, D(101), 1),                      # if flag 101 == 1
 	row(20, 5, 0, 0, 0, D(1)),
-	row(26, D(1), 0, 1),                           # task 1 = 1 (listed)
+	row(26, D(1), 0, 1),                           #   task 1 = 1 (listed)
+	row(30, 1),                                    # else
+	row(20, 5, 0, 0, 0, D(7)),
+	row(31, 1),                                    # endif
 	row(12),
 	row(18, 5, 0, 1, D(1), 2),                     # task 1 == 2 (set by the enemy AI)
 	row(20, 5, 0, 0, 0, D(2)),
@@ -513,15 +529,33 @@ save('s/e0.hy', Out().bytes2([
 	row(8, 4),                                     # world map
 	row(12),
 	row(16, 9, 1, 0, D(64), D(160), 3),            # exit 9 -> scene 1 at (64,160) facing right
+	row(19, 0, 1, D(102), 0),                      # trigger 0, once (flag 102 == 0)
+	row(26, D(102), 0, 1),
+	row(6, 1, D(20)),                              # shake 20 frames
+	row(2, 0, 6, 0, D(480), D(200), D(10), -1, 0), # hero steps to (480,200)
+	row(20, 0, 1, 0, 0, D(8)),                     # narration
+	row(5, 0, 6, 0, D(5)),                         # 500 money, with its dialog
+	row(8, 3, 0, 0),                               # title page s/tt0.hy over u/tt0
+	row(12),
 ]).b)
 
-# ---- s/d1.hy + s/e1.hy: scene 1 script: init, exit 9 back to scene 0 at (576,160) facing left
-save('s/d1.hy', Out().strings(['这里是村外的野地。']).b)
+# ---- s/d1.hy + s/e1.hy: scene 1 script: init, exit 9 back to scene 0 at (576,160) facing left,
+# trigger 1 below the arrival ends the story once the quest is done (task 1 == -1): game over
+save('s/d1.hy', Out().strings(['这里是村外的野地。', '怪物已除，青石村恢复了平静。全剧终。']).b)
 save('s/e1.hy', Out().bytes2([
 	row(10, 0),
 	row(12),
 	row(16, 9, 0, 0, D(576), D(160), 2),
+	row(19, 1, 1, D(1), -1),
+	row(20, 0, 1, 0, 0, D(1)),
+	row(17),
 ]).b)
+
+# ---- s/tt0.hy + u/tt0.png: title page of trigger 0 (glyph lines, picture drawn top-centre)
+save('s/tt0.hy', Out().shorts2([G(500, 8), G(510, 6), G(520, 10)]).b)
+cv = Canvas(400, 120)
+cv.box(0, 0, 400, 120, 0x6A3A8A, True)
+save('u/tt0.png', cv.png())
 
 # ---- ai/0.hy: hero weapon AI (state 0: attack action 1) and skill AI (state 1: action 2)
 write_ai('ai/0.hy', [row(23, 0), row(31, D(1)), row(32), row(23, 1), row(31, D(2)), row(32)])

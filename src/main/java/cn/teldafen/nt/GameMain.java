@@ -583,6 +583,8 @@ public final class GameMain extends Canvas implements Runnable {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Midlet.s_midlet.pauseApp();
             Midlet.s_midlet.exitDialog();
+        } else {
+            super.onKeyDown(keyCode, event);
         }
         // Every key is reported as handled.
         return true;

@@ -25,6 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class GameRun {
 
+	/** Where to tap: the Logo's yes box and elsewhere, the on-screen keys of GameMain.P_KEY. */
+	static final int YES_X = 60, YES_Y = 330, NO_X = 400, NO_Y = 100;
+	static final int UP_X = 103, UP_Y = 182, DOWN_X = 103, DOWN_Y = 328, LEFT_X = 32, LEFT_Y = 253,
+			RIGHT_X = 175, RIGHT_Y = 253, FIRE_X = 561, FIRE_Y = 280, LSOFT_X = 60, LSOFT_Y = 20, RSOFT_X = 560, RSOFT_Y = 20,
+			NUM1_X = 449, NUM1_Y = 340, NUM3_X = 452, NUM3_Y = 264;
+	/** Main-menu rows (with config.hy's link): start, link, options, help, about, exit; slot 0 on the start screen. */
+	static final int START_Y = 90, LINK_Y = 132, OPTION_Y = 162, HELP_Y = 192, ABOUT_Y = 222, EXIT_Y = 252, SLOT0_Y = 150;
+
 	final ActivityController<Midlet> controller;
 	final Midlet midlet;
 
@@ -53,6 +61,30 @@ final class GameRun {
 		GameRun run = new GameRun(Robolectric.buildActivity(Midlet.class).setup());
 		run.waitFor(() -> run.screen() != null, 5000);
 		return run;
+	}
+
+	/** Starts the game and answers the Logo's question; waits for the main menu. */
+	static GameRun toMenu(boolean musicOn) {
+		GameRun game = start();
+		idle(300);
+		if (musicOn) {
+			game.tap(YES_X, YES_Y);
+		} else {
+			game.tap(NO_X, NO_Y);
+		}
+		game.waitFor(() -> game.screen() == Menu.getInstance(), 10000);
+		idle(200);
+		return game;
+	}
+
+	/** Start, slot 0 (empty: a new game), until the first scene is played. */
+	static GameRun newGame() {
+		GameRun game = toMenu(false);
+		game.tap(320, START_Y);
+		game.tap(320, SLOT0_Y);
+		game.waitFor(() -> game.screen() == Play.getInstance() && Play.playState == Play.STATE_SCENE, 15000);
+		idle(300);
+		return game;
 	}
 
 	/** The game's current screen, or null before the game exists. */
@@ -110,6 +142,28 @@ final class GameRun {
 		idle(100);
 	}
 
+	/** Touches (x, y) and holds until done holds or ms milliseconds passed; whether it holds. */
+	boolean holdUntil(int x, int y, java.util.function.BooleanSupplier done, long ms) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle(10);
+		}
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(100);
+		return done.getAsBoolean();
+	}
+
+	/** Taps (x, y) until done holds; fails after 30 taps. */
+	void tapUntil(int x, int y, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+			tap(x, y);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("tapped 30 times in vain");
+		}
+	}
+
 	/** A tap held long enough for the game's update to see it. */
 	void tap(int x, int y) {
 		hold(x, y, 250);
@@ -118,6 +172,7 @@ final class GameRun {
 	/** An Android key pressed and released on the activity. */
 	void key(int keyCode) {
 		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle(250);
 		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		idle(200);
 	}
@@ -155,10 +210,15 @@ final class GameRun {
 	}
 
 	static Object getStatic(Class<?> c, String name) {
+		return get(c, null, name);
+	}
+
+	/** A private field of the game (of o, or static where o is null). */
+	static Object get(Class<?> c, Object o, String name) {
 		try {
 			Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(null);
+			return f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

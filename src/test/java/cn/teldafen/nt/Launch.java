@@ -50,6 +50,9 @@ public class Launch {
 				case "back":
 					game.key(android.view.KeyEvent.KEYCODE_BACK);
 					break;
+				case "key":
+					game.key(android.view.KeyEvent.keyCodeFromString("KEYCODE_" + a[1]));
+					break;
 				case "yes":
 				case "no":
 					ShadowAlertDialog.getLatestAlertDialog()

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static cn.teldafen.nt.GameRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,32 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
 
-	static final int YES_X = 60, YES_Y = 330, NO_X = 400, NO_Y = 100;
-	static final int UP_X = 103, UP_Y = 182, DOWN_X = 103, DOWN_Y = 328, LEFT_X = 32, LEFT_Y = 253,
-			RIGHT_X = 175, RIGHT_Y = 253, FIRE_X = 561, FIRE_Y = 280, LSOFT_X = 60, LSOFT_Y = 20, RSOFT_X = 560, RSOFT_Y = 20;
-	/** The main list with config.hy's link: start, link, options, help, about, exit. */
-	static final int START_Y = 90, LINK_Y = 132, OPTION_Y = 162, HELP_Y = 192, ABOUT_Y = 222, EXIT_Y = 252;
-
 	private MediaPlayer music;
 
 	@Before
 	public void playMidi() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
-	}
-
-	/** Starts the game and answers the Logo's question; waits for the main menu. */
-	static GameRun toMenu(boolean musicOn) {
-		GameRun game = GameRun.start();
-		GameRun.idle(300);
-		if (musicOn) {
-			game.tap(YES_X, YES_Y);
-		} else {
-			game.tap(NO_X, NO_Y);
-		}
-		game.waitFor(() -> game.screen() == Menu.getInstance(), 10000);
-		GameRun.idle(200);
-		return game;
 	}
 
 	private static Player player() {
@@ -65,7 +46,7 @@ public class MenuTest {
 
 	@Test
 	public void yesOnTheLogoOpensTheMenuWithItsMusic() {
-		GameRun game = toMenu(true);
+		GameRun game = GameRun.toMenu(true);
 		assertTrue(Sound.soundLevel > 0);
 		assertEquals(Player.STARTED, player().getState());
 		assertTrue(music.isLooping());
@@ -74,14 +55,14 @@ public class MenuTest {
 
 	@Test
 	public void noOnTheLogoOpensTheMenuSilent() {
-		toMenu(false);
+		GameRun.toMenu(false);
 		assertEquals(0, Sound.soundLevel);
 		assertNull(player());
 	}
 
 	@Test
 	public void mainListWrapsAndOpensByKeyOrTap() {
-		GameRun game = toMenu(false);
+		GameRun game = GameRun.toMenu(false);
 		game.tap(UP_X, UP_Y);
 		game.tap(FIRE_X, FIRE_Y);
 		assertEquals(Menu.STATE_EXIT, Menu.getInstance().menuState);
@@ -97,7 +78,7 @@ public class MenuTest {
 
 	@Test
 	public void optionsSetTheVolumeAndTheMusicFollows() {
-		GameRun game = toMenu(false);
+		GameRun game = GameRun.toMenu(false);
 		game.tap(320, OPTION_Y);
 		assertEquals(Menu.STATE_OPTION, Menu.getInstance().menuState);
 		game.tap(RIGHT_X, RIGHT_Y);
@@ -121,7 +102,7 @@ public class MenuTest {
 
 	@Test
 	public void helpAndAboutScrollAndStopAtTheEnds() {
-		GameRun game = toMenu(false);
+		GameRun game = GameRun.toMenu(false);
 		game.tap(320, HELP_Y);
 		for (int i = 0; i < 30; i++) {
 			game.tap(DOWN_X, DOWN_Y);
@@ -144,7 +125,7 @@ public class MenuTest {
 
 	@Test
 	public void exitEndsTheGameAndClosesTheActivity() {
-		GameRun game = toMenu(false);
+		GameRun game = GameRun.toMenu(false);
 		game.tap(320, EXIT_Y);
 		game.tap(FIRE_X, FIRE_Y);
 		game.waitFor(() -> Midlet.s_midlet == null, 3000);
@@ -154,7 +135,7 @@ public class MenuTest {
 
 	@Test
 	public void theLinkHandsItsUrlToAndroid() {
-		GameRun game = toMenu(false);
+		GameRun game = GameRun.toMenu(false);
 		game.tap(320, LINK_Y);
 		game.waitFor(() -> game.midlet.isFinishing(), 3000);
 		Intent view = game.nextStarted();
@@ -164,7 +145,7 @@ public class MenuTest {
 
 	@Test
 	public void backAsksToExitAndNoResumesBehindThePauseScreen() {
-		GameRun game = toMenu(false);
+		GameRun game = GameRun.toMenu(false);
 		game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(GameMain.isPauseGame);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -183,7 +164,7 @@ public class MenuTest {
 
 	@Test
 	public void hidingPausesAndStopsTheMusicUntilATapAfterShowing() {
-		GameRun game = toMenu(true);
+		GameRun game = GameRun.toMenu(true);
 		game.hide();
 		assertTrue(GameMain.isPauseGame);
 		assertNull(player());
@@ -198,7 +179,7 @@ public class MenuTest {
 
 	@Test
 	public void startShowsTheTwoSlots() {
-		GameRun game = toMenu(false);
+		GameRun game = GameRun.toMenu(false);
 		game.tap(320, START_Y);
 		assertEquals(Menu.STATE_START, Menu.getInstance().menuState);
 		assertEquals(0, World.rmsLoaderInfo[0][0]);
