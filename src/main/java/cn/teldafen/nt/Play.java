@@ -200,7 +200,6 @@ public final class Play implements Screen
 			Menu_Role.getInstance().drawLoading(gra,loadTimeCount);
 			break;
 			case STATE_SCENE:case STATE_SCRIPT:
-	         drawMain(gra);
 	         if(isScriptMenu)
 	         Menu_Role.getInstance().render(gra);
 	         else

@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static cn.teldafen.nt.GameRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A new game in the two scenes of the data set: walking, the HUD, talking, scripts, doors, world map, NPC shop. */
@@ -179,8 +180,11 @@ public class WorldTest {
 		World.taskInfo[1] = 1;
 		talkToTheElder(game);
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+		int ground = game.shot().getPixel(210, 330);
 		game.tap(RSOFT_X, RSOFT_Y);
 		game.waitFor(() -> Play.isWorldmap, 3000);
+		idle(1000);
+		assertNotEquals(ground, game.shot().getPixel(210, 330));
 		game.tap(DOWN_X, DOWN_Y);
 		game.tap(FIRE_X, FIRE_Y);
 		game.waitFor(() -> World.worldIndex == 1 && playing(), 10000);
