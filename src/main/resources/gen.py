@@ -365,10 +365,10 @@ save('d/init.hy', o.b)
 save('d/hs.hy', Out().shorts2([G(420, 3)]).shorts2([G(430, 20)])
 	.shorts2([[1, 1, 10, 5, 20, 7, 50, 100]]).b)
 
-# ---- d/hero.hy: hero names, stat row (19 columns), action pairs {base, dirMode}: stand 0, walk 4, attack 8
+# ---- d/hero.hy: hero names, stat row (19 columns), action pairs {base, dirMode}: stand 0, walk 4, attack 8, bullet 12
 save('d/hero.hy', Out().strings(['少侠'])
 	.shorts2([[100, 2, 4, 5, 5, 0, 0, 100, 20, 30, 10, 0, 0, 0, 10, 0, 0, 0, 0]])
-	.shorts2([[0, 3, 4, 3, 8, 3]]).b)
+	.shorts2([[0, 3, 4, 3, 8, 3, 12, 0]]).b)
 
 # ---- d/enemy.hy: enemy names, stat row (17 columns; level -1 = hero level), action pairs
 save('d/enemy.hy', Out().strings(['青皮怪'])
@@ -395,7 +395,7 @@ ITEM_LIST = [
 	[[3, 1, 10, 0, 0, 1, 8, 5]],
 	[[4, 1, 10, 0, 0, 1, 8, 3]],
 	[[5, 1, 10, 0, 0, 1, 8, 2]],
-	[[6, 1, 5, 0, 0, 1, 17, 50]],
+	[[6, 1, 5, 0, 0, 1, 17, 50], [6, 1, 15, 8, 0, 1, 17, 100]],   # potion, strong potion
 	[], [], [], [],
 ]
 ITEM_NAME = [
@@ -404,7 +404,7 @@ ITEM_NAME = [
 	[G(505, 2)],
 	[G(507, 2)],
 	[G(509, 2)],
-	[G(511, 2)],
+	[G(511, 2), G(513, 3)],
 	[], [], [], [],
 ]
 # d/item.hy: Item.loadItemInfo (ITEM_LIST, ITEM_NAME)
@@ -476,6 +476,8 @@ def write_scene(path, name, sprites):
 write_scene('w/0.hy', '青石村', ((1, 160, 160, HERO),
 						(11, 320, 112, [0, 0x10] + [0] * 8 + [0, 0]),
 						(13, 320, 232, [0, 0x08] + [0] * 8 + [0, 0, 0, 0]),
+						(13, 160, 280, [0, 0x08] + [0] * 8 + [0, 1, 1, 2]),     # box 1: coin box, prize 1
+						(13, 560, 280, [0, 0x08] + [0] * 8 + [0, 2, 2, 1]),     # box 2: locked, prize 2
 						(2, 480, 160, TRIGGER + [0, 0])))
 
 # ---- w/1.hy: scene 1 (field): hero, enemy 0 with AI 2 and drop 0, trigger 1 (the ending)
@@ -483,8 +485,8 @@ write_scene('w/1.hy', '村外野地', ((1, 64, 160, HERO),
 						(12, 400, 160, [0, 0x40] + [0] * 8 + [0, 0, 2, 0]),
 						(2, 64, 240, TRIGGER + [0, 1])))
 
-# ---- d/s0.hy, d/s1.hy: enemy level clamp, prize lists {type, index, num} (box 0 / enemy drop 0)
-save('d/s0.hy', Out().short(1).short(5).shorts3([[[1, 1, 1]]]).b)
+# ---- d/s0.hy, d/s1.hy: enemy level clamp, prize lists {type, index, num} (boxes 0..2 / enemy drop 0)
+save('d/s0.hy', Out().short(1).short(5).shorts3([[[1, 1, 1]], [[6, 0, 50]], [[5, 1, 2]]]).b)
 save('d/s1.hy', Out().short(1).short(5).shorts3([[[5, 0, 2]]]).b)
 
 # ---- s/d0.hy + s/e0.hy: scene 0 dialog strings and script (data-files.md 7.3)
@@ -574,14 +576,17 @@ write_ai('ai/2.hy', [
 	row(23, 9), row(35), row(36, D(1), 0, 2), row(34, 0), row(32),
 ])
 
-# ---- ai/ac.hy: action scripts 1 hero attack, 2 hero skill (all hostiles, skill damage), 3 enemy attack
+# ---- ai/ac.hy: action scripts 1 hero attack, 2 hero skill (a bullet), 3 enemy attack
 def hurt(atk, kind, pct):
 	return row(25, atk, kind, 0, D(pct), D(0), D(-40), 0, D(0), D(20))
 
 
 write_ai('ai/ac.hy', [
 	row(20, D(1)), row(22, 2), hurt(0, 0, 100), row(26), row(31),
-	row(20, D(2)), row(22, 2), hurt(1, 1, 150), row(26), row(31),
+	# skill: a bullet of hero action 3 homing on the nearest enemy (moveType 2, aimType 1), skill damage
+	# 150 %, no buff, from 20 px above the feet, 8 px per update, 60 updates, drawn above sprites
+	row(20, D(2)), row(22, 2), row(29, 3, -1, 2, 1, 1, -1, D(150), D(0), D(0), D(-20), 8, D(0), D(60), D(1)),
+	row(26), row(31),
 	row(20, D(3)), row(22, 2), hurt(0, 0, 100), row(26), row(31),
 ])
 
@@ -612,7 +617,7 @@ write_cell('w', [(20, 4, 0xD8D8E8, 255), (4, 20, 0xD8D8E8, 255)])
 write_cell('e', [(24, 12, 0xA0F0FF, 192), (12, 24, 0xA0F0FF, 192)])
 
 # ---- n/hero.hy: hero animation (S_Effect_Union). Parts {cellSlot, piece, dx, dy}; directions
-# up, down, left, right; actions 0..3 stand, 4..7 walk, 8..11 attack (heroActionInfo mode 3).
+# up, down, left, right; actions 0..3 stand, 4..7 walk, 8..11 attack (heroActionInfo mode 3), 12 bullet.
 MARK = [(-3, -30), (-3, -12), (-10, -21), (4, -21)]
 WEAPON = [(1, -2, -50), (1, -2, 0), (0, -30, -18), (0, 10, -18)]   # (piece, dx, dy) in cell w
 SLASH = [(0, -12, -56), (0, -12, 8), (1, -40, -28), (1, 28, -28)]  # (piece, dx, dy) in cell e
@@ -641,6 +646,9 @@ for d in range(4):  # attack: frames 12..15
 	frames.append(hero_frame(d, 0, True))
 	crows.append(ATTACK_BOX[d] + BODY)
 	actions.append([12 + d] * 3)
+frames.append([(3, 0, -12, -6)])  # the skill's bullet (S_Bullet): frame 16, action 12, its hit box
+crows.append([-16, 8, -16, 16] + BODY)
+actions.append([16])
 o = Out().short(len(frames))
 for f in frames:
 	o.byte(len(f))

@@ -144,8 +144,8 @@ public final class HeroControl {
 
 	public static void lvUp(int lvPoint) {
 		lv += lvPoint;
-		hero.hp = hero.getInfo((byte) 5);
 		hero.getInfo();
+		hero.hp = hero.getInfo((byte) 5);
 		addSp(SP_MX);
 		if (lvPoint > 0) {
 			S_BulletManager.getInstance().addEffectBullet(hero, 6);

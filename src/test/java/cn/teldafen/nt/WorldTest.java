@@ -124,7 +124,7 @@ public class WorldTest {
 	}
 
 	/** Walks east along the door rows of map 0 until the other scene is loaded and played. */
-	private static void throughTheEastDoor(GameRun game, int scene) {
+	static void throughTheEastDoor(GameRun game, int scene) {
 		game.holdUntil(DOWN_X, DOWN_Y, () -> hero().py >= 200, 2000);
 		game.holdUntil(RIGHT_X, RIGHT_Y, () -> Play.playState == Play.STATE_LOAD_SCENE, 8000);
 		game.waitFor(() -> World.worldIndex == scene && playing(), 10000);
