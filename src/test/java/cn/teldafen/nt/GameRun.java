@@ -53,6 +53,15 @@ final class GameRun {
 				idle(50);
 			}
 		}
+		// What a new process would start with: the game's flags are static.
+		for (Field f : Play.class.getDeclaredFields()) {
+			if (f.getType() == boolean.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+				setStatic(Play.class, f.getName(), false);
+			}
+		}
+		Menu_Role.isDrawTitles = false;
+		Sms.isSendMessage = false;
+		Script.isSceneScript = false;
 		setStatic(GameMain.class, "gm", null);
 		setStatic(GameMain.class, "isPauseMenu", false);
 		GameMain.isPauseGame = false;
@@ -145,6 +154,7 @@ final class GameRun {
 	/** Touches (x, y) and holds until done holds or ms milliseconds passed; whether it holds. */
 	boolean holdUntil(int x, int y, java.util.function.BooleanSupplier done, long ms) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
+		idle(100);
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle(10);
@@ -164,9 +174,9 @@ final class GameRun {
 		}
 	}
 
-	/** A tap held long enough for the game's update to see it. */
+	/** A tap held until the game has taken the key it gives (a second at most). */
 	void tap(int x, int y) {
-		hold(x, y, 250);
+		holdUntil(x, y, () -> GameMain.key == 0, 1000);
 	}
 
 	/** An Android key pressed and released on the activity. */
