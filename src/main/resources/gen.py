@@ -500,6 +500,9 @@ save('s/d0.hy', Out().strings([
 	'不愿意',
 	'那等你准备好了再来找我吧。',
 	'地面在震动……村口好像有什么东西。',
+	'后面的故事还很长，要开启剧情继续冒险吗？',
+	'剧情已开启，去更远的地方看看吧！',
+	'等你想继续冒险时再来找我。',
 ]).b)
 save('s/e0.hy', Out().bytes2([
 	row(10, 1, D(100), 0),                         # init once: flag 100 == 0 (fresh game)
@@ -522,6 +525,16 @@ save('s/e0.hy', Out().bytes2([
 	row(20, 5, 0, 0, 0, D(2)),
 	row(5, 0, 1, 1, D(1)),                         # reward: weapon (1,1)
 	row(26, D(1), 0, -1),                          # task 1 done
+	row(12),
+	row(18, 5, 0, 1, D(1), -1),                    # task 1 done: the story unlock (purchase item 0)
+	row(20, 5, 0, 0, 0, D(9)),
+	row(8, 1, 0),                                  # one-item purchase: 0 = unlock story
+	row(7, 1, D(103), 0),                          # flag 103 = 1 if bought
+	row(29, 2, 1, D(103), 1),                      # if flag 103 == 1
+	row(20, 5, 0, 0, 0, D(10)),
+	row(30, 2),                                    # else
+	row(20, 5, 0, 0, 0, D(11)),
+	row(31, 2),                                    # endif
 	row(12),
 	row(18, 5, 0, 0),                              # any other time
 	row(20, 5, 0, 0, 0, D(3)),

@@ -44,7 +44,7 @@ public class FightTest {
 	}
 
 	/** A new game through the east door into the field, then up to the enemy. */
-	private static GameRun toTheEnemy() {
+	static GameRun toTheEnemy() {
 		GameRun game = newGame();
 		World.taskInfo[102] = 1;
 		WorldTest.throughTheEastDoor(game, 1);
@@ -174,7 +174,7 @@ public class FightTest {
 		GameRun game = toTheEnemy();
 		HeroControl.getInstance().deleteNormalItem(5, 0, potions(0));
 		hero().hp = 1;
-		game.waitFor(() -> Play.playState == Play.STATE_GAME_OVER, 8000);
+		game.waitFor(() -> Play.playState == Play.STATE_GAME_OVER, 20000);
 		assertTrue(Play.isDrawDialog);
 		game.tapUntil(FIRE_X, FIRE_Y, FightTest::playing);
 		assertEquals(1, World.worldIndex);

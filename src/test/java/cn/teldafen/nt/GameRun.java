@@ -13,9 +13,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import com.PayCanvasActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +64,8 @@ final class GameRun {
 			}
 		}
 		Menu_Role.isDrawTitles = false;
+		World.rmsLoaderInfo = new short[][] {new short[3], new short[3]};
+		Sms.smsRms = new byte[11];
 		Sms.isSendMessage = false;
 		Script.isSceneScript = false;
 		setStatic(GameMain.class, "gm", null);
@@ -197,6 +203,29 @@ final class GameRun {
 	void show() {
 		controller.restart().resume();
 		idle(300);
+	}
+
+	/**
+	 * Shows the billing screen the game started with intent, closes it (its answer is unpaid
+	 * unless a test set another) and hands the result back to the game as Android does.
+	 */
+	int pay(Intent intent, java.util.function.Consumer<PayCanvasActivity> shown) {
+		PayCanvasActivity pay = Robolectric.buildActivity(PayCanvasActivity.class, intent).setup().get();
+		shown.accept(pay);
+		pay.onBackPressed();
+		int code = shadowOf(pay).getResultCode();
+		shadowOf(midlet).receiveResult(intent, code, null);
+		idle(300);
+		return code;
+	}
+
+	/** Waits for the game to start the billing screen; the stand-in answers code (a test's own call). */
+	void answerBilling(int code) {
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (started[0] = shadowOf(midlet).getNextStartedActivityForResult()) != null, 3000);
+		assertEquals(PayCanvasActivity.class.getName(), started[0].intent.getComponent().getClassName());
+		PayCanvasActivity.answerForTest(code);
+		pay(started[0].intent, a -> { });
 	}
 
 	/** The next activity the game started, or null. */

@@ -10,8 +10,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,13 +79,7 @@ public class Launch {
 		for (ShadowActivity.IntentForResult r; (r = shadowOf(game.midlet).getNextStartedActivityForResult()) != null;) {
 			System.out.println("started " + r.intent);
 			if (r.intent.getComponent() != null && PayCanvasActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
-				ActivityController<PayCanvasActivity> pay = Robolectric.buildActivity(PayCanvasActivity.class, r.intent).setup();
-				save(pay.get().getWindow().getDecorView());
-				pay.get().onBackPressed();
-				int code = shadowOf(pay.get()).getResultCode();
-				System.out.println("billing answered " + code);
-				shadowOf(game.midlet).receiveResult(r.intent, code, null);
-				GameRun.idle(600);
+				System.out.println("billing answered " + game.pay(r.intent, pay -> save(pay.getWindow().getDecorView())));
 			}
 		}
 	}
@@ -96,9 +88,13 @@ public class Launch {
 		GameRun.save(game.shot(), new File("target/screens", String.format("%02d.png", shots++)));
 	}
 
-	private void save(View v) throws Exception {
+	private void save(View v) {
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		GameRun.save(b, new File("target/screens", String.format("%02d.png", shots++)));
+		try {
+			GameRun.save(b, new File("target/screens", String.format("%02d.png", shots++)));
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
