@@ -53,13 +53,30 @@ public class FightTest {
 		return game;
 	}
 
+	/** Keeps the enemy, which wanders, in front of the hero and attacks until done holds. */
+	private static void attackUntil(GameRun game, java.util.function.BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			S_FightSprite enemy = enemy();
+			int dx = enemy.px - hero().px, dy = enemy.py - hero().py;
+			if (Math.abs(dy) > 10) {
+				game.holdUntil(UP_X, dy < 0 ? UP_Y : DOWN_Y, () -> Math.abs(enemy.py - hero().py) <= 6, 400);
+			} else if (Math.abs(dx) > 36 || hero().direction != (dx < 0 ? 2 : 3)) {
+				game.holdUntil(dx < 0 ? LEFT_X : RIGHT_X, RIGHT_Y, () -> Math.abs(enemy.px - hero().px) <= 30, 300);
+			} else {
+				game.holdUntil(FIRE_X, FIRE_Y, done, 500);
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	@Test
 	public void hitsLowerTheEnemysHpShowNumbersAndTheComboGivesSp() {
 		GameRun game = toTheEnemy();
 		HeroControl.sp = 0;
 		S_FightSprite enemy = enemy();
 		enemy.hp = 100000;
-		assertTrue(game.holdUntil(FIRE_X, FIRE_Y, () -> hitNum() >= 3, 15000));
+		attackUntil(game, () -> hitNum() >= 3, 30000);
 		assertTrue(enemy.hp < 100000);
 		int[][] numbers = (int[][]) get(Play.class, Play.getInstance(), "hurtNum");
 		assertTrue(numbers[0][2] > 0);
@@ -78,7 +95,7 @@ public class FightTest {
 		game.waitFor(() -> hero().hp < max, 8000);
 		HeroControl.exp = HeroControl.getExpMax() - 1;
 		int before = potions(0);
-		game.holdUntil(FIRE_X, FIRE_Y, () -> enemy().isHide, 15000);
+		attackUntil(game, () -> enemy().isHide, 30000);
 		game.waitFor(() -> HeroControl.lv == 2, 3000);
 		assertEquals(hero().getInfo((byte) 5), hero().hp);
 		assertEquals(before + 2, potions(0));
