@@ -53,8 +53,8 @@ public class FightTest {
 		return game;
 	}
 
-	/** Keeps the enemy, which wanders, in front of the hero and attacks until done holds. */
-	private static void attackUntil(GameRun game, java.util.function.BooleanSupplier done, long ms) {
+	/** Keeps the enemy, which wanders, in front of the hero (attacking it, or not) until done holds. */
+	static void fightUntil(GameRun game, boolean attack, java.util.function.BooleanSupplier done, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			S_FightSprite enemy = enemy();
@@ -63,8 +63,10 @@ public class FightTest {
 				game.holdUntil(UP_X, dy < 0 ? UP_Y : DOWN_Y, () -> Math.abs(enemy.py - hero().py) <= 6, 400);
 			} else if (Math.abs(dx) > 36 || hero().direction != (dx < 0 ? 2 : 3)) {
 				game.holdUntil(dx < 0 ? LEFT_X : RIGHT_X, RIGHT_Y, () -> Math.abs(enemy.px - hero().px) <= 30, 300);
-			} else {
+			} else if (attack) {
 				game.holdUntil(FIRE_X, FIRE_Y, done, 500);
+			} else {
+				idle(300);
 			}
 		}
 		assertTrue(done.getAsBoolean());
@@ -76,7 +78,7 @@ public class FightTest {
 		HeroControl.sp = 0;
 		S_FightSprite enemy = enemy();
 		enemy.hp = 100000;
-		attackUntil(game, () -> hitNum() >= 3, 30000);
+		fightUntil(game, true, () -> hitNum() >= 3, 30000);
 		assertTrue(enemy.hp < 100000);
 		int[][] numbers = (int[][]) get(Play.class, Play.getInstance(), "hurtNum");
 		assertTrue(numbers[0][2] > 0);
@@ -92,10 +94,10 @@ public class FightTest {
 	public void theEnemyHurtsTheHeroAndItsDefeatGivesExpLevelAndDrop() {
 		GameRun game = toTheEnemy();
 		int max = hero().getInfo((byte) 5);
-		game.waitFor(() -> hero().hp < max, 8000);
+		fightUntil(game, false, () -> hero().hp < max, 20000);
 		HeroControl.exp = HeroControl.getExpMax() - 1;
 		int before = potions(0);
-		attackUntil(game, () -> enemy().isHide, 30000);
+		fightUntil(game, true, () -> enemy().isHide, 30000);
 		game.waitFor(() -> HeroControl.lv == 2, 3000);
 		assertEquals(hero().getInfo((byte) 5), hero().hp);
 		assertEquals(before + 2, potions(0));
@@ -191,7 +193,7 @@ public class FightTest {
 		GameRun game = toTheEnemy();
 		HeroControl.getInstance().deleteNormalItem(5, 0, potions(0));
 		hero().hp = 1;
-		game.waitFor(() -> Play.playState == Play.STATE_GAME_OVER, 20000);
+		fightUntil(game, false, () -> Play.playState == Play.STATE_GAME_OVER, 30000);
 		assertTrue(Play.isDrawDialog);
 		game.tapUntil(FIRE_X, FIRE_Y, FightTest::playing);
 		assertEquals(1, World.worldIndex);

@@ -148,7 +148,7 @@ public class PurchaseTest {
 		Sms.smsRms[Sms.smsScene] = -100;
 		HeroControl.getInstance().deleteNormalItem(5, 0, HeroControl.getInstance().getItemNum(5, 0));
 		HeroControl.hero.hp = 1;
-		game.waitFor(() -> Play.isSmsShop, 20000);
+		FightTest.fightUntil(game, false, () -> Play.isSmsShop, 30000);
 		assertEquals(Sms.smsRelive, sms().getCurSmsInfo());
 		game.answerBilling(Activity.RESULT_OK);
 		game.tap(FIRE_X, FIRE_Y);
