@@ -123,12 +123,11 @@ public final class Map {
 
 	private void drawLayer(Graphics gra, byte[] layer, Image img, int sc, int sr, int ec, int er, int ox, int oy) {
 		int t;
-		int perRow;
+		int perRow = img == null ? 1 : img.getWidth() >> 4;
 		for (int r = sr; r <= er; r++) {
 			for (int c = sc; c <= ec; c++) {
 				t = layer[r * cols + c] & 0xFF;
 				if (t != 255) {
-					perRow = img.getWidth() >> 4;
 					gra.drawRegion(img, t % perRow << 4, t / perRow << 4, 16, 16, 0,
 							ox + (c << 4), oy + (r << 4), 0);
 				}
