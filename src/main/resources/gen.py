@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the placeholder data files and images of cn.teldafen.nt under this folder.
 
-Content is the smallest data set of data-files.md section 8: two scenes on map 0 (scene 0 village
+Content is the smallest data set that runs every job: two scenes on map 0 (scene 0 village
 with hero, NPC 0, box 0 and the east exit; scene 1 field with hero, enemy 0 and the exit back),
 their scripts, AI, items, shop, skill, task and world map, plus every start-up file.
 All streams are big-endian (java.io.DataInputStream). Images are plain solid shapes.
@@ -387,7 +387,7 @@ save('s/t.hy', Out().shorts2([G(450, 2), G(452, 4)]).shorts2([G(460, 3), G(470, 
 # ---- s/n.hy: NPC names by NPC id (touch tip, dialog name plate)
 save('s/n.hy', Out().strings(['村长']).b)
 
-# ---- Item tables (ours). ITEM_LIST[type][index] = {icon, level, price, bg, kind, n, (stat, value) x n}
+# ---- Item tables. ITEM_LIST[type][index] = {icon, level, price, bg, kind, n, (stat, value) x n}
 # types 1..4 equipment (1 weapon), 5 consumables; 6..9 have no rows. Icons are frames of u/p.
 ITEM_LIST = [
 	[],
@@ -489,7 +489,7 @@ write_scene('w/1.hy', '村外野地', ((1, 64, 160, HERO),
 save('d/s0.hy', Out().short(1).short(5).shorts3([[[1, 1, 1]], [[6, 0, 50]], [[5, 1, 2]]]).b)
 save('d/s1.hy', Out().short(1).short(5).shorts3([[[5, 0, 2]]]).b)
 
-# ---- s/d0.hy + s/e0.hy: scene 0 dialog strings and script (data-files.md 7.3)
+# ---- s/d0.hy + s/e0.hy: scene 0 dialog strings and script
 save('s/d0.hy', Out().strings([
 	'年轻人，欢迎来到青石村。',
 	'村外的野地里有一只怪物作乱，请你去把它打倒。',

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The launcher (not a test; surefire's default run skips it):
  * mvn -q test -Dtest=Launch -Dsteps="tap:60,330 wait:500 back no"
  * Starts the game, performs the steps and writes the screen after each to target/screens/NN.png.
+ * Once the game has ended (exit, Back then yes) it says so and skips the remaining steps.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,10 @@ public class Launch {
 					throw new IllegalArgumentException("unknown step " + step);
 			}
 			GameRun.idle(a[0].equals("wait") ? Long.parseLong(a[1]) : 600);
+			if (Midlet.game == null) {
+				System.out.println("game ended");
+				return;
+			}
 			started(game);
 			shot(game);
 		}
