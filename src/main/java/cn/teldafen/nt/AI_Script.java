@@ -222,8 +222,9 @@ public final class AI_Script {
                                 // 100.
                                 arg[8] = arg[7] * Tools.cos(arg[6]) >> 10;
                                 arg[9] = arg[7] * Tools.sin(arg[6]) >> 10;
-                                // Anchor values outside 0..5 leave the position unchanged, but the
-                                // row still advances. Anchor 2 needs an S_Enemy sprite.
+                                // Anchor values outside 0..5, or anchor 5 with no enemy near, leave the
+                                // position unchanged, but the row still advances. Anchor 2 needs an
+                                // S_Enemy sprite.
                                 switch (scriptArray[scriptIndex][1]) {
                                 case 1:
                                         // 视野中心
@@ -257,6 +258,7 @@ public final class AI_Script {
                                 case 5:
                                         // 附近敌人
                                         arg[1]=Play.getNearbyEnemyId(ai_Sprite);
+                                        if (arg[1]>=0)
                                         ai_Sprite.setPosition(Play.fightSprite[arg[1]].px + arg[8],
                                                         Play.fightSprite[arg[1]].py + arg[9]);
                                         break;
@@ -339,10 +341,9 @@ public final class AI_Script {
                                  stopScript();
                                 break;
                         case s_remove:
-                                // The sprite is freed here, so nothing after this point may use
-                                // ai_Sprite.
+                                // removeSprite frees the sprite, so nothing after this point may
+                                // use ai_Sprite.
                                 Play.getInstance().removeSprite(ai_Sprite);
-                                ai_Sprite.free();
                                 stopScript();
                                 break;
                         case s_stateSign:

@@ -177,11 +177,11 @@ public final class ActionScript {
 		// Packs three bytes into 0xRRGGBB; the masks stop bytes of 0x80 and above from
 		// sign-extending. 0x12,0x34,0x56 gives 0x123456.
 		case 3:scriptArg[1]=(int)((scriptArray[scriptIndex][2]&0x000000ff)<<16|(scriptArray[scriptIndex][3]&0x000000ff)<<8|(scriptArray[scriptIndex][4]&0x000000ff));
-			if(scriptArg[1]==-1){Play.getInstance().screenColor=0;}
+			if(scriptArg[1]==0xFFFFFF){Play.getInstance().screenColor=-1;}
 			else{Play.getInstance().screenColor=scriptArg[1];}
 			break;
 		case 4:scriptArg[1]=(int)((scriptArray[scriptIndex][2]&0x000000ff)<<16|(scriptArray[scriptIndex][3]&0x000000ff)<<8|(scriptArray[scriptIndex][4]&0x000000ff));
-			if(scriptArg[1]==-1){Play.isCover=false;}
+			if(scriptArg[1]==0xFFFFFF){Play.isCover=false;}
 			else{Play.getInstance().coverColor=scriptArg[1];Play.isCover=true;}
 			break;
 		case 5:S_BulletManager.getInstance().cleanBullet();break;

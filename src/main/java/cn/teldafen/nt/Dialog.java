@@ -182,7 +182,7 @@ public final class Dialog {
 				g.setColor(fontColor1);
 				Draw.drawFonts(g, dialogFont, -1, 320, 192, 2);
 				g.setColor(fontColor);
-				g.drawChars(dialogCharN, 0, dialogChar.length, 368, 183, 17);
+				g.drawChars(dialogCharN, 0, dialogCharN.length, 368, 183, 17);
 				break;
     		default:
     			break;

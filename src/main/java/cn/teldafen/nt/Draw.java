@@ -330,7 +330,7 @@ public final class Draw {
             DataInputStream dis = new DataInputStream(Util.getInputStream("u/font.hy"));
             try {
                 font = new byte[dis.readInt()];
-                dis.read(font);
+                dis.readFully(font);
                 dis.close();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -162,8 +162,6 @@ public final class GameMain extends Canvas implements Runnable {
             serviceRepaints();
             // 刷新游戏
             update();
-            // Game logic advances two steps for every drawn frame.
-            update();
             // Super mode skips the pacing, so the loop runs as fast as it can and runtime is not
             // advanced.
             if (!superMode) {

@@ -91,6 +91,7 @@ public final class HeroControl {
 			HeroControl.hero.checkWeaponEffect();
 		}
 		HeroControl.itemBag = new short[7][1][3];
+		HeroControl.heroEquip = new short[5][];
 		HeroControl.petInfo = new int[4][3];
 		HeroControl.petId = -1;
 		HeroControl.exp = 0;

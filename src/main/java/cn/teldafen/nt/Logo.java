@@ -18,7 +18,7 @@ public final class Logo implements Screen {
 	/** 0 shows the cover alone for SPLASH_TIME updates first, 1 asks at once. */
 	private static int logoState;
 
-	private static final int SPLASH_TIME = 40;
+	private static final int SPLASH_TIME = 20;
 
 	private static final byte SOUND_LEVEL_ON = 4;
 

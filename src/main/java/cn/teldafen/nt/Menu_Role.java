@@ -4102,7 +4102,7 @@ public final class Menu_Role
 						pointArg5 = Item.ITEM_LIST[pointArg1][pointArg2][(i1<<1) + 6];
 						Draw.drawFonts( gra, WORD_INFO[2][pointArg5], 1, (i1 & 1) * 70 + 258, ( i1 >> 1 ) * 16 + 252, 0 );
 						Draw.drawNum( gra, Item.getItemIncrease( pointArg5, Item.ITEM_LIST[pointArg1][pointArg2][(i1<<1)
-						        + 7], pointArg3 ), ( i1 & 1 ) * 70 + 290, ( i1 >> 1 ) * 16 + 254, 1, 0 );
+						        + 7], 0 ), ( i1 & 1 ) * 70 + 290, ( i1 >> 1 ) * 16 + 254, 1, 0 );
 					}
 					}
 					break;

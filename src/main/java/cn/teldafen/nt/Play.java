@@ -44,6 +44,8 @@ public final class Play implements Screen
 	private S_Box box;private int boxCost;
 	private byte chooseRow=0;
 	private boolean isChooseMenu=false;
+	/** Set by removeSprite: the visible lists still hold the indices from before the removal. */
+	private boolean isSpriteRemoved=false;
 	private char[][] chooseIntro=new char[5][];private String[] chooseInfo=new String[2];
 	private byte messageIndex_start=0;
 	private byte messageIndex_end=0;
@@ -594,11 +596,12 @@ public final class Play implements Screen
 	}
 	private void spriteSort()
 	{
-		// Sorting runs only on odd frames, so the draw order and the visible lists can trail
-		// sprite movement by one frame. The sort key is py plus pri times 1024, so a higher pri
-		// always draws later while py stays under 1024. For example, pri 1 at py 10 gives 1034 and
-		// still draws after pri 0 at py 500.
-		if((GameMain.timeCount&1)==0)return;
+		// Sorting runs only on odd frames or right after a removal, so the draw order and the
+		// visible lists can trail sprite movement by one frame. The sort key is py plus pri times
+		// 1024, so a higher pri always draws later while py stays under 1024. For example, pri 1
+		// at py 10 gives 1034 and still draws after pri 0 at py 500.
+		if((GameMain.timeCount&1)==0&&!isSpriteRemoved)return;
+		isSpriteRemoved=false;
 		short i;
 		for(i=0;i<mySprite_len-1;i++)
 	    {
@@ -1236,6 +1239,7 @@ public final class Play implements Screen
 			mySprite[mySprite_len]=null;
 			for(short k=0;k<mySprite_len;k++)
 			spriteSort[k]=k;
+			isSpriteRemoved=true;
 			spriteSort();
 			return;
 		}

@@ -76,7 +76,7 @@ public final class S_Enemy extends S_FightSprite {
 		statusInfo[6] = Tools.getCurState(
 				World.enemyList[spriteId][7], lv);
 		statusInfo[7] = Tools.getCurState(
-				World.enemyList[spriteId][7], lv);
+				World.enemyList[spriteId][8], lv);
 		statusInfo[8] = Tools.getCurState(
 				World.enemyList[spriteId][9], lv);
 		statusInfo[9] = World.enemyList[spriteId][11];

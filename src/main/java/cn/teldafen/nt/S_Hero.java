@@ -92,9 +92,9 @@ public final class S_Hero extends S_Effect_Union{
 	public static void loadHero(S_Hero hero,String mapName)
 	{
 		hero.loadData(mapName);
-		// Slots 0 and 1 hold the h and s cells, and slots 2 and 3 the weapon cells. isLoad turns
-		// true only after they load.
-		hero.cells=new S_Cell[4];
+		// Slots 0 and 1 hold the h and s cells, slots 2 and 3 the weapon cells and slot 4 the
+		// return-to-town cell. isLoad turns true only after they load.
+		hero.cells=new S_Cell[5];
 		hero.loadHeroCell();
 		hero.isLoad=true;
 	}

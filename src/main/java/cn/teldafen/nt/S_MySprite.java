@@ -361,11 +361,11 @@ public abstract class S_MySprite {
 			if(flip>3)
 			{
 				x-=M[moduleIndex][0]&0xFF;
-				if((flip&2)!=0) x+=M[moduleIndex][0];
-				if((flip&1)!=0) y-=M[moduleIndex][1];
+				if((flip&2)!=0) x+=M[moduleIndex][0]&0xFF;
+				if((flip&1)!=0) y-=M[moduleIndex][1]&0xFF;
 			}else{
-				if((flip&1)!=0) x-=M[moduleIndex][1];
-				if((flip&2)!=0) y-=M[moduleIndex][0];
+				if((flip&1)!=0) x-=M[moduleIndex][1]&0xFF;
+				if((flip&2)!=0) y-=M[moduleIndex][0]&0xFF;
 			}
 
 			Draw.drawRegion_screen(gra, image, M[moduleIndex][2]&0xFF, M[moduleIndex][3]&0xFF,
@@ -392,11 +392,11 @@ public abstract class S_MySprite {
 			if(flip>3)
 			{
 				x-=M[moduleIndex][0]&0xFF;
-				if((flip&2)!=0) x+=M[moduleIndex][0];
-				if((flip&1)!=0) y-=M[moduleIndex][1];
+				if((flip&2)!=0) x+=M[moduleIndex][0]&0xFF;
+				if((flip&1)!=0) y-=M[moduleIndex][1]&0xFF;
 			}else{
-				if((flip&1)!=0) x-=M[moduleIndex][1];
-				if((flip&2)!=0) y-=M[moduleIndex][0];
+				if((flip&1)!=0) x-=M[moduleIndex][1]&0xFF;
+				if((flip&2)!=0) y-=M[moduleIndex][0]&0xFF;
 			}
 
 			Draw.drawRegion_screen(gra, image, M[moduleIndex][2]&0xFF, M[moduleIndex][3]&0xFF,
@@ -506,14 +506,14 @@ public abstract class S_MySprite {
 				{
 					x-=M[moduleIndex][0]&0xFF;
 					if((flip&2)!=0)
-						x+=M[moduleIndex][0];
+						x+=M[moduleIndex][0]&0xFF;
 					if((flip&1)!=0)
-						y-=M[moduleIndex][1];
+						y-=M[moduleIndex][1]&0xFF;
 				}else{
 					if((flip&1)!=0)
-						x-=M[moduleIndex][1];
+						x-=M[moduleIndex][1]&0xFF;
 					if((flip&2)!=0)
-						y-=M[moduleIndex][0];
+						y-=M[moduleIndex][0]&0xFF;
 				}
 
 				Draw.drawRegion_screen(gra, image, M[moduleIndex][2]&0xFF, M[moduleIndex][3]&0xFF,

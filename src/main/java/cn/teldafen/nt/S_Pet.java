@@ -72,13 +72,13 @@ public final class S_Pet extends S_FightSprite {
 			int i, j, m, n;
 			m = di.readUnsignedByte();
 			M = new byte[m][4];
-			for(i=0;i<m;i++) di.read(M[i]);
+			for(i=0;i<m;i++) di.readFully(M[i]);
 			
 			F = new byte[di.readUnsignedByte()][][];
 			for(i=0;i<F.length;++i) {
 				n = di.readUnsignedByte();
 				F[i] = new byte[n][4];
-				for(j=0;j<n;++j) di.read(F[i][j]);
+				for(j=0;j<n;++j) di.readFully(F[i][j]);
 			}
 			
 			// actions are stored as run lengths (first half) followed by frame values (second half)
@@ -127,17 +127,28 @@ public final class S_Pet extends S_FightSprite {
 	}
 	
 	/**
-	 * Types 5–8 and 12 are scaled to the level through Tools.getCurState; other types read column
-	 * 6+type raw.
+	 * The columns of getInfo(): types 5–8 and 12 are scaled to the level through
+	 * Tools.getCurState; other types are read raw.
 	 */
 	public static int getInfo(int petId,int lv,int type) {
 		switch (type) {
 		case 5:
 		case 6:
 		case 7:
+			return Tools.getCurState(World.petList[petId][8+type],lv);
 		case 8:
+			return Tools.getCurState(World.petList[petId][17],lv);
 		case 12:
-			return Tools.getCurState(World.petList[petId][6+type],lv);
+			return Tools.getCurState(World.petList[petId][16],lv);
+		case 9:
+		case 10:
+		case 11:
+			return World.petList[petId][1+type];
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+			return World.petList[petId][5+type];
 		default:
 			return World.petList[petId][6+type];
 		}

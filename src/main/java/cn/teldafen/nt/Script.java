@@ -742,7 +742,8 @@ public final class Script {
 				addExp(((eventArray[eventIndex][2] & 0x000000ff) << 16)
 						| ((eventArray[eventIndex][3] & 0x000000ff) << 8)
 						| ((eventArray[eventIndex][4] & 0x000000ff)));
-				break;
+				// addExp waits for its dialogs; scriptUpdate moves on once they are shown.
+				return;
 			case 3:
 				HeroControl.lvUp(0);
 				break;
@@ -1437,18 +1438,18 @@ public final class Script {
 							Play.fightSprite[i].state = (byte) arg;
 							break;
 						case 5:
-							switch (eventArray[eventIndex][3]) {
+							switch (arg) {
 							case 0:
-								this.arg[1] = 270; // down
+								this.arg[1] = 270; // up
 								break;
 							case 1:
-								this.arg[1] = 90; // up
+								this.arg[1] = 90; // down
 								break;
 							case 2:
-								this.arg[1] = 180; // right
+								this.arg[1] = 180; // left
 								break;
 							case 3:
-								this.arg[1] = 0; // left
+								this.arg[1] = 0; // right
 								break;
 							}
 							Play.fightSprite[i].direction = (byte) arg;

@@ -29,6 +29,10 @@ public final class Sound {
 	}
 
 	private static void playSound(byte soundID) {
+		// Another track replaces the one loaded.
+		if (soundID != nCurrentSoundIndex) {
+			stopSound();
+		}
 		nCurrentSoundIndex = soundID;
 		//是否需要静音
 		if (soundLevel == SOUND_OFF) {

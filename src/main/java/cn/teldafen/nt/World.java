@@ -311,13 +311,13 @@ public final class World {
 				// Each module is 4 bytes, and each frame is a list of 4-byte entries.
 				byte[][] modules = new byte[dis.readUnsignedByte()][4];
 				for(int j = 0; j < modules.length; j++){
-					dis.read(modules[j]);
+					dis.readFully(modules[j]);
 				}
 				byte[][][] frames = new byte[dis.readUnsignedByte()][][];
 				for(int j = 0; j < frames.length; j++){
 					frames[j] = new byte[dis.readUnsignedByte()][4];
 					for(int k = 0; k < frames[j].length; k++){
-						dis.read(frames[j][k]);
+						dis.readFully(frames[j][k]);
 					}
 				}
 
@@ -585,13 +585,15 @@ public final class World {
 				rs.setRecord(1, Sms.smsRms, 0, Sms.smsRms.length);
 
 			}
-			rs.closeRecordStore();
 			return true;
 
 		} catch (Exception e) {
 
 		} finally {
-			rs.closeRecordStore();
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		return false;
 
@@ -608,11 +610,13 @@ public final class World {
 				return false;
 			}
 			Sms.smsRms = rs.getRecord(1);
-			rs.closeRecordStore();
             return true;
 		} catch (Exception e) {
 		} finally {
-			rs.closeRecordStore();
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		return false;
 
@@ -649,12 +653,14 @@ public final class World {
 			}else{
 				rs.setRecord(1, data, 0, data.length);
 			}
-			rs.closeRecordStore();
 		}catch(Exception e){
 			return false;
 		}
 		finally{
-			rs.closeRecordStore();
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		// Every save to a slot also rewrites the loader record; the recursion stops because saving
 		// rmsLoadLv returns without recursing again.
@@ -684,11 +690,13 @@ public final class World {
 				loadRMS_data(dis);
 			}
 			dis.close();
-			rs.closeRecordStore();
 			return true;
 		} catch (Exception e) {
 		} finally {
-			rs.closeRecordStore();
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		return false;
 

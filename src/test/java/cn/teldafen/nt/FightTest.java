@@ -48,8 +48,8 @@ public class FightTest {
 		GameRun game = newGame();
 		World.taskInfo[102] = 1;
 		WorldTest.throughTheEastDoor(game, 1);
-		game.holdUntil(UP_X, UP_Y, () -> hero().py <= enemy().py, 1500);
-		game.holdUntil(RIGHT_X, RIGHT_Y, () -> enemy().px - hero().px < 40, 5000);
+		game.holdUntil(UP_X, UP_Y, () -> hero().py <= enemy().py, 3000);
+		game.holdUntil(RIGHT_X, RIGHT_Y, () -> enemy().px - hero().px < 40, 10000);
 		return game;
 	}
 
@@ -93,15 +93,40 @@ public class FightTest {
 	@Test
 	public void theEnemyHurtsTheHeroAndItsDefeatGivesExpLevelAndDrop() {
 		GameRun game = toTheEnemy();
+		S_FightSprite enemy = enemy();
+		assertEquals(Tools.getCurState(World.enemyList[enemy.spriteId][8], enemy.lv), enemy.getInfo((byte) 7));
 		int max = hero().getInfo((byte) 5);
 		fightUntil(game, false, () -> hero().hp < max, 20000);
 		HeroControl.exp = HeroControl.getExpMax() - 1;
 		int before = potions(0);
 		fightUntil(game, true, () -> enemy().isHide, 30000);
-		game.waitFor(() -> HeroControl.lv == 2, 3000);
+		game.waitFor(() -> HeroControl.lv == 2, 6000);
 		assertEquals(hero().getInfo((byte) 5), hero().hp);
 		assertEquals(before + 2, potions(0));
 		assertEquals(4, lastMessage()[0]);
+	}
+
+	@Test
+	public void anEnemyWhoseDeathRemovesItLeavesTheFieldWhilePlayGoesOn() {
+		GameRun game = toTheEnemy();
+		S_FightSprite enemy = enemy();
+		byte[][] ai = ((S_Enemy) enemy).getAIarray();
+		int dying = 0;
+		while (ai[dying][0] != 23 || ai[dying][1] != 9) {
+			dying++;
+		}
+		while (ai[dying][0] != AI_Script.s_setVisible) {
+			dying++;
+		}
+		ai[dying][0] = AI_Script.s_remove;
+		enemy.hp = 1;
+		fightUntil(game, true, () -> enemy.hp <= 0, 30000);
+		game.waitFor(() -> enemy() == null, 5000);
+		int steps = GameMain.timeCount;
+		idle(1000);
+		assertTrue(GameMain.timeCount > steps + 5);
+		assertEquals(1, Play.fightSprite_len);
+		assertTrue(playing());
 	}
 
 	@Test
@@ -113,7 +138,7 @@ public class FightTest {
 		HeroControl.sp = HeroControl.SP_MX;
 		game.tap(NUM1_X, NUM1_Y);
 		assertEquals(HeroControl.SP_MX - World.heroSkillList[0][4], HeroControl.sp, 2);
-		game.waitFor(() -> HeroControl.controlState == HeroControl.STATE_PLAYER, 3000);
+		game.waitFor(() -> HeroControl.controlState == HeroControl.STATE_PLAYER, 6000);
 		game.tap(NUM1_X, NUM1_Y);
 		assertEquals(1, lastMessage()[0]);
 		int max = hero().getInfo((byte) 5);
@@ -129,12 +154,12 @@ public class FightTest {
 		World.taskInfo[102] = 1;
 		WorldTest.throughTheEastDoor(game, 1);
 		S_FightSprite enemy = enemy();
-		game.holdUntil(RIGHT_X, RIGHT_Y, () -> enemy.px - hero().px < 200, 3000);
+		game.holdUntil(RIGHT_X, RIGHT_Y, () -> enemy.px - hero().px < 200, 6000);
 		int max = enemy.getInfo((byte) 5);
 		enemy.hp = max;
 		game.tap(NUM1_X, NUM1_Y);
-		game.waitFor(() -> S_BulletManager.getInstance().len > 0, 2000);
-		game.waitFor(() -> enemy.hp < max, 3000);
+		game.waitFor(() -> S_BulletManager.getInstance().len > 0, 4000);
+		game.waitFor(() -> enemy.hp < max, 6000);
 	}
 
 	@Test
@@ -143,7 +168,7 @@ public class FightTest {
 		HeroControl.getInstance().addItem(Item.getNewItemInfo(5, 1, 1));
 		int max = hero().getInfo((byte) 5);
 		hero().hp = max / 5;
-		game.waitFor(() -> hero().hp > max / 5, 3000);
+		game.waitFor(() -> hero().hp > max / 5, 6000);
 		assertEquals(max / 5 + Item.ITEM_LIST[5][0][7], hero().hp);
 		assertEquals(2, potions(0));
 		assertEquals(1, potions(1));
@@ -152,16 +177,16 @@ public class FightTest {
 
 	/** Walks above the box at x and down against it. */
 	private static void toTheBox(GameRun game, int x) {
-		game.holdUntil(UP_X, UP_Y, () -> hero().py <= 180, 3000);
-		game.holdUntil(x > hero().px ? RIGHT_X : LEFT_X, RIGHT_Y, () -> Math.abs(hero().px - x) < 6, 4000);
-		game.holdUntil(DOWN_X, DOWN_Y, () -> hero().checkSprite != null && hero().checkSprite.px == x, 2000);
+		game.holdUntil(UP_X, UP_Y, () -> hero().py <= 180, 6000);
+		game.holdUntil(x > hero().px ? RIGHT_X : LEFT_X, RIGHT_Y, () -> Math.abs(hero().px - x) < 6, 8000);
+		game.holdUntil(DOWN_X, DOWN_Y, () -> hero().checkSprite != null && hero().checkSprite.px == x, 4000);
 	}
 
 	@Test
 	public void boxesOpenByFireOnTouchOrForMoney() {
 		GameRun game = newGame();
 		World.taskInfo[102] = 1;
-		game.holdUntil(DOWN_X, DOWN_Y, () -> World.isBoxOpen[1], 3000);
+		game.holdUntil(DOWN_X, DOWN_Y, () -> World.isBoxOpen[1], 6000);
 		assertEquals(1050, HeroControl.money);
 		toTheBox(game, 320);
 		assertTrue(game.holdUntil(FIRE_X, FIRE_Y, () -> World.isBoxOpen[0], 2000));

@@ -81,7 +81,7 @@ final class GameRun {
 	/** Starts the game and answers the Logo's question; waits for the main menu. */
 	static GameRun toMenu(boolean musicOn) {
 		GameRun game = start();
-		idle(300);
+		game.waitFor(() -> (Integer) getStatic(Logo.class, "logoState") != 0, 5000);
 		if (musicOn) {
 			game.tap(YES_X, YES_Y);
 		} else {
@@ -166,7 +166,7 @@ final class GameRun {
 			idle(10);
 		}
 		touch(MotionEvent.ACTION_UP, x, y);
-		idle(100);
+		idle(200);
 		return done.getAsBoolean();
 	}
 

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import static cn.teldafen.nt.GameRun.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -33,8 +34,8 @@ public class WorldTest {
 
 	/** From the new game's place (160,160) to just below the NPC of scene 0, then talks to it. */
 	private static void talkToTheElder(GameRun game) {
-		game.holdUntil(RIGHT_X, RIGHT_Y, () -> hero().px >= 320, 5000);
-		game.holdUntil(UP_X, UP_Y, () -> false, 600);
+		game.holdUntil(RIGHT_X, RIGHT_Y, () -> hero().px >= 320, 10000);
+		game.holdUntil(UP_X, UP_Y, () -> false, 1200);
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.playState == Play.STATE_SCRIPT);
 	}
 
@@ -56,13 +57,13 @@ public class WorldTest {
 	@Test
 	public void walkingMovesTheHeroUntilWallsAndTheCameraFollows() {
 		GameRun game = newGame();
-		game.holdUntil(LEFT_X, LEFT_Y, () -> false, 2500);
+		game.holdUntil(LEFT_X, LEFT_Y, () -> false, 5000);
 		int x = hero().px;
 		assertEquals(26, x);
-		game.holdUntil(DOWN_X, DOWN_Y, () -> false, 3000);
+		game.holdUntil(DOWN_X, DOWN_Y, () -> false, 6000);
 		assertEquals(351, hero().py);
 		assertEquals(Map.getInstance().mapHeight - 360, Play.viewY);
-		game.holdUntil(UP_X, UP_Y, () -> false, 4000);
+		game.holdUntil(UP_X, UP_Y, () -> false, 8000);
 		assertEquals(46, hero().py);
 		assertEquals(0, Play.viewY);
 		assertEquals(x, hero().px);
@@ -100,14 +101,14 @@ public class WorldTest {
 	@Test
 	public void aTriggerRunsItsEventOnceThenPlayResumes() {
 		GameRun game = newGame();
-		game.holdUntil(RIGHT_X, RIGHT_Y, () -> Play.playState == Play.STATE_SCRIPT, 5000);
+		game.holdUntil(RIGHT_X, RIGHT_Y, () -> Play.playState == Play.STATE_SCRIPT, 10000);
 		boolean[] title = new boolean[1];
 		game.tapUntil(FIRE_X, FIRE_Y, () -> (title[0] |= Menu_Role.isDrawTitles) && playing());
 		assertEquals(1, World.taskInfo[102]);
 		assertEquals(1500, HeroControl.money);
 		assertEquals(200, hero().py);
-		game.holdUntil(UP_X, UP_Y, () -> hero().py <= 160, 2000);
-		game.holdUntil(LEFT_X, LEFT_Y, () -> hero().px < 400, 3000);
+		game.holdUntil(UP_X, UP_Y, () -> hero().py <= 160, 4000);
+		game.holdUntil(LEFT_X, LEFT_Y, () -> hero().px < 400, 6000);
 		assertTrue(playing());
 		assertEquals(1500, HeroControl.money);
 	}
@@ -125,8 +126,8 @@ public class WorldTest {
 
 	/** Walks east along the door rows of map 0 until the other scene is loaded and played. */
 	static void throughTheEastDoor(GameRun game, int scene) {
-		game.holdUntil(DOWN_X, DOWN_Y, () -> hero().py >= 200, 2000);
-		game.holdUntil(RIGHT_X, RIGHT_Y, () -> Play.playState == Play.STATE_LOAD_SCENE, 8000);
+		game.holdUntil(DOWN_X, DOWN_Y, () -> hero().py >= 200, 4000);
+		game.holdUntil(RIGHT_X, RIGHT_Y, () -> Play.playState == Play.STATE_LOAD_SCENE, 16000);
 		game.waitFor(() -> World.worldIndex == scene && playing(), 10000);
 	}
 
@@ -148,7 +149,7 @@ public class WorldTest {
 		World.taskInfo[102] = 1;
 		World.taskInfo[1] = -1;
 		throughTheEastDoor(game, 1);
-		game.holdUntil(DOWN_X, DOWN_Y, () -> Play.playState == Play.STATE_SCRIPT, 3000);
+		game.holdUntil(DOWN_X, DOWN_Y, () -> Play.playState == Play.STATE_SCRIPT, 6000);
 		game.tapUntil(FIRE_X, FIRE_Y, () -> game.screen() == Menu.getInstance());
 		assertEquals(Menu.STATE_MAIN, Menu.getInstance().menuState);
 	}
@@ -172,6 +173,37 @@ public class WorldTest {
 		game.waitFor(() -> Play.isDrawDialog, 2000);
 		assertEquals(1000 - price, HeroControl.money);
 		assertEquals(4, HeroControl.itemBag[5][0][2]);
+	}
+
+	/** What the shop shows of the goods under its cursor: name, level, price and stats. */
+	private static int[] goodsInfo(GameRun game) {
+		int[] pixels = new int[150 * 36];
+		game.shot().getPixels(pixels, 0, 150, 250, 236, 150, 36);
+		return pixels;
+	}
+
+	@Test
+	public void theShopShowsItsGoodsUnchangedAfterTheBagShowedAStrengthenedWeapon() {
+		GameRun game = newGame();
+		World.taskInfo[1] = 1;
+		talkToTheElder(game);
+		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+		idle(300);
+		int[] goods = goodsInfo(game);
+		game.tap(RSOFT_X, RSOFT_Y);
+		game.waitFor(() -> Play.isWorldmap, 3000);
+		game.tap(RSOFT_X, RSOFT_Y);
+		game.waitFor(WorldTest::playing, 3000);
+		HeroControl.heroEquip[1][3] = 3;
+		game.tap(LSOFT_X, LSOFT_Y);
+		game.tap(RIGHT_X, RIGHT_Y);
+		game.tap(FIRE_X, FIRE_Y);
+		game.tap(RSOFT_X, RSOFT_Y);
+		game.tap(RSOFT_X, RSOFT_Y);
+		talkToTheElder(game);
+		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+		idle(300);
+		assertArrayEquals(goods, goodsInfo(game));
 	}
 
 	@Test
