@@ -288,7 +288,7 @@ public final class Dialog {
     			this.dialogChar = dialogChar;
     			state=1;
     			pageIndex=0;
-    			charIndex=0;
+    			charIndex=dialogChar.length;
     			timeCount=0;
     			length = 0;
     			colMax = 160/Data.FONT_SIZE_W;
@@ -335,6 +335,7 @@ public final class Dialog {
     	type = 7;
     	pageIndex=0;
 		charIndex=0;
+		length=0;
 		state=0;
 		timeCount=0;
 		this.dialogChar=chars;
@@ -350,6 +351,7 @@ public final class Dialog {
     	type = 10;
     	pageIndex=0;
 		charIndex=0;
+		length=0;
 		state=0;
 		timeCount=0;
 		this.dialogChar=chars;
@@ -366,6 +368,7 @@ public final class Dialog {
     	type = 4;
     	pageIndex=0;
 		charIndex=0;
+		length=0;
 		state=0;
 		timeCount=0;
 		this.dialogChar=chars;

@@ -54,6 +54,8 @@ public final class GameMain extends Canvas implements Runnable {
             {1, 143, 214, 64, 79},
             {16, 489, 205, 144, 149}
     };
+    // The table the last touch was checked in, which its release clears.
+    private short[][] pressedKeys = P_KEY;
     // 菜单信息
     private static final short[][] P_KEY1 = {
             {4096, 0, 315, 45, 45},
@@ -555,9 +557,9 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     private void clean_key() {
-        // Releases only the P_KEY button under the recorded touch point.
+        // Releases the button under the recorded touch point in the table its press was checked in.
         if (curPointerX != -1 && curPointerY != -1)
-            pointerReleased_check(P_KEY);
+            pointerReleased_check(pressedKeys);
         curPointerX = -1;
         curPointerY = -1;
         keystate = -1;
@@ -624,6 +626,7 @@ public final class GameMain extends Canvas implements Runnable {
      * keystate.
      */
     private boolean pointerPressed_check(short[][] kpos) {
+        pressedKeys = kpos;
         for (byte i = 0; i < kpos.length; i++) {
             if (inRect(curPointerX, curPointerY, kpos[(int) i][1], kpos[(int) i][2], kpos[(int) i][3], kpos[(int) i][4])) {
                 key |= kpos[(int) i][0];

@@ -1304,7 +1304,7 @@ public final class Menu_Role
 		switch( state )
 		{//检测上一次操作的坐标、长度等是否有效
 			case 1:
-				if(point2*6+point3>=length)
+				if(point2*3+point3>=length)
 				{
 					point2 = 0;
 					point3 = 0;
@@ -3170,7 +3170,7 @@ public final class Menu_Role
 						World.uc.drawFrame(g,skillcd[i+8][0],skillcd[i+8][1],skillcd[i+8][2]);
 					}
 				}
-				else if(World.heroSkillList != null && World.heroSkillList[HeroControl.shortcutInfo[i][1]][4]>HeroControl.sp)
+				else if(World.heroSkillList != null && HeroControl.shortcutInfo[i][0]==8 && World.heroSkillList[HeroControl.shortcutInfo[i][1]][4]>HeroControl.sp)
 				{
 
 					World.uc.drawFrame(g,skillcd[i+4][0],skillcd[i+4][1],skillcd[i+4][2]);

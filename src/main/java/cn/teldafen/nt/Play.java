@@ -709,7 +709,7 @@ public final class Play implements Screen
 				     effectArg[i][1]=(short)Tools.getRandom(0,1000);
 				     // Slot 0 of a particle is its remaining frame count; 0 means respawn on this
 				     // frame.
-				     effectArg[i][2]=(effectArg[i][2]=(short)(effectArg[i][1]-640))<0?0:effectArg[i][0];
+				     effectArg[i][2]=(effectArg[i][2]=(short)(effectArg[i][1]-640))<0?0:effectArg[i][2];
 				     effectArg[i][1]-=effectArg[i][2];
 				     effectArg[i][3]=(short)Tools.getRandom(4,20);
 				    }
@@ -1089,7 +1089,6 @@ public final class Play implements Screen
 					len=Data.FONT_SMALL.charWidth(c[i]);index=i;
 					chooseRow++;
 				}
-				else
 				if(i==c.length-1)
 				{
 					chooseIntro[chooseRow]=new char[i-index+1];
@@ -1327,6 +1326,7 @@ public final class Play implements Screen
 				    wmt[worldMapTip.length][3]=(short)y;
 				    System.arraycopy(worldMapTip,0,wmt,0,worldMapTip.length);
 				    worldMapTip=wmt;
+				    return;
 				}
 			}
 			break;

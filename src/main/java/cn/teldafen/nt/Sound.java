@@ -40,15 +40,16 @@ public final class Sound {
 		//是否需要播放
 		} else {	
 			if (s_currentSound == null) {
-				try {
-					String path = "u/"+nCurrentSoundIndex + "m.mid";
-					InputStream is = Util.getInputStream(path);
+				String path = "u/"+nCurrentSoundIndex + "m.mid";
+				try (InputStream is = Util.getInputStream(path)) {
 					s_currentSound = Manager.createPlayer(path, "audio/midi"); 
 					SetMusicVolume(soundLevel*2);
 					s_currentSound.start();
 					s_currentSound.setLoopCount(-1);
-					is.close();
-				} catch (Exception ex) {} 
+				} catch (Exception ex) {
+					// A player that did not start is dropped, so the next call tries again.
+					stopSound();
+				} 
 			} else {
 				SetMusicVolume(soundLevel*2);
 			}
