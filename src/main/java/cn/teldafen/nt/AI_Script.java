@@ -222,9 +222,9 @@ public final class AI_Script {
                                 // 100.
                                 arg[8] = arg[7] * Tools.cos(arg[6]) >> 10;
                                 arg[9] = arg[7] * Tools.sin(arg[6]) >> 10;
-                                // Anchor values outside 0..5, or anchor 5 with no enemy near, leave the
-                                // position unchanged, but the row still advances. Anchor 2 needs an
-                                // S_Enemy sprite.
+                                // Anchor values outside 0..5, or anchor 5 with no enemy near,
+                                // leave the position unchanged, but the row still advances. Anchor
+                                // 2 needs an S_Enemy sprite.
                                 switch (scriptArray[scriptIndex][1]) {
                                 case 1:
                                         // 视野中心

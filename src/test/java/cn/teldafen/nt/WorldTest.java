@@ -39,6 +39,12 @@ public class WorldTest {
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.playState == Play.STATE_SCRIPT);
 	}
 
+	/** Talks to the elder once the quest is taken: his shop opens. */
+	private static void toTheShop(GameRun game) {
+		talkToTheElder(game);
+		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+	}
+
 	@Test
 	public void newGameStartsTheFirstSceneFromItsData() {
 		newGame();
@@ -158,8 +164,7 @@ public class WorldTest {
 	public void theElderOpensHisShopWhereMoneyBuysGoods() {
 		GameRun game = newGame();
 		World.taskInfo[1] = 1;
-		talkToTheElder(game);
-		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+		toTheShop(game);
 		int price = Item.ITEM_LIST[5][0][2] * 20;
 		game.tap(FIRE_X, FIRE_Y);
 		game.tap(FIRE_X, FIRE_Y);
@@ -186,8 +191,7 @@ public class WorldTest {
 	public void theShopShowsItsGoodsUnchangedAfterTheBagShowedAStrengthenedWeapon() {
 		GameRun game = newGame();
 		World.taskInfo[1] = 1;
-		talkToTheElder(game);
-		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+		toTheShop(game);
 		idle(300);
 		int[] goods = goodsInfo(game);
 		game.tap(RSOFT_X, RSOFT_Y);
@@ -200,8 +204,7 @@ public class WorldTest {
 		game.tap(FIRE_X, FIRE_Y);
 		game.tap(RSOFT_X, RSOFT_Y);
 		game.tap(RSOFT_X, RSOFT_Y);
-		talkToTheElder(game);
-		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+		toTheShop(game);
 		idle(300);
 		assertArrayEquals(goods, goodsInfo(game));
 	}
@@ -210,8 +213,7 @@ public class WorldTest {
 	public void theWorldMapTravelsToAnotherRegion() {
 		GameRun game = newGame();
 		World.taskInfo[1] = 1;
-		talkToTheElder(game);
-		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isOpenShop);
+		toTheShop(game);
 		int ground = game.shot().getPixel(210, 330);
 		game.tap(RSOFT_X, RSOFT_Y);
 		game.waitFor(() -> Play.isWorldmap, 3000);
