@@ -162,8 +162,7 @@ public class PurchaseTest {
 	public void theElderOffersTheStoryAndItsFlagFollowsTheAnswer() {
 		GameRun game = newGame();
 		World.taskInfo[1] = -1;
-		game.holdUntil(RIGHT_X, RIGHT_Y, () -> HeroControl.hero.px >= 320, 10000);
-		game.holdUntil(UP_X, UP_Y, () -> false, 1200);
+		WorldTest.talkToTheElder(game);
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isSmsShop);
 		game.answerBilling(Activity.RESULT_CANCELED);
 		game.tap(RSOFT_X, RSOFT_Y);

@@ -33,7 +33,7 @@ public class WorldTest {
 	}
 
 	/** From the new game's place (160,160) to just below the NPC of scene 0, then talks to it. */
-	private static void talkToTheElder(GameRun game) {
+	static void talkToTheElder(GameRun game) {
 		game.holdUntil(RIGHT_X, RIGHT_Y, () -> hero().px >= 320, 10000);
 		game.holdUntil(UP_X, UP_Y, () -> false, 1200);
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.playState == Play.STATE_SCRIPT);
