@@ -15,10 +15,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FightTest {
 
-	private static S_Hero hero() {
-		return HeroControl.hero;
-	}
-
 	private static S_FightSprite enemy() {
 		for (int i = 0; i < Play.fightSprite_len; i++) {
 			if (Play.fightSprite[i].spriteType == S_MySprite.T_ENEMY) {
@@ -196,7 +192,7 @@ public class FightTest {
 		game.tap(DOWN_X, DOWN_Y);
 		game.tap(FIRE_X, FIRE_Y);
 		assertTrue(Play.isDrawDialog);
-		game.tapUntil(FIRE_X, FIRE_Y, FightTest::playing);
+		game.tapUntil(FIRE_X, FIRE_Y, GameRun::playing);
 		assertEquals(1050, HeroControl.money);
 		HeroControl.money = 100;
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.playState == Play.STATE_PAUSE);
@@ -205,7 +201,7 @@ public class FightTest {
 		assertEquals(100, HeroControl.money);
 		assertFalse(World.isBoxOpen[2]);
 		HeroControl.money = 1050;
-		game.tapUntil(FIRE_X, FIRE_Y, FightTest::playing);
+		game.tapUntil(FIRE_X, FIRE_Y, GameRun::playing);
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.playState == Play.STATE_PAUSE);
 		game.tap(FIRE_X, FIRE_Y);
 		assertTrue(World.isBoxOpen[2]);
@@ -220,14 +216,10 @@ public class FightTest {
 		hero().hp = 1;
 		fightUntil(game, false, () -> Play.playState == Play.STATE_GAME_OVER, 30000);
 		assertTrue(Play.isDrawDialog);
-		game.tapUntil(FIRE_X, FIRE_Y, FightTest::playing);
+		game.tapUntil(FIRE_X, FIRE_Y, GameRun::playing);
 		assertEquals(1, World.worldIndex);
 		assertEquals(64, hero().px);
 		assertEquals(160, hero().py);
 		assertEquals(hero().getInfo((byte) 5), hero().hp);
-	}
-
-	private static boolean playing() {
-		return Play.playState == Play.STATE_SCENE;
 	}
 }

@@ -97,9 +97,18 @@ final class GameRun {
 		GameRun game = toMenu(false);
 		game.tap(320, START_Y);
 		game.tap(320, SLOT0_Y);
-		game.waitFor(() -> game.screen() == Play.getInstance() && Play.playState == Play.STATE_SCENE, 15000);
+		game.waitFor(() -> game.screen() == Play.getInstance() && playing(), 15000);
 		idle(300);
 		return game;
+	}
+
+	/** Whether the scene is being played (no menu, script or dialog over it). */
+	static boolean playing() {
+		return Play.playState == Play.STATE_SCENE;
+	}
+
+	static S_Hero hero() {
+		return HeroControl.hero;
 	}
 
 	/** The game's current screen, or null before the game exists. */

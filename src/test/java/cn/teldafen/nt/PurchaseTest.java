@@ -115,7 +115,7 @@ public class PurchaseTest {
 		fresh.tap(320, START_Y);
 		fresh.tap(320, SLOT0_Y);
 		fresh.tap(FIRE_X, FIRE_Y);
-		fresh.waitFor(() -> Play.playState == Play.STATE_SCENE, 15000);
+		fresh.waitFor(GameRun::playing, 15000);
 		HeroControl.sp = World.heroSkillList[0][4];
 		fresh.tap(NUM1_X, NUM1_Y);
 		assertTrue(HeroControl.shortcutInfo[0][2] > 0);
@@ -152,7 +152,7 @@ public class PurchaseTest {
 		assertEquals(Sms.smsRelive, sms().getCurSmsInfo());
 		game.answerBilling(Activity.RESULT_OK);
 		game.tap(FIRE_X, FIRE_Y);
-		game.waitFor(() -> Play.playState == Play.STATE_SCENE, 3000);
+		game.waitFor(GameRun::playing, 3000);
 		assertEquals(4, HeroControl.lv);
 		assertTrue(HeroControl.hero.hp > 0);
 		assertTrue(HeroControl.hero.buffState[0][0] > 0);
@@ -166,11 +166,11 @@ public class PurchaseTest {
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isSmsShop);
 		game.answerBilling(Activity.RESULT_CANCELED);
 		game.tap(RSOFT_X, RSOFT_Y);
-		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.playState == Play.STATE_SCENE);
+		game.tapUntil(FIRE_X, FIRE_Y, GameRun::playing);
 		assertEquals(0, World.taskInfo[103]);
 		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.isSmsShop);
 		game.answerBilling(Activity.RESULT_OK);
-		game.tapUntil(FIRE_X, FIRE_Y, () -> Play.playState == Play.STATE_SCENE);
+		game.tapUntil(FIRE_X, FIRE_Y, GameRun::playing);
 		assertEquals(1, World.taskInfo[103]);
 		assertTrue(Sms.isPaySmsScene());
 	}

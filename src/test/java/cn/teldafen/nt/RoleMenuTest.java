@@ -17,10 +17,6 @@ public class RoleMenuTest {
 		return Menu_Role.getInstance();
 	}
 
-	private static boolean playing() {
-		return Play.playState == Play.STATE_SCENE;
-	}
-
 	/** Left soft, right to the tab, enter it. */
 	private static void openTab(GameRun game, int tab) {
 		game.tap(LSOFT_X, LSOFT_Y);

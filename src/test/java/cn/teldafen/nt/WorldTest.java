@@ -20,14 +20,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorldTest {
 
-	private static S_Hero hero() {
-		return HeroControl.hero;
-	}
-
-	private static boolean playing() {
-		return Play.playState == Play.STATE_SCENE;
-	}
-
 	private static boolean asking() {
 		return (Boolean) get(Play.class, Play.getInstance(), "isChooseMenu");
 	}
@@ -94,12 +86,12 @@ public class WorldTest {
 		talkToTheElder(game);
 		game.tapUntil(FIRE_X, FIRE_Y, WorldTest::asking);
 		game.tap(DOWN_X, DOWN_Y);
-		game.tapUntil(FIRE_X, FIRE_Y, WorldTest::playing);
+		game.tapUntil(FIRE_X, FIRE_Y, GameRun::playing);
 		assertEquals(0, World.taskInfo[101]);
 		assertEquals(0, World.taskInfo[1]);
 		talkToTheElder(game);
 		game.tapUntil(FIRE_X, FIRE_Y, WorldTest::asking);
-		game.tapUntil(FIRE_X, FIRE_Y, WorldTest::playing);
+		game.tapUntil(FIRE_X, FIRE_Y, GameRun::playing);
 		assertEquals(1, World.taskInfo[101]);
 		assertEquals(1, World.taskInfo[1]);
 	}
@@ -197,7 +189,7 @@ public class WorldTest {
 		game.tap(RSOFT_X, RSOFT_Y);
 		game.waitFor(() -> Play.isWorldmap, 3000);
 		game.tap(RSOFT_X, RSOFT_Y);
-		game.waitFor(WorldTest::playing, 3000);
+		game.waitFor(GameRun::playing, 3000);
 		HeroControl.heroEquip[1][3] = 3;
 		game.tap(LSOFT_X, LSOFT_Y);
 		game.tap(RIGHT_X, RIGHT_Y);
