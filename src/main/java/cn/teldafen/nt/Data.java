@@ -103,7 +103,7 @@ public final class Data
 	 * would not.
 	 */
 	public static final short KEY_FIRE_DELAY_R=KEY_FIRE<<10;
-	public static final short KEY_FIRE_DELAY=(KEY_FIRE<<10)+16;
+	public static final short KEY_FIRE_DELAY=(KEY_FIRE<<10)+KEY_FIRE;
 	
 	public static final byte CAMERA_FOLLOW = 0;
 	public static final byte CAMERA_STOP = 1;
@@ -111,28 +111,28 @@ public final class Data
 	public static final byte FRAME_FQ = 2;
 	public static final byte FRAME_FQ_DEFAULT = 2;
 	
-	public static final byte PYSICAL_LEVEL_DOWN=3;
-	public static final byte PYSICAL_LEVEL_UP=1;
-	public static final byte PYSICAL_LEVEL_LEFT=2;
-	public static final byte PYSICAL_LEVEL_RIGHT=4;
-	public static final byte PYSICAL_LEVEL_UPLEFT=5;
-	public static final byte PYSICAL_LEVEL_LEFTDOWN=6;
-	public static final byte PYSICAL_LEVEL_DOWNRIGHT=7;
-	public static final byte PYSICAL_LEVEL_RIGHTUP=8;
-	public static final byte PYSICAL_LEVEL_BAR=0;
-	public static final byte PYSICAL_LEVEL_OUT=-2;
+	public static final byte PHYSICAL_LEVEL_DOWN=3;
+	public static final byte PHYSICAL_LEVEL_UP=1;
+	public static final byte PHYSICAL_LEVEL_LEFT=2;
+	public static final byte PHYSICAL_LEVEL_RIGHT=4;
+	public static final byte PHYSICAL_LEVEL_UPLEFT=5;
+	public static final byte PHYSICAL_LEVEL_LEFTDOWN=6;
+	public static final byte PHYSICAL_LEVEL_DOWNRIGHT=7;
+	public static final byte PHYSICAL_LEVEL_RIGHTUP=8;
+	public static final byte PHYSICAL_LEVEL_BAR=0;
+	public static final byte PHYSICAL_LEVEL_OUT=-2;
 	
 
 	
-	public static final byte PYSICAL_DOOR_RED=9;
-	public static final byte PYSICAL_DOOR_YELLOW=10;
-	public static final byte PYSICAL_DOOR_GREEN=11;
-	public static final byte PYSICAL_DOOR_CYAN=12;
-	public static final byte PYSICAL_DOOR_BLUE=13;
-	public static final byte PYSICAL_DOOR_PINK=14;
-	public static final byte PYSICAL_DOOR_WHITE=15;
-	public static final byte PYSICAL_DOOR_GREY=16;
-	public static final byte PYSICAL_DOOR_KHAKI=17;
+	public static final byte PHYSICAL_DOOR_RED=9;
+	public static final byte PHYSICAL_DOOR_YELLOW=10;
+	public static final byte PHYSICAL_DOOR_GREEN=11;
+	public static final byte PHYSICAL_DOOR_CYAN=12;
+	public static final byte PHYSICAL_DOOR_BLUE=13;
+	public static final byte PHYSICAL_DOOR_PINK=14;
+	public static final byte PHYSICAL_DOOR_WHITE=15;
+	public static final byte PHYSICAL_DOOR_GREY=16;
+	public static final byte PHYSICAL_DOOR_KHAKI=17;
 	
 	
 	public static final byte BUILD_NONE=0;

@@ -26,10 +26,10 @@ public final class Dialog {
     private int timeCount=0;
     private int colMax;
     private int charMaxOnPage;
-    private int fontColor = 0xffffff;
-    private int fontColor1 = 0xffffff;
-    private int fontColor_set = 0xffffff;
-    private int tipCorlor;
+    private int fontColor = Data.COLOR_WHITE;
+    private int fontColor1 = Data.COLOR_WHITE;
+    private int fontColor_set = Data.COLOR_WHITE;
+    private int tipColor;
     /**
      * Rows read from s/nh.hy: [0] and [1] are matched against n_type and n_id, [2] is the face
      * sprite id, [3] is the side the face is drawn on.
@@ -85,7 +85,7 @@ public final class Dialog {
 					case 0:
 						// A face at x 0 (direction 0) puts the name plate at the right edge; a
 						// face at x 488 (direction 1) puts it at x 144.
-						Menu_Role.getInstance().drawUI(g, 15, 640-name.length()*Data.FONT_SIZE_W-10, 262, name.length()*Data.FONT_SIZE_W+30, 34);
+						Menu_Role.getInstance().drawUI(g, 15, Screen.SCREEN_WIDTH-name.length()*Data.FONT_SIZE_W-10, 262, name.length()*Data.FONT_SIZE_W+30, 34);
 						Draw.drawString(g, name, 635-(name.length()*Data.FONT_SIZE_W+30>>1), 280-Data.FONT_SIZE_H_MID, 17, Data.COLOR_WHITE);
 						break;
 					case 1:
@@ -139,7 +139,7 @@ public final class Dialog {
     				}
     			break;
     		case 4:
-    			Menu_Role.getInstance().drawUI(g, 15, 0, 143, 640, 72);
+    			Menu_Role.getInstance().drawUI(g, 15, 0, 143, Screen.SCREEN_WIDTH, 72);
 				g.setColor(fontColor);
 				// Anchor 17 is TOP|HCENTER, which centers each line on x 320.
 				g.drawChars(dialogChar, 0, dialogChar.length, 320, 168-Data.FONT_SIZE_H_MID, 17);
@@ -159,7 +159,7 @@ public final class Dialog {
 				}   			
     			break;
     		case 7:
-    			Menu_Role.getInstance().drawUI(g, 15, 0, 143, 640, 72);
+    			Menu_Role.getInstance().drawUI(g, 15, 0, 143, Screen.SCREEN_WIDTH, 72);
 				g.setColor(fontColor);
 				g.drawChars(dialogChar, 0, dialogChar.length, 320, 168-Data.FONT_SIZE_H_MID, 17);
 				g.setColor(fontColor1);
@@ -176,7 +176,7 @@ public final class Dialog {
         		}
         		break;
     		case 10:
-    			Menu_Role.getInstance().drawUI(g, 15, 0, 143, 640, 72);
+    			Menu_Role.getInstance().drawUI(g, 15, 0, 143, Screen.SCREEN_WIDTH, 72);
 				g.setColor(fontColor);
 				g.drawChars(dialogChar, 0, dialogChar.length, 320, 168-Data.FONT_SIZE_H_MID, 17);
 				g.setColor(fontColor1);
@@ -379,7 +379,7 @@ public final class Dialog {
 		Play.isDrawDialog=true;
     }
     public void setTip(String tip,int time){
-		tipCorlor = Data.COLOR_WHITE;
+		tipColor = Data.COLOR_WHITE;
     	this.tipStr=tip;
     	this.tipTime=time;
     	Play.isTip=true;
@@ -387,7 +387,7 @@ public final class Dialog {
     public void drawTip(Graphics g){
     	// The box is 8 glyph widths wide, centered on x 320.
     	Menu_Role.getInstance().drawUI(g, 15, 320-(Data.FONT_SIZE_W<<2), 11, Data.FONT_SIZE_W<<3, 30);
-    	g.setColor(tipCorlor);
+    	g.setColor(tipColor);
     	g.drawString(tipStr, 320, 26-Data.FONT_SIZE_H_MID, 17);
     	// tipTime counts drawTip calls; the tip hides once it reaches 0.
     	tipTime--;

@@ -11,14 +11,14 @@ public final class Draw {
 
     public static void drawYorN(Graphics gra) {
         //是
-        drawString(gra, "\u662f", 0, 354 - Data.FONT_SIZE_H, 20, 0xff00);
+        drawString(gra, "\u662f", 0, 354 - Data.FONT_SIZE_H, 20, Data.COLOR_GREEN);
 
         //否
-        drawString(gra, "\u5426", 640, 354 - Data.FONT_SIZE_H, 24, 0xff00);
+        drawString(gra, "\u5426", Screen.SCREEN_WIDTH, 354 - Data.FONT_SIZE_H, 24, Data.COLOR_GREEN);
     }
 
     public static void drawImage(Graphics g, Image img, int flip, int x, int y, int anchor) {
-        if (flip == 0) {
+        if (flip == Data.FLIP_NONE) {
             g.drawImage(img, x, y, anchor);
         } else {
             g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), getFlip(flip), x, y, anchor);
@@ -26,7 +26,7 @@ public final class Draw {
     }
 
     public static void drawImage_screen(Graphics g, Image img, int flip, int x, int y, int anchor) {
-        g.setClip(0, 0, 640, 360);
+        g.setClip(0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
         drawImage(g, img, flip, x, y, anchor);
         g.setClip(0, 0, 30000, 30000);
     }
@@ -38,29 +38,29 @@ public final class Draw {
     private static final int getFlip(int flip) {
         int i;
         switch (flip) {
-            case 1:
-                i = 2;
+            case Data.FLIP_X:
+                i = Data.R_FLIP_X;
                 break;
-            case 2:
-                i = 1;
+            case Data.FLIP_Y:
+                i = Data.R_FLIP_Y;
                 break;
-            case 3:
-                i = 3;
+            case Data.FLIP_XY:
+                i = Data.R_FLIP_XY;
                 break;
-            case 4:
-                i = 5;
+            case Data.FLIP_90:
+                i = Data.R_FLIP_90;
                 break;
-            case 5:
-                i = 7;
+            case Data.FLIP_90_X:
+                i = Data.R_FLIP_90_X;
                 break;
-            case 6:
-                i = 4;
+            case Data.FLIP_90_Y:
+                i = Data.R_FLIP_90_Y;
                 break;
-            case 7:
-                i = 6;
+            case Data.FLIP_270:
+                i = Data.R_FLIP_270;
                 break;
             default:
-                i = 0;
+                i = Data.R_FLIP_NONE;
                 break;
         }
         return i;
@@ -77,7 +77,7 @@ public final class Draw {
         if (isClipRect) {
             g.setClip(clipX, clipY, clipW, clipH);
         }
-        if (flip == 0) {
+        if (flip == Data.FLIP_NONE) {
             // Clipping to the target area and offsetting the whole image shows only the region
             // when no transform is needed.
             g.clipRect(x, y, regionW, regionH);
@@ -104,17 +104,17 @@ public final class Draw {
         if (regionW <= 0 || regionH <= 0) {
             return;
         }
-        g.setClip(0, 0, 640, 360);
+        g.setClip(0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
         if (isClipRect) {
             g.clipRect(clipX, clipY, clipW, clipH);
         }
-        if (flip == 0) {
+        if (flip == Data.FLIP_NONE) {
             g.clipRect(x, y, regionW, regionH);
             g.drawImage(img, x - regionX, y - regionY, 0);
         } else {
             // Codes 4 and up rotate the region a quarter turn, so the clip must use height as
             // width and width as height.
-            if (flip < 4) {
+            if (flip < Data.FLIP_90) {
                 g.clipRect(x, y, regionW, regionH);
             } else {
                 g.clipRect(x, y, regionH, regionW);
@@ -165,7 +165,7 @@ public final class Draw {
         // 10.
         g.drawImage(World.numImg[index], posX - (type + 10) * NUM_INDEX[index][0], posY, 20);
         // This resets the clip to the 640x360 screen, not to the 30000 reset used elsewhere.
-        g.setClip(0, 0, 640, 360);
+        g.setClip(0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
     }
 
     public static void drawMiss(Graphics g, int x, int y){
@@ -247,7 +247,7 @@ public final class Draw {
             g.drawImage(World.numImg[index], posX - num % 10 * NUM_INDEX[index][0], posY, 20);
             num /= 10;
         } while (num != 0);
-        g.setClip(0, 0, 640, 360);
+        g.setClip(0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
     }
 
     public static void drawCompareNum(Graphics gra, int num1, int num2, int x, int y, int type) {
@@ -421,7 +421,7 @@ public final class Draw {
 
     //血条
     public static void drawHpBar(Graphics gra, int hp, int hp_mx, int px, int py) {
-        gra.setClip(0, 0, 640, 360);
+        gra.setClip(0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
         gra.setColor(0x0);
         // World coordinates are shifted by the camera position Play.viewX and Play.viewY.
         gra.drawRect(px - Play.viewX - 13, py - Play.viewY - 2, 25, 3);

@@ -32,34 +32,34 @@ public final class GameMain extends Canvas implements Runnable {
     private int curKeyAction = -1;
     private static int curPointerX = -1, curPointerY = -1;
     private long runtime;                 // 游戏运行的时间
-    private byte keyFireDealyCount;       // 控制按住FIRE键
+    private byte keyFireDelayCount;       // 控制按住FIRE键
     private S_Effect_Large ui;
 
     // 开始场景的按键图片信息
     private static final short[][] P_LOGO_KEY = {
-            {4096, 0, 300, 151, 60},
-            {8192, 0, 0, 640, 360}
+            {Data.KEY_LEFT_SOFT, 0, 300, 151, 60},
+            {Data.KEY_RIGHT_SOFT, 0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT}
     };
     // 按键图片信息
     private static final short[][] P_KEY = {
-            {32, 411, 301, 77, 85},
-            {64, 419, 233, 67, 63},
-            {128, 476, 163, 68, 52},
-            {256, 556, 133, 71, 65},
-            {4096, 0, 0, 158, 45},
-            {8192, 482, 0, 158, 45},
-            {8, 65, 150, 76, 64},
-            {4, 65, 296, 76, 64},
-            {2, 0, 214, 64, 79},
-            {1, 143, 214, 64, 79},
-            {16, 489, 205, 144, 149}
+            {Data.KEY_NUM1, 411, 301, 77, 85},
+            {Data.KEY_NUM3, 419, 233, 67, 63},
+            {Data.KEY_NUM7, 476, 163, 68, 52},
+            {Data.KEY_NUM9, 556, 133, 71, 65},
+            {Data.KEY_LEFT_SOFT, 0, 0, 158, 45},
+            {Data.KEY_RIGHT_SOFT, 482, 0, 158, 45},
+            {Data.KEY_UP, 65, 150, 76, 64},
+            {Data.KEY_DOWN, 65, 296, 76, 64},
+            {Data.KEY_LEFT, 0, 214, 64, 79},
+            {Data.KEY_RIGHT, 143, 214, 64, 79},
+            {Data.KEY_FIRE, 489, 205, 144, 149}
     };
     // The table the last touch was checked in, which its release clears.
     private short[][] pressedKeys = P_KEY;
     // 菜单信息
     private static final short[][] P_KEY1 = {
-            {4096, 0, 315, 45, 45},
-            {8192, 440, 315, 200, 45}
+            {Data.KEY_LEFT_SOFT, 0, 315, 45, 45},
+            {Data.KEY_RIGHT_SOFT, 440, 315, 200, 45}
 
     };
     public static int keystate = -1;// 表参选中的菜单项
@@ -221,21 +221,21 @@ public final class GameMain extends Canvas implements Runnable {
         // After FIRE (16) is released, bit 0x4000 stays set for KEY_FIRE_DELAY_MX = 4 more calls,
         // then clears.
         if (isKeyHold(16)) {
-            keyFireDealyCount = KEY_FIRE_DELAY_MX;
-        } else if (keyFireDealyCount > 0) {
-            keyFireDealyCount--;
-            key |= 0x4000;
+            keyFireDelayCount = KEY_FIRE_DELAY_MX;
+        } else if (keyFireDelayCount > 0) {
+            keyFireDelayCount--;
+            key |= Data.KEY_FIRE_DELAY_R;
         } else
-            key &= ~0x4000;
+            key &= ~Data.KEY_FIRE_DELAY_R;
     }
 
     // 绘画游戏画面
     private void render(Graphics graphics) {
         if (isPauseMenu) {
             if (isGame) {
-                Draw.fillRect(graphics, 0, 0, 0, 640, 360);
-                Draw.drawString(graphics, "游戏暂停", 320, 180-Data.FONT_SIZE_H, 17, 0xffffff);
-                Draw.drawString(graphics, "按杀键继续", 320, 180, 17, 0xffffff);
+                Draw.fillRect(graphics, 0, 0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
+                Draw.drawString(graphics, "游戏暂停", Screen.SCREEN_WIDTH_MID, Screen.SCREEN_HEIGHT_MID-Data.FONT_SIZE_H, 17, Data.COLOR_WHITE);
+                Draw.drawString(graphics, "按杀键继续", Screen.SCREEN_WIDTH_MID, Screen.SCREEN_HEIGHT_MID, 17, Data.COLOR_WHITE);
                 Menu_Role.getInstance().drawkey(graphics, keystate, false);
                 Menu_Role.getInstance().drawUC(graphics, false, 0, keystate, 0, 0);
             }
@@ -249,7 +249,7 @@ public final class GameMain extends Canvas implements Runnable {
     // 绘画场景效果
     private void drawScreenDark(Graphics g) {
         // 设置裁剪区域
-        g.setClip(0, 0, 640, 360);
+        g.setClip(0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
         g.setColor(0);
         int width = 0;
         // Covers the 640x360 screen with 40-pixel cells: 16 columns (16 * 40 = 640) by
@@ -370,8 +370,7 @@ public final class GameMain extends Canvas implements Runnable {
     private int convertKey(int keyCode) {
         // Digits, '#', '*' (42) and either sign of the soft key codes pass through raw; every
         // other code is mapped by getGameAction.
-        int keyVal = (keyCode >= '0' && keyCode <= '9') || ((Math.abs(keyCode) == Math.abs(LEFT_SOFT))) || ((Math.abs(keyCode) == Math.abs(RIGHT_SOFT))) || (keyCode == '#') || (keyCode == 42) ? keyCode : getGameAction(keyCode);
-        return keyVal;
+        return (keyCode >= '0' && keyCode <= '9') || ((Math.abs(keyCode) == Math.abs(LEFT_SOFT))) || ((Math.abs(keyCode) == Math.abs(RIGHT_SOFT))) || (keyCode == '#') || (keyCode == Canvas.KEY_STAR) ? keyCode : getGameAction(keyCode);
     }
 
     /**
@@ -412,7 +411,7 @@ public final class GameMain extends Canvas implements Runnable {
     public void setScreenDark(int type) {
         screenDarkArg[0] = 40;
         // Row count rounded up: (360 - 1) / 40 + 1 = 9.
-        screenDarkArg[1] = (360 - 1) / screenDarkArg[0] + 1;
+        screenDarkArg[1] = (Screen.SCREEN_HEIGHT - 1) / screenDarkArg[0] + 1;
         screenDarkArg[2] = type;
         screenDarkArg[3] = Tools.getRandom(0, 7);
         screenDarkArg[4] = 0;
@@ -439,43 +438,43 @@ public final class GameMain extends Canvas implements Runnable {
         // and soft keys use the higher bits.
         switch (key) {
             case RIGHT_SOFT:
-                return 8192;
+                return Data.KEY_RIGHT_SOFT;
             case LEFT_SOFT:
-                return 4096;
+                return Data.KEY_LEFT_SOFT;
             case Canvas.UP:
             case Canvas.KEY_NUM2:
-                return 8;
+                return Data.KEY_UP;
             case Canvas.LEFT:
             case Canvas.KEY_NUM4:
-                return 2;
+                return Data.KEY_LEFT;
             case Canvas.RIGHT:
             case Canvas.KEY_NUM6:
-                return 1;
+                return Data.KEY_RIGHT;
             case Canvas.DOWN:
             case Canvas.KEY_NUM8:
-                return 4;
+                return Data.KEY_DOWN;
             case Canvas.FIRE:
             case Canvas.KEY_NUM5:
-                return 16;
+                return Data.KEY_FIRE;
             case Canvas.KEY_POUND:
-                return 2048;
+                return Data.KEY_POUND;
             case Canvas.KEY_STAR:
-                return 1024;
+                return Data.KEY_STAR;
             case Canvas.KEY_NUM0:
-                return 512;
+                return Data.KEY_NUM0;
             case Canvas.KEY_NUM1:
-                return 32;
+                return Data.KEY_NUM1;
             case Canvas.KEY_NUM3:
-                return 64;
+                return Data.KEY_NUM3;
             case Canvas.KEY_NUM7:
-                return 128;
+                return Data.KEY_NUM7;
             case Canvas.KEY_NUM9:
-                return 256;
+                return Data.KEY_NUM9;
             default:
                 // Soft keys reported with positive codes map the same way as the negative
                 // constants.
-                return (Math.abs(key) == Math.abs(LEFT_SOFT)) ? 4096
-                        : (Math.abs(key) == Math.abs(RIGHT_SOFT)) ? 8192
+                return (Math.abs(key) == Math.abs(LEFT_SOFT)) ? Data.KEY_LEFT_SOFT
+                        : (Math.abs(key) == Math.abs(RIGHT_SOFT)) ? Data.KEY_RIGHT_SOFT
                         : 0;
         }
     }
@@ -553,7 +552,7 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     private void initUi_5800() {
-        ui.setPosition(320, 360);
+        ui.setPosition(Screen.SCREEN_WIDTH_MID, Screen.SCREEN_HEIGHT);
     }
 
     private void clean_key() {
@@ -573,8 +572,8 @@ public final class GameMain extends Canvas implements Runnable {
     /**
      * Edges are inclusive: a button 77 wide at x 411 accepts x from 411 through 488.
      */
-    private static boolean inRect(int px, int py, int kx, int ky, int kx1, int ky1) {
-        return ((px - kx) >= 0) && ((px - kx) <= kx1) && ((py - ky) >= 0) && ((py - ky) <= ky1);
+    private static boolean inRect(int px, int py, int kx, int ky, int kw, int kh) {
+        return ((px - kx) >= 0) && ((px - kx) <= kw) && ((py - ky) >= 0) && ((py - ky) <= kh);
     }
 
     @Override
@@ -628,9 +627,9 @@ public final class GameMain extends Canvas implements Runnable {
     private boolean pointerPressed_check(short[][] kpos) {
         pressedKeys = kpos;
         for (byte i = 0; i < kpos.length; i++) {
-            if (inRect(curPointerX, curPointerY, kpos[(int) i][1], kpos[(int) i][2], kpos[(int) i][3], kpos[(int) i][4])) {
-                key |= kpos[(int) i][0];
-                keystate = kpos[(int) i][0];
+            if (inRect(curPointerX, curPointerY, kpos[i][1], kpos[i][2], kpos[i][3], kpos[i][4])) {
+                key |= kpos[i][0];
+                keystate = kpos[i][0];
                 return true;
             }
         }
@@ -642,10 +641,10 @@ public final class GameMain extends Canvas implements Runnable {
      */
     private boolean pointerPressed_checkMenu(int menuState_c, short kpos[][]) {
         for (byte i = 0; i < kpos.length; i++) {
-            if (inRect(curPointerX, curPointerY, kpos[(int) i][1], kpos[(int) i][2], kpos[(int) i][3], kpos[(int) i][4])) {
+            if (inRect(curPointerX, curPointerY, kpos[i][1], kpos[i][2], kpos[i][3], kpos[i][4])) {
                 switch (menuState_c) {
                     case 0:
-                        Menu.getInstance().stateChange(kpos[(int) i][0]);
+                        Menu.getInstance().stateChange(kpos[i][0]);
                         break;
                     case 1:
                         // Only sub-states 0 to 2 react to taps; other sub-states swallow the tap.
@@ -660,23 +659,23 @@ public final class GameMain extends Canvas implements Runnable {
                         // In menu state 1, the first tap on an item only selects it. A second tap
                         // on the same item, or any tap on a row whose sixth value is 0, sends FIRE
                         // (0x10) instead. doublekey is then reset so the next tap selects again.
-                        if (doublekey == kpos[(int) i][0] || kpos[(int) i][5] == 0) {
-                            key |= 0x10;
+                        if (doublekey == kpos[i][0] || kpos[i][5] == 0) {
+                            key |= Data.KEY_FIRE;
                             doublekey = -100;
                             return true;
                         }
-                        key |= kpos[(int) i][0];
-                        doublekey = kpos[(int) i][0];
+                        key |= kpos[i][0];
+                        doublekey = kpos[i][0];
                         return true;
                     case 2:
-                        key |= kpos[(int) i][0];
+                        key |= kpos[i][0];
                         break;
                     case 3:
                     case 4:
-                        key |= kpos[(int) i][0];
+                        key |= kpos[i][0];
                         break;
                     case 5:
-                        key |= kpos[(int) i][0];
+                        key |= kpos[i][0];
                         break;
                     default:
                         break;
@@ -689,8 +688,8 @@ public final class GameMain extends Canvas implements Runnable {
 
     private boolean pointerReleased_check(short[][] kpos) {
         for (byte i = 0; i < kpos.length; i++) {
-            if (inRect(curPointerX, curPointerY, kpos[(int) i][1], kpos[(int) i][2], kpos[(int) i][3], kpos[(int) i][4])) {
-                key &= ~kpos[(int) i][0];
+            if (inRect(curPointerX, curPointerY, kpos[i][1], kpos[i][2], kpos[i][3], kpos[i][4])) {
+                key &= ~kpos[i][0];
                 return true;
             }
         }

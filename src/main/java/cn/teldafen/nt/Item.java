@@ -124,7 +124,7 @@ public final class Item {
 		case 9:
 			return PET_COLOR;
 		}
-		return 0xFFFFFF;
+		return Data.COLOR_WHITE;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class Logo implements Screen {
 
 	/** Cover picture l/cv, shared with Menu. */
-	public static Image img3;
+	public static Image coverImage;
 
 	private static Logo logo;
 
@@ -42,8 +42,8 @@ public final class Logo implements Screen {
 	}
 
 	public void init() {
-		if (img3 == null) {
-			img3 = Tools.createImage(Data.LOGOPATH + "cv");
+		if (coverImage == null) {
+			coverImage = Tools.createImage(Data.LOGOPATH + "cv");
 		}
 		stateChange(logoState);
 	}
@@ -68,12 +68,12 @@ public final class Logo implements Screen {
 	}
 
 	public void render(Graphics gra) {
-		Draw.fillRect(gra, Sms.logo_color, 0, 0, 640, 360);
-		if (img3 != null) {
-			Draw.drawImage_screen(gra, img3, 0, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
+		Draw.fillRect(gra, Sms.logo_color, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		if (coverImage != null) {
+			Draw.drawImage_screen(gra, coverImage, 0, SCREEN_WIDTH_MID, SCREEN_HEIGHT_MID, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (logoState != 0) {
-			Draw.drawString(gra, "是否开启音乐?", 320, 354 - Data.FONT_SIZE_H, 17, 0xffffff);
+			Draw.drawString(gra, "是否开启音乐?", SCREEN_WIDTH_MID, 354 - Data.FONT_SIZE_H, 17, Data.COLOR_WHITE);
 			Draw.drawYorN(gra);
 		}
 	}
@@ -84,7 +84,7 @@ public final class Logo implements Screen {
 	}
 
 	/**
-	 * Keeps img3, which Menu draws.
+	 * Keeps coverImage, which Menu draws.
 	 */
 	public void free() {
 	}

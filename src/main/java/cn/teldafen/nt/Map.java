@@ -107,10 +107,10 @@ public final class Map {
 	 */
 	public void paint(Graphics gra, int x, int y) {
 		gra.setClip(0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
-		int sc = viewX < 0 ? 0 : viewX >> 4;
-		int sr = viewY < 0 ? 0 : viewY >> 4;
-		int ec = (viewX + Screen.SCREEN_WIDTH - 1) >> 4;
-		int er = (viewY + Screen.SCREEN_HEIGHT - 1) >> 4;
+		int sc = viewX < 0 ? 0 : viewX >> Screen.TILE_BITS;
+		int sr = viewY < 0 ? 0 : viewY >> Screen.TILE_BITS;
+		int ec = (viewX + Screen.SCREEN_WIDTH - 1) >> Screen.TILE_BITS;
+		int er = (viewY + Screen.SCREEN_HEIGHT - 1) >> Screen.TILE_BITS;
 		if (ec >= cols) {
 			ec = cols - 1;
 		}
@@ -123,13 +123,13 @@ public final class Map {
 
 	private void drawLayer(Graphics gra, byte[] layer, Image img, int sc, int sr, int ec, int er, int ox, int oy) {
 		int t;
-		int perRow = img == null ? 1 : img.getWidth() >> 4;
+		int perRow = img == null ? 1 : img.getWidth() >> Screen.TILE_BITS;
 		for (int r = sr; r <= er; r++) {
 			for (int c = sc; c <= ec; c++) {
 				t = layer[r * cols + c] & 0xFF;
 				if (t != 255) {
-					gra.drawRegion(img, t % perRow << 4, t / perRow << 4, 16, 16, 0,
-							ox + (c << 4), oy + (r << 4), 0);
+					gra.drawRegion(img, t % perRow << Screen.TILE_BITS, t / perRow << Screen.TILE_BITS, Screen.TILE_WIDTH, Screen.TILE_HEIGHT, 0,
+							ox + (c << Screen.TILE_BITS), oy + (r << Screen.TILE_BITS), 0);
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public final class Map {
 	 */
 	public byte getPhyInfo(int col, int row) {
 		if (col < 0 || row < 0 || col >= cols || row >= rows) {
-			return -2;
+			return Data.PHYSICAL_LEVEL_OUT;
 		}
 		return phy[row * cols + col];
 	}

@@ -52,7 +52,7 @@ public final class Menu implements Screen {
 	
 	@Override
 	public void free() {
-		Logo.img3 = null;
+		Logo.coverImage = null;
 		darkImgData = null;
 	}
 
@@ -102,19 +102,19 @@ public final class Menu implements Screen {
 			switch(menuState1){
 			case 0:
 				MENU_KEY = new short[3][6];
-				MENU_KEY[2][0] = 8;
+				MENU_KEY[2][0] = Data.KEY_UP;
 				MENU_KEY[2][1] = 244;
 				MENU_KEY[2][2] = 129;
 				MENU_KEY[2][3] = 152;
 				MENU_KEY[2][4] = 60;
 				MENU_KEY[2][5] = 0;
-				MENU_KEY[1][0] = 4;
+				MENU_KEY[1][0] = Data.KEY_DOWN;
 				MENU_KEY[1][1] = 244;
 				MENU_KEY[1][2] = 194;
 				MENU_KEY[1][3] = 150;
 				MENU_KEY[1][4] = 60;
 				MENU_KEY[1][5] = 1;
-				MENU_KEY[0][0] = 8192;
+				MENU_KEY[0][0] = Data.KEY_RIGHT_SOFT;
 				MENU_KEY[0][1] = 379;
 				MENU_KEY[0][2] = 258;
 				MENU_KEY[0][3] = 46;
@@ -124,19 +124,19 @@ public final class Menu implements Screen {
 				break;
 			case 1:
 				MENU_KEY = new short[3][6];
-				MENU_KEY[2][0] = 8;
+				MENU_KEY[2][0] = Data.KEY_UP;
 				MENU_KEY[2][1] = 277;
 				MENU_KEY[2][2] = 143;
 				MENU_KEY[2][3] = 88;
 				MENU_KEY[2][4] = 41;
 				MENU_KEY[2][5] = 0;
-				MENU_KEY[1][0] = 4;
+				MENU_KEY[1][0] = Data.KEY_DOWN;
 				MENU_KEY[1][1] = 277;
 				MENU_KEY[1][2] = 186;
 				MENU_KEY[1][3] = 94;
 				MENU_KEY[1][4] = 43;
 				MENU_KEY[1][5] = 1;
-				MENU_KEY[0][0] = 8192;
+				MENU_KEY[0][0] = Data.KEY_RIGHT_SOFT;
 				MENU_KEY[0][1] = 379;
 				MENU_KEY[0][2] = 258;
 				MENU_KEY[0][3] = 46;
@@ -151,17 +151,17 @@ public final class Menu implements Screen {
 			break;
 		case STATE_OPTION:
 			MENU_KEY = new short[3][5];
-			MENU_KEY[2][0] = 1;
+			MENU_KEY[2][0] = Data.KEY_RIGHT;
 			MENU_KEY[2][1] = 364;
 			MENU_KEY[2][2] = 129;
 			MENU_KEY[2][3] = 140;
 			MENU_KEY[2][4] = 90;
-			MENU_KEY[1][0] = 2;
+			MENU_KEY[1][0] = Data.KEY_LEFT;
 			MENU_KEY[1][1] = 145;
 			MENU_KEY[1][2] = 120;
 			MENU_KEY[1][3] = 137;
 			MENU_KEY[1][4] = 87;
-			MENU_KEY[0][0] = 8192;
+			MENU_KEY[0][0] = Data.KEY_RIGHT_SOFT;
 			MENU_KEY[0][1] = 379;
 			MENU_KEY[0][2] = 258;
 			MENU_KEY[0][3] = 46;
@@ -170,17 +170,17 @@ public final class Menu implements Screen {
 		case STATE_HELP:
 		case STATE_ABOUT:
 			MENU_KEY = new short[3][5];
-			MENU_KEY[2][0] = 8;
+			MENU_KEY[2][0] = Data.KEY_UP;
 			MENU_KEY[2][1] = 221;
 			MENU_KEY[2][2] = 68;
 			MENU_KEY[2][3] = 58;
 			MENU_KEY[2][4] = 122;
-			MENU_KEY[1][0] = 4;
+			MENU_KEY[1][0] = Data.KEY_DOWN;
 			MENU_KEY[1][1] = 211;
 			MENU_KEY[1][2] = 180;
 			MENU_KEY[1][3] = 58;
 			MENU_KEY[1][4] = 122;
-			MENU_KEY[0][0] = 8192;
+			MENU_KEY[0][0] = Data.KEY_RIGHT_SOFT;
 			MENU_KEY[0][1] = 379;
 			MENU_KEY[0][2] = 258;
 			MENU_KEY[0][3] = 46;
@@ -188,18 +188,18 @@ public final class Menu implements Screen {
 			break;
 		case STATE_EXIT:
 			MENU_KEY = new short[2][5];
-			MENU_KEY[1][0] = 16;
+			MENU_KEY[1][0] = Data.KEY_FIRE;
 			MENU_KEY[1][1] = 223;
 			MENU_KEY[1][2] = 223;
 			MENU_KEY[1][3] = 92;
 			MENU_KEY[1][4] = 93;
-			MENU_KEY[0][0] = 8192;
+			MENU_KEY[0][0] = Data.KEY_RIGHT_SOFT;
 			MENU_KEY[0][1] = 323;
 			MENU_KEY[0][2] = 223;
 			MENU_KEY[0][3] = 98;
 			MENU_KEY[0][4] = 88;
 			break;
-		case 6:
+		case STATE_CP:
 			break;
 		}
 		GameMain.doublekey = -100;
@@ -236,11 +236,11 @@ public final class Menu implements Screen {
 			setMenu_key(STATE_MAIN);
 			
 		}
-		if(Logo.img3 == null){
-			Logo.img3 = Tools.createImage("l/cv");
+		if(Logo.coverImage == null){
+			Logo.coverImage = Tools.createImage("l/cv");
 		}
 		// translucent dark strip, 10 x 360 pixels, drawn across the whole screen
-		darkImgData = new int[10*360];
+		darkImgData = new int[10*SCREEN_HEIGHT];
 		for(int i = 0;i < darkImgData.length;i++){
 			darkImgData[i] = 0x99000033;
 		}
@@ -271,14 +271,14 @@ public final class Menu implements Screen {
 				Menu_Role.getInstance().drawkey(gra, GameMain.keystate, false);
 				Menu_Role.getInstance().drawUC(gra, false, 0, GameMain.keystate, 0, 0);
 			}
-			Draw.fillRect(gra, 0, 0, 0, 640, 360);
-			if(Logo.img3 != null){
-				Draw.drawImage_screen(gra, Logo.img3, 0, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
+			Draw.fillRect(gra, 0, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			if(Logo.coverImage != null){
+				Draw.drawImage_screen(gra, Logo.coverImage, 0, SCREEN_WIDTH_MID, SCREEN_HEIGHT_MID, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			
 			// 64 copies of the 10-pixel strip cover the 640-pixel width.
-			for(int i = 0;i < 640;i+=10){
-				gra.drawRGB(darkImgData, 10, 0, i, 0, 10, 360, true);
+			for(int i = 0;i < SCREEN_WIDTH;i+=10){
+				gra.drawRGB(darkImgData, 10, 0, i, 0, 10, SCREEN_HEIGHT, true);
 			}
 			
 			Menu_Role.getInstance().drawUI(gra, 16, 232, 76, 176, 208);
@@ -293,7 +293,7 @@ public final class Menu implements Screen {
 				}
 				
 				if(menuPoint == i){
-					gra.setColor(0x00ffffff);
+					gra.setColor(Data.COLOR_WHITE);
 					Draw.drawFonts(gra, WORD_INFO[menuIndex[i]], -1, 320, 103+(180*i/menuIndex.length), 2);
 				}
 				else

@@ -30,8 +30,7 @@ public class Midlet extends MIDlet {
     }
     
     private void start() { 
-        Thread myThread = new Thread(game);
-        myThread.start();
+        new Thread(game).start();
     }
      
     @Override
@@ -96,8 +95,7 @@ public class Midlet extends MIDlet {
     
 	public void DisplayToast(String content)
 	{
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, content, 0).show();
+		Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

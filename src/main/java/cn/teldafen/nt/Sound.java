@@ -56,12 +56,12 @@ public final class Sound {
 		}
 	}
 
-	private static void SetMusicVolume(int diff){
+	private static void SetMusicVolume(int level){
 		try{
 			if(s_currentSound!=null){
 				VolumeControl vc = (VolumeControl)s_currentSound.getControl("VolumeControl");//声音控制
 				if(vc != null){
-					vc.setLevel(diff);//设置音量
+					vc.setLevel(level);//设置音量
 					vc.setMute(false);
 				}
 			}

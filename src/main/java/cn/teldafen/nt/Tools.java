@@ -54,8 +54,7 @@ public final class Tools {
 	 * Direction of (dx, dy) in 0..359, 0 to the right and 90 down. (0, 0) gives 0.
 	 */
 	public static int getDegree(int dx, int dy) {
-		int degree = (int) Math.round(Math.toDegrees(Math.atan2(dy, dx)));
-		return (degree + 360) % 360;
+		return ((int) Math.round(Math.toDegrees(Math.atan2(dy, dx))) + 360) % 360;
 	}
 
 	/**
