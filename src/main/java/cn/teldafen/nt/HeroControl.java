@@ -2,7 +2,6 @@ package cn.teldafen.nt;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Util;
 
@@ -58,7 +57,7 @@ public final class HeroControl {
 	public static final byte STATE_SKILL = 3;
 	public static final byte SKILL_AI_ID = 0;
 
-	private static final short[] KEY_SHORTCUT = { 32, 64, 128, 256 };
+	private static final short[] KEY_SHORTCUT = { Data.KEY_NUM1, Data.KEY_NUM3, Data.KEY_NUM7, Data.KEY_NUM9 };
 	public boolean isTask = false;
 
 	private HeroControl() {
@@ -205,7 +204,7 @@ public final class HeroControl {
 		shortcutInfo[shortcutIndex][2] = 0;
 	}
 
-	private static final int STATE_SKILL_SHORTCUT = 0;
+	private static final int CD_READY = 0;
 	private static final int TYPE_MEDICINE = 5;
 	private static final int TYPE_SKILL = 8;
 
@@ -223,7 +222,7 @@ public final class HeroControl {
 		}
 		if (isWork) {
 			// Column 2 holds a cooldown; only a shortcut at 0 can fire.
-			if (shortcutInfo[id][2] == STATE_SKILL_SHORTCUT) {
+			if (shortcutInfo[id][2] == CD_READY) {
 				switch (shortcutInfo[id][0]) {
 				case TYPE_MEDICINE:
 					if (HeroControl.getInstance().checkItem(TYPE_MEDICINE,
@@ -236,13 +235,13 @@ public final class HeroControl {
 								shortcutInfo[id][1]) == 0) {
 							// With the last one used, the shortcut is left ready instead of
 							// cooling down.
-							shortcutInfo[id][2] = STATE_SKILL_SHORTCUT;
+							shortcutInfo[id][2] = CD_READY;
 						} else {
 							// Every medicine shortcut shares the 50 cooldown, not only the one
 							// pressed.
 							for (i = 0; i < shortcutInfo.length; ++i) {
 								if (shortcutInfo[i][0] == TYPE_MEDICINE) {
-									shortcutInfo[i][2] = 50;
+									shortcutInfo[i][2] = Data.CD_USE_MEDICINE;
 								}
 							}
 						}
@@ -302,7 +301,7 @@ public final class HeroControl {
 	 * Selection sort: higher [0] first, and lower [1] first when [0] ties. Empty rows have [0] ==
 	 * 0, so they always sink to the end, which addItem and update rely on.
 	 */
-	public void clearBag(int type) {
+	public void sortBag(int type) {
 		int bagSizeMax = itemBag[type].length;
 		for (int i = 0; i < bagSizeMax - 1; ++i) {
 			int bagIndex = i;
@@ -341,18 +340,17 @@ public final class HeroControl {
 			addMoney(itemInfo[2]);
 			return;
 		}
-		// Because clearBag keeps empty rows last, a zero in the last row means there is a free
+		// Because sortBag keeps empty rows last, a zero in the last row means there is a free
 		// slot. Otherwise the bag grows by 5 rows, e.g. 7 rows become 12.
 		if (itemBag[type][itemBag[type].length - 1][0] == 0) {
 			itemBag[type][itemBag[type].length - 1] = itemInfo;
-			clearBag(type);
+			sortBag(type);
 		} else {
-			int[] dims = new int[]{itemBag[type].length + 5, 3};
-			short[][] bag = new short[dims[0]][dims[1]];
+			short[][] bag = new short[itemBag[type].length + 5][3];
 			System.arraycopy(itemBag[type], 0, bag, 0, itemBag[type].length);
 			bag[itemBag[type].length] = itemInfo;
 			itemBag[type] = bag;
-			clearBag(type);
+			sortBag(type);
 		}
 	}
 
@@ -364,22 +362,22 @@ public final class HeroControl {
 	 * Returns the count of the first matching row, or 0 if there is none. Type 6 returns money.
 	 */
 	public int getItemNum(int type, int index) {
-		int money2Change = 0;
+		int itemNum = 0;
 		switch (type) {
 		case 6:
-			money2Change = money;
+			itemNum = money;
 			break;
 		default:
 			for (int i = 0; i < itemBag[type].length; ++i) {
 				if (type == itemBag[type][i][0]
 						&& index == itemBag[type][i][1]) {
-					money2Change = itemBag[type][i][2];
+					itemNum = itemBag[type][i][2];
 					break;
 				}
 			}
 			break;
 		}
-		return money2Change;
+		return itemNum;
 	}
 
 	public boolean deleteEquipItem(short[] itemInfo) {
@@ -389,7 +387,7 @@ public final class HeroControl {
 			// takeOnEquip must pass the row taken from the bag, not a copy.
 			if (itemBag[type][i].equals(itemInfo)) {
 				itemBag[type][i] = new short[4];
-				clearBag(type);
+				sortBag(type);
 				return true;
 			}
 		}
@@ -416,7 +414,7 @@ public final class HeroControl {
 					itemBag[type][i][2] -= num;
 					if (itemBag[type][i][2] == 0) {
 						itemBag[type][i] = new short[4];
-						clearBag(type);
+						sortBag(type);
 					}
 					return true;
 				}
@@ -464,7 +462,7 @@ public final class HeroControl {
 				// Upper bound for the search: picks the usable medicine ([4] == 0) whose [7]
 				// value, the amount healed, is smallest.
 				int info = 300000;
-				// The loop stops at the first empty row, since clearBag keeps occupied rows first.
+				// The loop stops at the first empty row, since sortBag keeps occupied rows first.
 				for (int i = 0; i < HeroControl.itemBag[TYPE_MEDICINE].length
 						&& HeroControl.itemBag[TYPE_MEDICINE][i][0] != 0; ++i) {
 					if (Item.ITEM_LIST[HeroControl.itemBag[TYPE_MEDICINE][i][0]][HeroControl.itemBag[TYPE_MEDICINE][i][1]][4] == 0
@@ -484,7 +482,7 @@ public final class HeroControl {
 					this.isHaveMedicine = false;
 				}
 			}
-			this.cd_auto_medicine = 50;
+			this.cd_auto_medicine = Data.CD_AUTO_MEDICINE;
 		} else {
 			--this.cd_auto_medicine;
 		}
@@ -501,7 +499,7 @@ public final class HeroControl {
 			if (hero.triggerSprite != null)
 				Script.getInstance().checkTrigger(hero.triggerSprite.spriteId);
 			if (hero.checkSprite != null) {
-				if (hero.checkSprite.spriteType == 4) {
+				if (hero.checkSprite.spriteType == S_MySprite.T_BOX) {
 					if (!Play.isTip) {
 						S_Box box = (S_Box) hero.checkSprite;
 						if (box.isCharged) {
@@ -520,7 +518,7 @@ public final class HeroControl {
 							}
 						}
 					}
-				} else if (hero.checkSprite.spriteType == 5) {
+				} else if (hero.checkSprite.spriteType == S_MySprite.T_NPC) {
 					if (!Play.isTip) {
 						Dialog.getInstance().setTip(
 								World.npcName[hero.checkSprite.spriteId], 10);
@@ -534,45 +532,45 @@ public final class HeroControl {
 		if (GameMain.isKeyPressed(4096)
 				&& !GameMain.getInstance().isScreenDark) {
 			// 人物功能
-			Play.getInstance().stateChange(2);
+			Play.getInstance().stateChange(Play.STATE_PAUSE_MENU);
 		} else if (GameMain.isKeyPressed(8192)) {
 			// 快捷方式
 			Menu_Role.getInstance().initRightsoftMenu();
-			Play.getInstance().stateChange(7);
+			Play.getInstance().stateChange(Play.STATE_RIGHTSOFT_MENU);
 		} else {
 			if (GameMain.isKeyPressed(512)) {
 				// 任务列表
 				Menu_Role.getInstance().setTask();
-				Play.getInstance().stateChange(3);
+				Play.getInstance().stateChange(Play.STATE_PAUSE);
 			}
 			if (hero.buffState[1][0] <= 0) {
 				GameMain.isKeyPressed(1024);
 				switch (controlState) {
 				case STATE_PLAYER:
 					if (GameMain.isKeyHold(8)) {
-						hero.setDirection((byte) 0);
-						hero.setAction_keyHold(hero.getActionId(1));
+						hero.setDirection(S_MySprite.D_UP);
+						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
 					} else if (GameMain.isKeyHold(4)) {
-						hero.setDirection((byte) 1);
-						hero.setAction_keyHold(hero.getActionId(1));
+						hero.setDirection(S_MySprite.D_DOWN);
+						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
 					} else if (GameMain.isKeyHold(2)) {
-						hero.setDirection((byte) 2);
-						hero.setAction_keyHold(hero.getActionId(1));
+						hero.setDirection(S_MySprite.D_LEFT);
+						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
 					} else if (GameMain.isKeyHold(1)) {
-						hero.setDirection((byte) 3);
-						hero.setAction_keyHold(hero.getActionId(1));
+						hero.setDirection(S_MySprite.D_RIGHT);
+						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
 					} else {
-						hero.setAction_keyHold(hero.getActionId(0));
+						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_STAY));
 					}
 					if (GameMain.isKeyHold(16)) {
 						boolean isAttack = true;
 						if (hero.checkSprite != null) {
 							switch (hero.checkSprite.spriteType) {
-							case 4:
+							case S_MySprite.T_BOX:
 								isAttack = false;
 								if (!World.isBoxOpen[hero.checkSprite.spriteId]) {
 									S_Box box = (S_Box) hero.checkSprite;
@@ -587,7 +585,7 @@ public final class HeroControl {
 									}
 								}
 								break;
-							case 5:
+							case S_MySprite.T_NPC:
 								isAttack = false;
 								Script.getInstance().checkDialog(hero.checkSprite.spriteType,
 										hero.checkSprite.spriteId);
@@ -620,7 +618,7 @@ public final class HeroControl {
 					if (GameMain.isKeyHold(16)
 							&& hero.checkSprite != null) {
 						switch (hero.checkSprite.spriteType) {
-						case 4:
+						case S_MySprite.T_BOX:
 							if (!World.isBoxOpen[hero.checkSprite.spriteId]) {
 								S_Box box = (S_Box) hero.checkSprite;
 								if (box.isCharged) {
@@ -633,7 +631,7 @@ public final class HeroControl {
 								}
 							}
 							break;
-						case 5:
+						case S_MySprite.T_NPC:
 							Script.getInstance().checkDialog(hero.checkSprite.spriteType,
 									hero.checkSprite.spriteId);
 							break;

@@ -94,7 +94,7 @@ public final class Play implements Screen
 	/**
 	 * Frames left to show the hurt frame of the status panel.
 	 */
-	public static byte isHurt=2;
+	public static byte hurtFrameCount=2;
 	private int[] shortcuts_cd_cover;
 	
 	
@@ -143,11 +143,11 @@ public final class Play implements Screen
 	{
 		 if(screenColor>=0)
 	     {
-	    	 Draw.fillRect(gra,screenColor,0,0,640,360);
+	    	 Draw.fillRect(gra,screenColor,0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 	     }
 	     else
 	     {
-	    	 Draw.fillRect(gra,0,0,0,640,360);
+	    	 Draw.fillRect(gra,0,0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 	    	 Map.getInstance().scroll(viewX,viewY);
 	    	 Map.getInstance().paint(gra,0,0);
 	     }
@@ -279,7 +279,7 @@ public final class Play implements Screen
 				     Dialog.getInstance().drawTip(gra);
 				     if(isCover)
 				     {
-				    	 Draw.fillRect(gra,coverColor,0,0,640,360);
+				    	 Draw.fillRect(gra,coverColor,0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 				     }
 				     if(isChooseMenu)
 				     drawChooseMenu(gra);
@@ -376,7 +376,7 @@ public final class Play implements Screen
 					    if(World.initScene!=70)
 					    {
 					    HeroControl.hero.setPosition(World.initX,World.initY);HeroControl.hero.setDirection((byte)World.initAction);
-						HeroControl.hero.setActionOnce(HeroControl.hero.getActionId(0));
+						HeroControl.hero.setActionOnce(HeroControl.hero.getActionId(S_MySprite.ACTION_STAY));
 	            	    viewPointUpdate(World.initX,World.initY);
 	            	    HeroControl.hero.getInfo();
 					    }
@@ -402,7 +402,7 @@ public final class Play implements Screen
 					    case 9:
 						cleanHurtNum();hitNum=0;
 						GameMain.getInstance().gc();
-						HeroControl.controlState=0;
+						HeroControl.controlState=HeroControl.STATE_PLAYER;
 						break;
 					    case 10:
 					    GameMain.setSuperMode(false);
@@ -543,21 +543,21 @@ public final class Play implements Screen
 		 // then it is placed back on the edge it crossed. Vertically there is no slack: after this
 		 // call y-viewY is either 172 or 188.
 		 if(x-viewX<312)
-	     viewX=x+8-320;
+	     viewX=x+8-SCREEN_WIDTH_MID;
 	     else
 	     if(x-viewX>328)
-		 viewX=x-8-320;
+		 viewX=x-8-SCREEN_WIDTH_MID;
 		 if(y-viewY<172)
-		 viewY=y+8-180;
+		 viewY=y+8-SCREEN_HEIGHT_MID;
 		 else
 		 if(y-viewY>172)
-		 viewY=y-8-180;
+		 viewY=y-8-SCREEN_HEIGHT_MID;
 		 // The view is clamped to the map, and a map smaller than the screen pins it to 0. For
 		 // example, with mapWidth 1000 the largest viewX is 360.
 		 viewX=(viewX<0)?0:viewX;
-		 viewX=(viewX>Map.getInstance().mapWidth-640)?((Map.getInstance().mapWidth-640>0)?Map.getInstance().mapWidth-640:0):viewX;
+		 viewX=(viewX>Map.getInstance().mapWidth-SCREEN_WIDTH)?((Map.getInstance().mapWidth-SCREEN_WIDTH>0)?Map.getInstance().mapWidth-SCREEN_WIDTH:0):viewX;
 		 viewY=(viewY<0)?0:viewY;
-		 viewY=(viewY>Map.getInstance().mapHeight-360)?((Map.getInstance().mapHeight-360>0)?Map.getInstance().mapHeight-360:0):viewY;
+		 viewY=(viewY>Map.getInstance().mapHeight-SCREEN_HEIGHT)?((Map.getInstance().mapHeight-SCREEN_HEIGHT>0)?Map.getInstance().mapHeight-SCREEN_HEIGHT:0):viewY;
 	}
 	@Override
 	public void stateChange(int playState)
@@ -578,8 +578,8 @@ public final class Play implements Screen
 		    // clears the key itself and returns early.
 		    switch(HeroControl.controlState)
 	        {
-		       case 3:case 1:
-		       HeroControl.getInstance().stateChange((byte)0);
+		       case HeroControl.STATE_SKILL:case HeroControl.STATE_AI:
+		       HeroControl.getInstance().stateChange(HeroControl.STATE_PLAYER);
 		       GameMain.key=0;
 		       Play.playState=(byte)playState;
 		       return;
@@ -607,17 +607,17 @@ public final class Play implements Screen
 	    {
 			if(mySprite[spriteSort[i]].py+(mySprite[spriteSort[i]].pri<<10)>mySprite[spriteSort[i+1]].py+(mySprite[spriteSort[i+1]].pri<<10))
 			{
-				short fw=spriteSort[i+1];
+				short moving=spriteSort[i+1];
 				for(int j=i;j>=0;j--)
 				{
 					// Insertion step: the out-of-order sprite goes after the last entry whose key
 					// is not greater than its own, so sprites with equal keys keep their order.
-					if(mySprite[fw].py+(mySprite[fw].pri<<10)>=mySprite[spriteSort[j]].py+(mySprite[spriteSort[j]].pri<<10))
+					if(mySprite[moving].py+(mySprite[moving].pri<<10)>=mySprite[spriteSort[j]].py+(mySprite[spriteSort[j]].pri<<10))
 					{
 						System.arraycopy(spriteSort,j+1,
 					             spriteSort,j+2,
 					             i-j);
-					    spriteSort[j+1]=fw;
+					    spriteSort[j+1]=moving;
 					    break;
 					}
 					else
@@ -626,7 +626,7 @@ public final class Play implements Screen
 						System.arraycopy(spriteSort,j,
 						        spriteSort,j+1,
 						        i-j+1);
-						   spriteSort[j]=fw;
+						   spriteSort[j]=moving;
 					}
 				}
 			}
@@ -636,7 +636,7 @@ public final class Play implements Screen
 		{
 			if(mySprite[spriteSort[i]].checkVisible())
 			{
-				byte sprietType=mySprite[spriteSort[i]].spriteType;
+				byte spriteType=mySprite[spriteSort[i]].spriteType;
 				spriteSort_vs[spriteSort_vs_len]=spriteSort[i];spriteSort_vs_len++;
 			}	
 		}
@@ -682,10 +682,10 @@ public final class Play implements Screen
 		    	effectArg[i][0]=(short)Tools.getRandom(300,500);
 		    	effectArg[i][1]=(short)Tools.getRandom(1,5);
 		    	effectArg[i][2]=(short)Tools.getRandom(0,1000);
-				effectArg[i][3]=(short)((effectArg[i][2]<640)?0:effectArg[i][2]-640);
-				effectArg[i][2]=(short)((effectArg[i][2]>640)?640:effectArg[i][2]);
-				effectArg[i][3]+=(short)Tools.getRandom(-30,30);
-				effectArg[i][2]+=(short)Tools.getRandom(-30,30);
+				effectArg[i][3]=(short)((effectArg[i][2]<SCREEN_WIDTH)?0:effectArg[i][2]-SCREEN_WIDTH);
+				effectArg[i][2]=(short)((effectArg[i][2]>SCREEN_WIDTH)?SCREEN_WIDTH:effectArg[i][2]);
+				effectArg[i][3]+=Tools.getRandom(-30,30);
+				effectArg[i][2]+=Tools.getRandom(-30,30);
 		    	effectArg[i][4]=effectArg[i][1];
 		    }
 		    break;
@@ -709,13 +709,13 @@ public final class Play implements Screen
 				     effectArg[i][1]=(short)Tools.getRandom(0,1000);
 				     // Slot 0 of a particle is its remaining frame count; 0 means respawn on this
 				     // frame.
-				     effectArg[i][2]=(effectArg[i][2]=(short)(effectArg[i][1]-640))<0?0:effectArg[i][2];
+				     effectArg[i][2]=(effectArg[i][2]=(short)(effectArg[i][1]-SCREEN_WIDTH))<0?0:effectArg[i][2];
 				     effectArg[i][1]-=effectArg[i][2];
 				     effectArg[i][3]=(short)Tools.getRandom(4,20);
 				    }
 				    else
 				    {
-					 if(effectArg[i][2]>360||effectArg[i][1]<0)
+					 if(effectArg[i][2]>SCREEN_HEIGHT||effectArg[i][1]<0)
 				  	 effectArg[i][0]=0;
 				     else
 				     {
@@ -765,7 +765,7 @@ public final class Play implements Screen
 				    effectArg1=(byte)(effectArg[i][1]-2-(effectArg[i][1]>>3));
 				    gra.fillArc(effectArg[i][2]-(effectArg1>>1),effectArg[i][3]-(effectArg1>>1),effectArg1,effectArg1,0,360);
 				    effectArg[i][0]--;
-					if(effectArg[i][3]>360||effectArg[i][2]<0||effectArg[i][2]>640)
+					if(effectArg[i][3]>SCREEN_HEIGHT||effectArg[i][2]<0||effectArg[i][2]>SCREEN_WIDTH)
 				    effectArg[i][0]=0;
 
 				  }
@@ -778,8 +778,8 @@ public final class Play implements Screen
 					 effectArg[i][0]=(short)Tools.getRandom(300,500);
 					 effectArg[i][1]=(short)Tools.getRandom(1,5);
 					 effectArg[i][2]=(short)Tools.getRandom(0,1000);
-					 effectArg[i][3]=(short)((effectArg[i][2]<640)?0:effectArg[i][2]-640);
-					 effectArg[i][2]=(short)((effectArg[i][2]>640)?640:effectArg[i][2]);
+					 effectArg[i][3]=(short)((effectArg[i][2]<SCREEN_WIDTH)?0:effectArg[i][2]-SCREEN_WIDTH);
+					 effectArg[i][2]=(short)((effectArg[i][2]>SCREEN_WIDTH)?SCREEN_WIDTH:effectArg[i][2]);
 				     effectArg[i][4]=effectArg[i][1];
 				    }
 				    else
@@ -910,7 +910,7 @@ public final class Play implements Screen
 	public void addHitNum()
 	{
 		// Opens a 38-frame combo window, the same value as hitNum_ttl.
-		hitNum++;hitNum_count=38;
+		hitNum++;hitNum_count=hitNum_ttl;
 	}
 	private void updateHitNum()
 	{
@@ -937,23 +937,23 @@ public final class Play implements Screen
             Draw.drawNum(gra,hitNum,-30+612,74,6,24);
 		}
 	}
-	private void drawExp(Graphics gra,short hight,int number)
+	private void drawExp(Graphics gra,short y,int number)
 	{
 		gra.setColor(0x000000);
-		gra.fillRect(-35+285+8,hight-1,124,3);
+		gra.fillRect(-35+285+8,y-1,124,3);
 		// A full bar is 124 px. For example, half the needed experience gives 62.
-		Menu_Role.getInstance().drawUI(gra,19,-35+285+8,hight-1,(number)*1240/(HeroControl.getExpMax())/10,3);
+		Menu_Role.getInstance().drawUI(gra,19,-35+285+8,y-1,(number)*1240/(HeroControl.getExpMax())/10,3);
 	}
 	private void drawState(Graphics gra)
 	{
 			// The status panel slides up in steps of 6, to at most -48, while the hero is near the
 			// top-left corner, and slides back to 0 otherwise.
 			if(HeroControl.hero.py-viewY<80&&HeroControl.hero.px-viewX<110)
-			   statePy=(short)((statePy-=6)<-48?-48:statePy);
+			   statePy=(statePy-=6)<-48?-48:statePy;
 			else
-			   statePy=(short)((statePy+=6)>0?0:statePy);
-			if(isHurt>0)
-			{World.ui.drawFrame(gra,6,117,statePy);isHurt--;}
+			   statePy=(statePy+=6)>0?0:statePy;
+			if(hurtFrameCount>0)
+			{World.ui.drawFrame(gra,6,117,statePy);hurtFrameCount--;}
 			else
 			World.ui.drawFrame(gra,0,117,statePy);
 			Draw.setClipRect(true);
@@ -972,7 +972,7 @@ public final class Play implements Screen
 		    switch(HeroControl.shortcutInfo[i][0])
 		    {
 		       case 8:
-		       short skillIcon=World.heroSkillList[HeroControl.shortcutInfo[i][1]][6];
+		       short skillCd=World.heroSkillList[HeroControl.shortcutInfo[i][1]][6];
 		       break;
 		       default:
 		       break;
@@ -1109,17 +1109,17 @@ public final class Play implements Screen
 	}
 	private void drawChooseMenu(Graphics gra)
 	{
-		Menu_Role.getInstance().drawUI(gra,14,320-88,360/2-102,176,204);
-		Menu_Role.getInstance().drawUI(gra,15,320-80,360/2-86,160,110);
+		Menu_Role.getInstance().drawUI(gra,14,SCREEN_WIDTH_MID-88,SCREEN_HEIGHT_MID-102,176,204);
+		Menu_Role.getInstance().drawUI(gra,15,SCREEN_WIDTH_MID-80,SCREEN_HEIGHT_MID-86,160,110);
 		gra.setColor(0xffffff);
 		byte i;
 		for(i=0;i<chooseRow;i++)
-		gra.drawChars(chooseIntro[i],0,chooseIntro[i].length,320,100+(Data.FONT_SIZE_H+2)*i,Graphics.HCENTER|Graphics.TOP);
+		gra.drawChars(chooseIntro[i],0,chooseIntro[i].length,SCREEN_WIDTH_MID,100+(Data.FONT_SIZE_H+2)*i,Graphics.HCENTER|Graphics.TOP);
 		for(i=0;i<2;i++)
 		{
-		Menu_Role.getInstance().drawUI(gra,i==choosePoint?11:15,320-80,210+34*i,160,24);
+		Menu_Role.getInstance().drawUI(gra,i==choosePoint?11:15,SCREEN_WIDTH_MID-80,210+34*i,160,24);
 		gra.setColor(0xffffff);
-		gra.drawString(chooseInfo[i],320,222-Data.FONT_SIZE_H_MID+34*i,Graphics.HCENTER|Graphics.TOP);
+		gra.drawString(chooseInfo[i],SCREEN_WIDTH_MID,222-Data.FONT_SIZE_H_MID+34*i,Graphics.HCENTER|Graphics.TOP);
 		}
 	}
 	public void addMessage(short[] message)
@@ -1252,9 +1252,9 @@ public final class Play implements Screen
 		// is closer than the pet. Any other team, or nothing within 30000, gives -1.
 		switch(fs.team)
 		{
-			case 1:
+			case S_FightSprite.TEAM_HERO:
 			for(int i=0;i<fightSprite_len;i++)
-			if(S_FightSprite.checkHostile((byte)1,fightSprite[i].team)&&fightSprite[i].checkHurtable())
+			if(S_FightSprite.checkHostile(S_FightSprite.TEAM_HERO,fightSprite[i].team)&&fightSprite[i].checkHurtable())
 			{
 				int distance=fs.getDistance(fightSprite[i]);
 				if(distance<distance_min)
@@ -1264,7 +1264,7 @@ public final class Play implements Screen
 				}
 			}
 			break;
-			case 2:
+			case S_FightSprite.TEAM_ENEMY:
 			if(HeroControl.pet!=null&&HeroControl.pet.checkHurtable()&&HeroControl.pet.state>0)
 			{
 				distance_min=fs.getDistance(HeroControl.pet);

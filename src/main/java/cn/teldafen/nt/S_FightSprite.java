@@ -54,7 +54,7 @@ public abstract class S_FightSprite extends S_MySprite {
 		switch (spriteType) {
 		case 6:
 			if (hpPoint < 0)
-				Play.isHurt = 2;
+				Play.hurtFrameCount = 2;
 			break;
 		}
 		this.hp += hpPoint;

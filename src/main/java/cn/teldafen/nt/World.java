@@ -103,7 +103,7 @@ public final class World {
 	
 	private byte saveId=0;
 
-	private void creatDis(String path){dis = new DataInputStream(Util.getInputStream(path));}
+	private void createDis(String path){dis = new DataInputStream(Util.getInputStream(path));}
 	private void closeDis() throws IOException{
 		dis.close();
 		dis = null;
@@ -134,7 +134,7 @@ public final class World {
 	public void init(){
 		taskInfo =new byte[500];
 		isBoxOpen = new boolean[250];
-		creatDis("s/arg.hy");
+		createDis("s/arg.hy");
 		try {
 			initScene = dis.readByte();
 			this.closeDis();
@@ -205,7 +205,7 @@ public final class World {
 	 * @param sceneID
 	 */
 	private void loadWorld(int sceneID){
-		creatDis("w/"+ sceneID +".hy");
+		createDis("w/"+ sceneID +".hy");
 		try {
 
 			sceneName = dis.readUTF(); //场景名称
@@ -271,12 +271,12 @@ public final class World {
 	private void loadSprite(int i){
 		// The flag bits in property[i][1] are tested in a fixed order, so a trigger bit wins over
 		// the hero bit and the box bit wins over building, enemy and npc.
-		if( (property[i][1] & 0x02) != 0){
+		if( (property[i][1] & Data.IS_TRIGGER) != 0){
 			Play.mySprite[i] = new S_Trigger();
 			Play.mySprite[i].setInfo(xy[i] , property[i]);
 			return ;
 		}
-		if((property[i][1] & 0x20)!=0){
+		if((property[i][1] & Data.IS_HERO)!=0){
 			Play.mySprite[i] = HeroControl.getInstance().loadHeroSprite();
 			Play.mySprite[i].setInfo(xy[i] , property[i]);
 			Play.mySprite[i].setPosition(initX, initY);
@@ -289,7 +289,7 @@ public final class World {
 				if(pathName[i] == pathName[j]){
 					//同名精灵已加载，直接复制
 					Play.mySprite[i] = S_MySprite.copy(S_MySprite.checkSpriteType(property[i][1]), Play.mySprite[j]);
-					if( (property[i][1] & 0x40) != 0 || (property[i][1] & 0x80) != 0){
+					if( (property[i][1] & Data.IS_ENEMY) != 0 || (property[i][1] & Data.IS_BOSS) != 0){
 						copyEnemyAI(i);
 					}
 					Play.mySprite[i].setInfo(xy[i] , property[i]);
@@ -306,7 +306,7 @@ public final class World {
 				}
 			}
 
-			creatDis("n/"+pathName[i]+".hy");
+			createDis("n/"+pathName[i]+".hy");
 			try {
 				// Each module is 4 bytes, and each frame is a list of 4-byte entries.
 				byte[][] modules = new byte[dis.readUnsignedByte()][4];
@@ -354,17 +354,17 @@ public final class World {
 					img = Tools.createImage("n/"+pathName[i]/10);
 				}
 
-				if( (property[i][1] & 0x08) != 0 ){
+				if( (property[i][1] & Data.IS_BOX) != 0 ){
 					Play.mySprite[i] = new S_Box(img, modules, frames, actions, rect);
 				}
-				else if( (property[i][1] & 0x04) != 0){
+				else if( (property[i][1] & Data.IS_BUILD) != 0){
 					Play.mySprite[i] = new S_Building(img, modules, frames, actions, rect);
 				}
-				else if((property[i][1] & 0x40) != 0 || (property[i][1] & 0x80) != 0){
+				else if((property[i][1] & Data.IS_ENEMY) != 0 || (property[i][1] & Data.IS_BOSS) != 0){
 					Play.mySprite[i] = new S_Enemy(img, modules, frames, actions, rect);
 					copyEnemyAI(i);
 				}
-				else if((property[i][1] & 0x10) != 0){
+				else if((property[i][1] & Data.IS_NPC) != 0){
 					Play.mySprite[i] = new S_Npc(img, modules, frames, actions, rect);
 				}
 				Play.mySprite[i].setInfo(xy[i] , property[i]);
@@ -382,7 +382,7 @@ public final class World {
 		for(int j = i -1; j >= 0; j--){
 			// The AI is taken from the nearest earlier enemy whose property[12] matches; with
 			// none, the enemy keeps whatever AI it already has.
-			if(( ( property[j][1] & 0x40) != 0 || (property[j][1] & 0x80) != 0 ) && property[i][12] == property[j][12]){
+			if(( ( property[j][1] & Data.IS_ENEMY) != 0 || (property[j][1] & Data.IS_BOSS) != 0 ) && property[i][12] == property[j][12]){
 				((S_Enemy)Play.mySprite[i]).loadAIscript
 				( ((S_Enemy)Play.mySprite[j]).getAIid() ,((S_Enemy)Play.mySprite[j]).getAIarray());
 				break;
@@ -421,7 +421,7 @@ public final class World {
 	 * The file is chosen by the current worldIndex, so createWorld must run first.
 	 */
 	public void loadSceneFightData(){
-		creatDis("d/s"+this.worldIndex+".hy");
+		createDis("d/s"+this.worldIndex+".hy");
 		try {
 			enemyMinLv = dis.readShort();
 			enemyMaxLv = dis.readShort();
@@ -431,14 +431,14 @@ public final class World {
 	}
 
 	public void loadWorldName(){
-		creatDis("w/wn.hy");
+		createDis("w/wn.hy");
 		try {
 			worldName = Tools.read(dis, worldName);
 			closeDis();
 		} catch (Exception e) {}
 	}
 	private void loadBuffList(){
-		creatDis("d/bf.hy");
+		createDis("d/bf.hy");
 		try {
 			buffList = Tools.read(dis, buffList);
 			this.closeDis();
@@ -447,7 +447,7 @@ public final class World {
 	}
 
 	private void loadHero(){
-		creatDis("d/hero.hy");
+		createDis("d/hero.hy");
 		try {
 
 			heroName = Tools.read(dis, heroName);
@@ -458,7 +458,7 @@ public final class World {
 		}
 	}
 	private void loadPet(){
-		creatDis("d/pet.hy");
+		createDis("d/pet.hy");
 		try {
 			petName = Tools.read(dis, petName);
 			petList = Tools.read(dis, petList);
@@ -468,7 +468,7 @@ public final class World {
 		}
 	}
 	private void loadEnemy(){
-		creatDis("d/enemy.hy");
+		createDis("d/enemy.hy");
 		try {
 			enemyName = Tools.read(dis, enemyName);
 			enemyList = Tools.read(dis, enemyList);
@@ -479,7 +479,7 @@ public final class World {
 	}
 
 	private void loadShopList(){
-		creatDis("d/shop.hy");
+		createDis("d/shop.hy");
 		try {
 
 			shopList = Tools.read(dis, shopList);
@@ -490,7 +490,7 @@ public final class World {
 	public void loadHeroSkill(){
 		// The skill table is read once and kept until one of its three arrays is cleared.
 		if(heroSkillName == null || heroSkillInfo == null || heroSkillList == null){
-			creatDis("d/hs.hy");
+			createDis("d/hs.hy");
 			try {
 				heroSkillName = Tools.read(dis, heroSkillName);
 				heroSkillInfo = Tools.read(dis, heroSkillInfo);
@@ -510,7 +510,7 @@ public final class World {
 	}
 
 	private void loadTaskMsg(){
-		creatDis("s/t.hy");
+		createDis("s/t.hy");
 		try {
 
 			taskName = Tools.read(dis, taskName);
@@ -520,7 +520,7 @@ public final class World {
 		}
 	}
 	private void loadNpcName(String url){
-		creatDis("s/"+url+".hy");
+		createDis("s/"+url+".hy");
 		try {
 			npcName = Tools.read(dis , npcName);
 			closeDis();
@@ -528,7 +528,7 @@ public final class World {
 	}
 
 	private void loadWorldMapInfo(){
-		creatDis("s/wm.hy");
+		createDis("s/wm.hy");
 		try {
 			worldMapInfo = Tools.read(dis,worldMapInfo);
 			closeDis();
@@ -627,8 +627,7 @@ public final class World {
 			rs = RecordStore.openRecordStore(rms, true);
 			/*判断是否需要初次存档*/
 			boolean isSaveFirst = false;
-			int n = rs.getNumRecords();
-			if(n < 1){
+			if(rs.getNumRecords() < 1){
 				isSaveFirst = true;
 			}
 			byte[] data;
@@ -680,8 +679,7 @@ public final class World {
 			}
 			byte[] record = new byte[recordBytes];
 			record = rs.getRecord(1);
-			ByteArrayInputStream bais = new ByteArrayInputStream(record);
-			DataInputStream dis = new DataInputStream(bais);
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));
 			// The loader record and the two save slots share this method; the store name alone
 			// picks the format to read.
 			if(rms.equals(rmsLoadLv)){
