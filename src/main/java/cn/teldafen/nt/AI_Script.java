@@ -156,7 +156,7 @@ public final class AI_Script {
                 }
         }
 
-        public boolean getRunscript() {
+        public boolean getRunScript() {
                 return runScript || runScriptUpdate;
         }
 
@@ -229,9 +229,9 @@ public final class AI_Script {
                                 case 1:
                                         // 视野中心
                                         ai_Sprite.setPosition(Play.viewX
-                                                        + 320
+                                                        + Screen.SCREEN_WIDTH_MID
                                                         + arg[8], Play.viewY
-                                                        + 180
+                                                        + Screen.SCREEN_HEIGHT_MID
                                                         + arg[9]);
                                         break;
                                 case 0:
@@ -334,7 +334,7 @@ public final class AI_Script {
                                 runScript();
                                 break;
                         case s_callPet:
-                                callpet(scriptArray[scriptIndex][1]);
+                                callPet(scriptArray[scriptIndex][1]);
                                 runScript();
                                 break;
                         case s_transformOver:
@@ -382,7 +382,7 @@ public final class AI_Script {
          * when HeroControl.petId is -1. Any other value creates a new pet of that id on this
          * sprite's team.
          */
-        private void callpet(int petId) {
+        private void callPet(int petId) {
                 if (petId==-1) {
                         if (HeroControl.petId!=-1) {
                                 if (HeroControl.pet==null) {
@@ -398,19 +398,19 @@ public final class AI_Script {
         }
 
         /**
-         * size indexes ai_arg (0..4). Mode 0 sets, 1 adds, -1 subtracts, and 2 stores the distance
+         * index is the ai_arg slot (0..4). Mode 0 sets, 1 adds, -1 subtracts, and 2 stores the distance
          * to the nearest enemy. Results wrap to short range. Other modes leave the slot alone.
          */
-        private void setArg(int size, int type,int value) {
+        private void setArg(int index, int type,int value) {
                 switch (type) {
                 case 0:
-                        ai_arg[size]=(short) value;
+                        ai_arg[index]=(short) value;
                         break;
                 case 1:
-                        ai_arg[size]+=value;
+                        ai_arg[index]+=value;
                         break;
                 case -1:
-                        ai_arg[size]-=value;
+                        ai_arg[index]-=value;
                         break;
                 case 2:
                         arg[1]=Play.getNearbyEnemyId(ai_Sprite);
@@ -425,12 +425,12 @@ public final class AI_Script {
                                         // example, dx 30 and dy 40 give about 40*1024/819 = 50.
                                         // When the sine is 0 the enemy lies level, so dx is used
                                         // instead. The result is cast to short.
-                                        ai_arg[size]=(short) ((arg[5]<<10)/arg[3]);
+                                        ai_arg[index]=(short) ((arg[5]<<10)/arg[3]);
                                 } else {
-                                        ai_arg[size]=(short) arg[4];
+                                        ai_arg[index]=(short) arg[4];
                                 }
                         }else {
-                                ai_arg[size]=30000;
+                                ai_arg[index]=30000;
                         }       
                         break;
                 }               
@@ -493,7 +493,7 @@ public final class AI_Script {
                         break;
                 }
                 //移动动作
-                ai_Sprite.setActionByActionId(1);
+                ai_Sprite.setActionByActionId(S_MySprite.ACTION_WALK);
                 ai_Sprite.checkWalkDirection();
                 runScriptUpdate();
         }
@@ -505,7 +505,7 @@ public final class AI_Script {
 
 
         // 状态改变
-        private void checkStateChange(byte conditionType,byte type,int value1,int value2,byte sign, int scrrptIndex) {
+        private void checkStateChange(byte conditionType,byte type,int value1,int value2,byte sign, int scriptId) {
                 // 参数一:判断类型 参数二:符号 参数三、四:数值
                 boolean checkResult = false;
                 // type is the expected result of the comparison; the distance checks give -1
@@ -566,28 +566,27 @@ public final class AI_Script {
                 // Jumps to the target state without testing anything.
                 case -1:
                         //直接跳转
-                        AI_stateChange(sign, scrrptIndex);
+                        AI_stateChange(sign, scriptId);
                         return;
                 }
                 if (checkResult) {
                         // 改变状态
-                        AI_stateChange(sign, scrrptIndex);
+                        AI_stateChange(sign, scriptId);
                 } else {
                         runScript();
                 }
         }
 
         private int compareDegreeWithHero(int value1) {
-                int degree=(Tools.getDegree(HeroControl.hero.px - ai_Sprite.px,
-                                HeroControl.hero.py - ai_Sprite.py)+360-ai_Sprite.degree)%360;
-                return Tools.compare(Math.abs(degree), value1);
+                return Tools.compare(Math.abs((Tools.getDegree(HeroControl.hero.px - ai_Sprite.px,
+                                HeroControl.hero.py - ai_Sprite.py)+360-ai_Sprite.degree)%360), value1);
         }
 
         private int compareDistanceWithScreen(int value1) {
                 // Inside (-1) when within value1+320 on each axis of the point (viewX+320,
                 // viewY+180).
-                return Math.abs(ai_Sprite.px - Play.viewX - 320) < value1+320
-                                && Math.abs(ai_Sprite.py- Play.viewY - 180) < value1+320 ? -1 : 1;
+                return Math.abs(ai_Sprite.px - Play.viewX - Screen.SCREEN_WIDTH_MID) < value1+320
+                                && Math.abs(ai_Sprite.py- Play.viewY - Screen.SCREEN_HEIGHT_MID) < value1+320 ? -1 : 1;
         }
 
         private int compareDistanceWithFightSprite(S_FightSprite fightSprite,
@@ -631,7 +630,7 @@ public final class AI_Script {
                                                         ai_Sprite.setDegree(Play.fightSprite[arg[6]].px
                                                                         - ai_Sprite.px,
                                                                         Play.fightSprite[arg[6]].py- ai_Sprite.py);
-                                                        ai_Sprite.setActionByActionId(1);
+                                                        ai_Sprite.setActionByActionId(S_MySprite.ACTION_WALK);
                                                         ai_Sprite.checkWalkDirection();
                                                 } else {
                                                         arg[3]=Tools.getSimpleDegree(Play.fightSprite[arg[6]].px
@@ -650,7 +649,7 @@ public final class AI_Script {
                                                         if (arg[4] >= 90) {
                                                                 ai_Sprite.setDegree(arg[3]);
                                                                 // 移动
-                                                                ai_Sprite.setActionByActionId(1);
+                                                                ai_Sprite.setActionByActionId(S_MySprite.ACTION_WALK);
                                                                 ai_Sprite.checkWalkDirection();
                                                         }
                                                 }
@@ -670,7 +669,7 @@ public final class AI_Script {
                                                                         - ai_Sprite.px,
                                                                         HeroControl.hero.py
                                                                                         - ai_Sprite.py);
-                                                        ai_Sprite.setActionByActionId(1);
+                                                        ai_Sprite.setActionByActionId(S_MySprite.ACTION_WALK);
                                                         ai_Sprite.checkWalkDirection();
                                         } else {
                                                 arg[3]=Tools.getSimpleDegree(HeroControl.hero.px
@@ -684,7 +683,7 @@ public final class AI_Script {
                                                                 : arg[4];
                                                 if (arg[4] >= 90) {
                                                         ai_Sprite.setDegree(arg[3]);
-                                                        ai_Sprite.setActionByActionId(1);
+                                                        ai_Sprite.setActionByActionId(S_MySprite.ACTION_WALK);
                                                         ai_Sprite.checkWalkDirection();
                                                 }
                                         }
@@ -708,7 +707,7 @@ public final class AI_Script {
                                                         arg[4]=(ai_Sprite.degree+270+Tools.getRandom(0, 1)*180)%360;
                                                         ai_Sprite.setDegree(arg[4]);
                                                         // 设置动作和状态
-                                                        ai_Sprite.setActionByActionId(1);
+                                                        ai_Sprite.setActionByActionId(S_MySprite.ACTION_WALK);
                                                         ai_Sprite.checkWalkDirection();
                                         }
                                         arg[0]--;

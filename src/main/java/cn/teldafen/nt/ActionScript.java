@@ -176,11 +176,11 @@ public final class ActionScript {
 		case 2:Play.getInstance().setEffect(scriptArray[scriptIndex][2],-1);break;
 		// Packs three bytes into 0xRRGGBB; the masks stop bytes of 0x80 and above from
 		// sign-extending. 0x12,0x34,0x56 gives 0x123456.
-		case 3:scriptArg[1]=(int)((scriptArray[scriptIndex][2]&0x000000ff)<<16|(scriptArray[scriptIndex][3]&0x000000ff)<<8|(scriptArray[scriptIndex][4]&0x000000ff));
+		case 3:scriptArg[1]=(scriptArray[scriptIndex][2]&0x000000ff)<<16|(scriptArray[scriptIndex][3]&0x000000ff)<<8|(scriptArray[scriptIndex][4]&0x000000ff);
 			if(scriptArg[1]==0xFFFFFF){Play.getInstance().screenColor=-1;}
 			else{Play.getInstance().screenColor=scriptArg[1];}
 			break;
-		case 4:scriptArg[1]=(int)((scriptArray[scriptIndex][2]&0x000000ff)<<16|(scriptArray[scriptIndex][3]&0x000000ff)<<8|(scriptArray[scriptIndex][4]&0x000000ff));
+		case 4:scriptArg[1]=(scriptArray[scriptIndex][2]&0x000000ff)<<16|(scriptArray[scriptIndex][3]&0x000000ff)<<8|(scriptArray[scriptIndex][4]&0x000000ff);
 			if(scriptArg[1]==0xFFFFFF){Play.isCover=false;}
 			else{Play.getInstance().coverColor=scriptArg[1];Play.isCover=true;}
 			break;
@@ -360,8 +360,8 @@ public final class ActionScript {
 				//继续执行case 1
 				case 1:/*boom*/
 					if(!fightSprites[vsIndexes[i]].checkMagicImmune()){
-						fightSprites[vsIndexes[i]].setActionByActionId(0);;
-						fightSprites[vsIndexes[i]].setBuff(1, 0, time);
+						fightSprites[vsIndexes[i]].setActionByActionId(S_MySprite.ACTION_STAY);
+						fightSprites[vsIndexes[i]].setBuff(Data.BUFF_FAINT, 0, time);
 						fightSprites[vsIndexes[i]].initAI();
 					}
 					break;
@@ -369,7 +369,7 @@ public final class ActionScript {
 					if(!fightSprites[vsIndexes[i]].checkMagicImmune()){
 						// Buff strength is the attacker's info 6 scaled by arg percent: 200 with
 						// arg 50 gives 100.
-						fightSprites[vsIndexes[i]].setBuff(1, sprite.getInfo((byte)6)*arg/100, time);
+						fightSprites[vsIndexes[i]].setBuff(Data.BUFF_FAINT, sprite.getInfo((byte)6)*arg/100, time);
 					};break;
 				case 3:{
 					scriptArg[2]=sprite.getActionId(arg);
@@ -381,7 +381,7 @@ public final class ActionScript {
 					bullet.setDefSprite(fightSprites[vsIndexes[i]]);
 				}break;
 				case 4:{
-					scriptArg[1]=((S_Effect)World.effect).A[arg].length*World.effect.frameFq*time;
+					scriptArg[1]=World.effect.A[arg].length*World.effect.frameFq*time;
 					S_BulletManager.getInstance().addEffectBullet(fightSprites[vsIndexes[i]],arg,scriptArg[1]);
 				};break;
 				}
@@ -425,9 +425,9 @@ public final class ActionScript {
 			// The spawn offset is mirrored to the sprite's facing. Directions 0 and 1 turn the X
 			// offset into a vertical one, 2 negates X, and other directions keep it.
 			switch(sprite.direction){
-			case 0:initY-=initX;initX=0;break;
-			case 1:initY+=initX;initX=0;break;
-			case 2:initX=-initX;break;
+			case S_MySprite.D_UP:initY-=initX;initX=0;break;
+			case S_MySprite.D_DOWN:initY+=initX;initX=0;break;
+			case S_MySprite.D_LEFT:initX=-initX;break;
 			}
 			break;
 		}
@@ -458,7 +458,7 @@ public final class ActionScript {
 				break;
 			case 3:initX+=HeroControl.hero.px-sprite.px;initY+=HeroControl.hero.py-sprite.py;break;
 			// Offset taken from the point 320,180 past the view origin.
-			case 4:initX+=Play.viewX+320-sprite.px;initY+=Play.viewY+180-sprite.py;break;
+			case 4:initX+=Play.viewX+Screen.SCREEN_WIDTH_MID-sprite.px;initY+=Play.viewY+Screen.SCREEN_HEIGHT_MID-sprite.py;break;
 			}
 			// Once the spawn point has been placed on the target, the bullet moves like type 0.
 			moveType=0;
@@ -514,17 +514,17 @@ public final class ActionScript {
 				case 0:
 				case 1:
 					if(hurtKind==1){
-						Play.getInstance().addHurtNum(time, fightSprites[vsIndexes[i]].team==1?2:hurtKind, hurtNums[1]*arg/100, fightSprites[vsIndexes[i]].px+initX,fightSprites[vsIndexes[i]].py+initY,0,0);
+						Play.getInstance().addHurtNum(time, fightSprites[vsIndexes[i]].team==S_FightSprite.TEAM_HERO?2:hurtKind, hurtNums[1]*arg/100, fightSprites[vsIndexes[i]].px+initX,fightSprites[vsIndexes[i]].py+initY,0,0);
 					}else if(hurtKind==0){
 						// The shift divides by 1024, giving the number's drift per frame from
 						// degree and speed.
-						Play.getInstance().addHurtNum(time, fightSprites[vsIndexes[i]].team==1?2:hurtKind,hurtNums[1]*arg/100,fightSprites[vsIndexes[i]].px+initX, fightSprites[vsIndexes[i]].py+initY,Tools.cos(degree)*speed>>10, Tools.sin(degree)*speed>>10);
+						Play.getInstance().addHurtNum(time, fightSprites[vsIndexes[i]].team==S_FightSprite.TEAM_HERO?2:hurtKind,hurtNums[1]*arg/100,fightSprites[vsIndexes[i]].px+initX, fightSprites[vsIndexes[i]].py+initY,Tools.cos(degree)*speed>>10, Tools.sin(degree)*speed>>10);
 					}
 					fightSprites[vsIndexes[i]].addHp(-hurtNums[1]*arg/100);
 					switch(fightSprites[vsIndexes[i]].team){
-					case 2:
+					case S_FightSprite.TEAM_ENEMY:
 						switch(HeroControl.controlState){
-						case 1:
+						case HeroControl.STATE_AI:
 							Play.getInstance().addHitNum();
 							break;
 						}
@@ -554,12 +554,12 @@ public final class ActionScript {
 	/**
 	 * 加入技能效果
 	 * @param buffId
-	 * @param probality
+	 * @param probability
 	 * @param buffArg
 	 * @param time
 	 */
-	private void setNormalBuff(int buffId,int probality,int buffArg,int time){
-		if(Tools.getRandom(0, 99)<probality){
+	private void setNormalBuff(int buffId,int probability,int buffArg,int time){
+		if(Tools.getRandom(0, 99)<probability){
 			sprite.setBuff(buffId, buffArg, time);
 		}
 	}
@@ -659,7 +659,7 @@ public final class ActionScript {
 					// gives 10 hp.
 					sprite.addHp(sprite.getInfo((byte)4)*hurtNum[1]/200);
 				}
-				if(sprite.getInfo((byte)3)>0 && Tools.getRandom(0, 150)<sprite.getInfo((byte)3)-(defSprite.getInfo((byte)13)>>1))defSprite.setBuff(5, 0, 70);
+				if(sprite.getInfo((byte)3)>0 && Tools.getRandom(0, 150)<sprite.getInfo((byte)3)-(defSprite.getInfo((byte)13)>>1))defSprite.setBuff(Data.BUFF_EFFECT_ICE, 0, 70);
 			}
 			break;
 		// Other hurt types use info 7 and cannot be dodged or crit.

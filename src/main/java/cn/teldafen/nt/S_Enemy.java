@@ -150,7 +150,7 @@ public final class S_Enemy extends S_FightSprite {
 	}
 
 	public boolean checkRunscript() {
-		return aiScript.getRunscript();
+		return aiScript.getRunScript();
 	}
 
 	public void freeMass() {

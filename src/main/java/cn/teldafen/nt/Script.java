@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Util;
  */
 public final class Script {
 
-	boolean isOver1;
+	boolean isMultiModeClosed;
 	private int[][] timeModeArg;
 	private byte[] timeModeCmd;
 	private int timeModeIndex;
@@ -77,7 +77,7 @@ public final class Script {
 	private byte[][] eventArray;
 
 	private static Script script;
-	private int[][] addExp;
+	private int[][] expMessages;
 
 	private boolean[] isKeyFunction = new boolean[2];
 	private String[] KF_str = new String[2];
@@ -109,7 +109,7 @@ public final class Script {
 		// one used after pointing at a marker row.
 		if (!runMultiScript) {
 			this.eventIndex = eventIndex;
-			Play.getInstance().stateChange(6);
+			Play.getInstance().stateChange(Play.STATE_SCRIPT);
 			runScriptUpdate = false;
 			runScript = true;
 		}
@@ -157,7 +157,7 @@ public final class Script {
 		// going. Commands that wait over frames call runScriptUpdate(), which ends the loop until
 		// scriptUpdate completes them.
 		while (runScript) {
-			CmdHandler();
+			cmdHandler();
 		}
 		multiUpdate();
 		scriptUpdate();
@@ -201,7 +201,7 @@ public final class Script {
 				timeModeArg = null;
 				timeModeCmd = null;
 				runMultiUpdate = false;
-				isOver1 = false;
+				isMultiModeClosed = false;
 				switch (multiUpdateType) {
 				case 0:
 					runScript = true;
@@ -231,9 +231,9 @@ public final class Script {
 				// Type 2 recomputes from the sprite every frame, so the camera follows it while it
 				// moves. 320 and 180 are half of the 640x360 view.
 				case 2:
-					arg[5] = (Play.mySprite[arg[4]].px - 320 - Play.viewX)
+					arg[5] = (Play.mySprite[arg[4]].px - Screen.SCREEN_WIDTH_MID - Play.viewX)
 							/ arg[0];
-					arg[6] = (Play.mySprite[arg[4]].py - 180 - Play.viewY)
+					arg[6] = (Play.mySprite[arg[4]].py - Screen.SCREEN_HEIGHT_MID - Play.viewY)
 							/ arg[0];
 					break;
 				}
@@ -242,13 +242,13 @@ public final class Script {
 				// Clamps the view to 0..mapWidth-640 and 0..mapHeight-360, or to 0 when the map is
 				// smaller than the view.
 				Play.viewX = Play.viewX < 0 ? 0
-						: Play.viewX > Map.getInstance().mapWidth - 640 ? Map
-								.getInstance().mapWidth - 640 > 0 ? Map
-								.getInstance().mapWidth - 640 : 0 : Play.viewX;
+						: Play.viewX > Map.getInstance().mapWidth - Screen.SCREEN_WIDTH ? Map
+								.getInstance().mapWidth - Screen.SCREEN_WIDTH > 0 ? Map
+								.getInstance().mapWidth - Screen.SCREEN_WIDTH : 0 : Play.viewX;
 				Play.viewY = Play.viewY < 0 ? 0
-						: Play.viewY > Map.getInstance().mapHeight - 360 ? Map
-								.getInstance().mapHeight - 360 > 0 ? Map
-								.getInstance().mapHeight - 360 : 0 : Play.viewY;
+						: Play.viewY > Map.getInstance().mapHeight - Screen.SCREEN_HEIGHT ? Map
+								.getInstance().mapHeight - Screen.SCREEN_HEIGHT > 0 ? Map
+								.getInstance().mapHeight - Screen.SCREEN_HEIGHT : 0 : Play.viewY;
 				arg[0]--;
 				if (arg[0] <= 0) {
 					runScript();
@@ -259,10 +259,10 @@ public final class Script {
 			// group in argEnemy[arg[2]], with the step taken from its first member.
 			case spriteMove:
 				switch (arg[10]) {
-				case 3:
-				case 5:
-				case 6:
-				case 8:
+				case S_MySprite.T_BUILDDING:
+				case S_MySprite.T_NPC:
+				case S_MySprite.T_HERO:
+				case S_MySprite.T_BOSS:
 					// Move type 0 targets a point, 1 adds a fixed step each frame, 2 targets
 					// another sprite (arg[8]), and 3 targets a view-relative offset in arg[8],
 					// arg[9].
@@ -362,14 +362,14 @@ public final class Script {
 						if (arg[0] < arg[2]) {
 							// Shows the queue built by addExp one message per closed dialog.
 							// arg[0] is the cursor and arg[2] the count.
-							switch (addExp[arg[0]][0]) {
+							switch (expMessages[arg[0]][0]) {
 							case 0:
 								Dialog.getInstance().setDialog(
 										World.heroName[HeroControl.hero.heroIndex]
 												.toCharArray(),
-										addExp[arg[0]][1] < 0 ? ("失去经验:" + -addExp[arg[0]][1])
+										expMessages[arg[0]][1] < 0 ? ("失去经验:" + -expMessages[arg[0]][1])
 												.toCharArray()
-												: ("获得经验:" + addExp[arg[0]][1])
+												: ("获得经验:" + expMessages[arg[0]][1])
 														.toCharArray());
 
 								break;
@@ -377,13 +377,13 @@ public final class Script {
 								Dialog.getInstance().setDialog(
 										World.heroName[HeroControl.hero.heroIndex]
 												.toCharArray(),
-										("升级到:" + addExp[arg[0]][1] + "级！")
+										("升级到:" + expMessages[arg[0]][1] + "级！")
 												.toCharArray());
 								break;
 							}
 							arg[0]++;
 						} else {
-							addExp = null;
+							expMessages = null;
 							runScript();
 						}
 					}
@@ -465,7 +465,7 @@ public final class Script {
 				case 4:
 					if (Play.isWorldmap) {
 						if (Menu_Role.getInstance().keyWorldMap() != -1) {
-							Play.getInstance().stateChange(0);
+							Play.getInstance().stateChange(Play.STATE_LOAD_SCENE);
 						}
 					} else {
 						runScript();
@@ -505,7 +505,7 @@ public final class Script {
 				// Waits for the fade started by changeScene to clear, then switches state with the
 				// script reset to row 0.
 				if (!GameMain.getInstance().isScreenDark) {
-					Play.getInstance().stateChange(0);
+					Play.getInstance().stateChange(Play.STATE_LOAD_SCENE);
 					GameMain.isDrawDark = false;
 					eventIndex = 0;
 					stopScript();
@@ -572,11 +572,11 @@ public final class Script {
 		// Each label is drawn twice, white one pixel down-right of red, as a shadow. Slot 0 sits
 		// at the left edge and slot 1 at the right.
 		if (isKeyFunction[0]) {
-			Draw.drawString(gra, KF_str[0], 5, 355, 68, 0xffffff);
+			Draw.drawString(gra, KF_str[0], 5, 355, 68, Data.COLOR_WHITE);
 			Draw.drawString(gra, KF_str[0], 4, 354, 68, 0xc10308);
 		}
 		if (isKeyFunction[1]) {
-			Draw.drawString(gra, KF_str[1], 635, 355, 72, 0xffffff);
+			Draw.drawString(gra, KF_str[1], 635, 355, 72, Data.COLOR_WHITE);
 			Draw.drawString(gra, KF_str[1], 634, 354, 72, 0xc10308);
 		}
 	}
@@ -644,7 +644,7 @@ public final class Script {
 					}
 					if (pass) {
 						eventIndex = i;
-						Play.getInstance().stateChange(6);
+						Play.getInstance().stateChange(Play.STATE_SCRIPT);
 						runScript();
 						break;
 					}
@@ -670,7 +670,7 @@ public final class Script {
 					}
 					if (pass) {
 						eventIndex = i;
-						Play.getInstance().stateChange(6);
+						Play.getInstance().stateChange(Play.STATE_SCRIPT);
 						runScript();
 						return;
 					}
@@ -682,15 +682,15 @@ public final class Script {
 
 	public void checkScene(byte doorType) {
 		// eventIndex is set one before the changeScene row so runScript() lands on it and
-		// CmdHandler re-runs its conditions. Hero action 1 and a cleared key stop the hero during
-		// the transition.
+		// cmdHandler re-runs its conditions. The hero takes its walk action and the key is cleared
+		// during the transition.
 		for (int i = 0; i < eventArray.length; i++) {
 			if (eventArray[i][0] == changeScene) {
 				if (eventArray[i][1] == doorType) {
 					eventIndex = i - 1;
-					HeroControl.hero.setActionByActionId(1);
+					HeroControl.hero.setActionByActionId(S_MySprite.ACTION_WALK);
 					GameMain.key = 0;
-					Play.getInstance().stateChange(6);
+					Play.getInstance().stateChange(Play.STATE_SCRIPT);
 					runScript();
 					break;
 				}
@@ -699,7 +699,7 @@ public final class Script {
 	}
 
 	/*----------script command-----------*/
-	private void CmdHandler() {
+	private void cmdHandler() {
 		switch (eventArray[eventIndex][0]) {
 
 		case cameraMove:
@@ -822,14 +822,14 @@ public final class Script {
 				arg[1] = ((eventArray[eventIndex][2] & 0x000000ff) << 16)
 						| ((eventArray[eventIndex][3] & 0x000000ff) << 8)
 						| ((eventArray[eventIndex][4] & 0x000000ff));
-				Play.getInstance().screenColor = (int) arg[1];
+				Play.getInstance().screenColor = arg[1];
 				runScript();
 				break;
 			case 4:
 				arg[1] = ((eventArray[eventIndex][2] & 0x000000ff) << 16)
 						| ((eventArray[eventIndex][3] & 0x000000ff) << 8)
 						| ((eventArray[eventIndex][4] & 0x000000ff));
-				Play.getInstance().coverColor = (int) arg[1];
+				Play.getInstance().coverColor = arg[1];
 				Play.isCover = true;
 				runScript();
 				break;
@@ -848,11 +848,11 @@ public final class Script {
 				arg[3] = Tools.getDoubleByte(eventArray[eventIndex][2],
 						eventArray[eventIndex][3]);
 				if (arg[2] < 0) {
-					World.taskInfo[(int) arg[3]] = -1;
+					World.taskInfo[arg[3]] = -1;
 				} else if (arg[2] > 0) {
-					World.taskInfo[(int) arg[3]] = 0;
+					World.taskInfo[arg[3]] = 0;
 				} else {
-					World.taskInfo[(int) arg[3]] = 1;
+					World.taskInfo[arg[3]] = 1;
 				}
 				break;
 			case 1:// check sms
@@ -884,14 +884,14 @@ public final class Script {
 			System.out.println("eventArray[eventIndex]==="
 					+ eventArray[eventIndex].length);
 			arg[1] = eventArray[eventIndex][1];
-			switch ((int) arg[1]) {
+			switch (arg[1]) {
 			case 0:
 				arg[2] = Tools.getDoubleByte(eventArray[eventIndex][4],
 						eventArray[eventIndex][5]);
 				// Three consecutive dialog strings, starting at the index in bytes 4-5, fill the
 				// choice menu.
-				Play.getInstance().setChooseMenu(dialogStr[(int) arg[2]],
-						dialogStr[(int) arg[2] + 1], dialogStr[(int) arg[2] + 2]);
+				Play.getInstance().setChooseMenu(dialogStr[arg[2]],
+						dialogStr[arg[2] + 1], dialogStr[arg[2] + 2]);
 				break;
 			case 1:// sms shop
 				Play.isSmsShop = true;
@@ -930,14 +930,14 @@ public final class Script {
 				}
 				int ei = -1;
 				// Runs the rows after the opening multiMode row at once, one by one, until a
-				// closing multiMode row (value 1 or 2) sets isOver1 through the nested call.
-				for (ei = eventIndex + 1; isOver1 == false;) {
+				// closing multiMode row (value 1 or 2) sets isMultiModeClosed through the nested call.
+				for (ei = eventIndex + 1; isMultiModeClosed == false;) {
 					if (eventArray[ei][0] == multiMode
 							&& (eventArray[eventIndex][1] == 1 || eventArray[eventIndex][1] == 2)) {
 						break;
 					}
 					eventIndex = ei;
-					CmdHandler();
+					cmdHandler();
 					// A command left waiting is snapshotted, opcode and all 11 args, into the
 					// first slot whose counter is 0. There are at most 20 slots.
 					if (runScriptUpdate == true) {
@@ -971,7 +971,7 @@ public final class Script {
 			case 2:
 				// A closing value of 1 gives type 0 and a value of 2 gives type 1.
 				multiUpdateType = (byte) (eventArray[eventIndex][1] - 1);
-				isOver1 = true;
+				isMultiModeClosed = true;
 				runMultiUpdate();
 				break;
 			case 3:
@@ -992,16 +992,16 @@ public final class Script {
 			pauseScript();
 			break;
 		case gotoScene:
-			Play.getInstance().stateChange(1);
+			Play.getInstance().stateChange(Play.STATE_SCENE);
 			runScriptSign(eventArray[eventIndex][1]);
 			isSceneScript = true;
 			break;
 		case gotoScript:
-			Play.getInstance().stateChange(6);
+			Play.getInstance().stateChange(Play.STATE_SCRIPT);
 			runScriptSign(eventArray[eventIndex][1]);
 			break;
 		case runSceneAI:
-			Play.getInstance().stateChange(1);
+			Play.getInstance().stateChange(Play.STATE_SCENE);
 			HeroControl.getInstance().runSceneAI(eventArray[eventIndex][1]);
 			runScript();
 			break;
@@ -1051,14 +1051,14 @@ public final class Script {
 			arg[2] = getNpcIndex(eventArray[eventIndex][4], Tools
 					.getDoubleByte(eventArray[eventIndex][5],
 							eventArray[eventIndex][6]));
-			Play.mySprite[(int) arg[1]].setDegree(Tools.getSimpleDegree(
-					Play.mySprite[(int) arg[2]].px
-							- Play.mySprite[(int) arg[1]].px,
-					Play.mySprite[(int) arg[2]].py
-							- Play.mySprite[(int) arg[1]].py));
-			Play.mySprite[(int) arg[1]].checkWalkDirection();
-			Play.mySprite[(int) arg[1]]
-					.setActionOnce(Play.mySprite[(int) arg[1]].direction);
+			Play.mySprite[arg[1]].setDegree(Tools.getSimpleDegree(
+					Play.mySprite[arg[2]].px
+							- Play.mySprite[arg[1]].px,
+					Play.mySprite[arg[2]].py
+							- Play.mySprite[arg[1]].py));
+			Play.mySprite[arg[1]].checkWalkDirection();
+			Play.mySprite[arg[1]]
+					.setActionOnce(Play.mySprite[arg[1]].direction);
 			runScript();
 			break;
 		case cleanBullet:
@@ -1173,7 +1173,7 @@ public final class Script {
 			for (int i = eventIndex + 1; i < eventArray.length; i++) {
 				if (eventArray[i][0] == s_case) {
 					if (eventArray[i][1] == eventArray[eventIndex][1]) {
-						if (eventArray[i][2] == World.taskInfo[(int) arg[1]]) {
+						if (eventArray[i][2] == World.taskInfo[arg[1]]) {
 							arg[0] = 1;
 							eventIndex = i;
 							break;
@@ -1266,7 +1266,7 @@ public final class Script {
 			// The skill bit is the negated value from heroSkillList: -3 sets bit 3.
 			HeroControl.heroSkillLearnInfo |= 1 << -World.heroSkillList[index][1];
 			Dialog.getInstance().setDialog("习得技能".toCharArray(),
-					World.heroSkillName[index], 0xff0000);
+					World.heroSkillName[index], Data.COLOR_RED);
 		} else {
 			HeroControl.getInstance().addItem(Item.getNewItemInfo(type, index, num));
 			Dialog.getInstance().setDialog("获得".toCharArray(),
@@ -1291,7 +1291,7 @@ public final class Script {
 				S_MySprite.getSpriteName(n_type, n_id));
 
 		// Sprite types 0 and 6 get no face animation, so the script only waits for the dialog.
-		if (n_type != 6 && n_type != 0) {
+		if (n_type != S_MySprite.T_HERO && n_type != S_MySprite.T_SYSTEM) {
 			setMultiFace(n_type, n_id, (byte) 8);
 		} else {
 			runScriptUpdate();
@@ -1300,7 +1300,7 @@ public final class Script {
 	}
 
 	private void pauseScript() {
-		Play.getInstance().stateChange(1);
+		Play.getInstance().stateChange(Play.STATE_SCENE);
 		stopScript();
 	}
 
@@ -1308,30 +1308,30 @@ public final class Script {
 		world.loadFace();
 		// Waits two ticks per animation frame plus margin: a 5-frame animation gives ((5+1)<<1)+1
 		// = 13.
-		arg[0] = ((((S_Effect) World.face).A[face_type].length + 1) << 1) + 1;
+		arg[0] = ((World.face.A[face_type].length + 1) << 1) + 1;
 		arg[1] = getNpcIndex(n_type, n_id);
-		Play.mySprite[(int) arg[1]].setFace(face_type, 0, false);
+		Play.mySprite[arg[1]].setFace(face_type, 0, false);
 		runScriptUpdate();
 	}
 
 	private void spriteMove(int type, int spriteType, int spriteId, int x,
-			int y, int time, int arg1, int arg2) {
+			int y, int time, int action, int arg2) {
 		arg[10] = spriteType;
 		switch (spriteType) {
-		case 3:
-		case 5:
-		case 6:
-		case 8:
+		case S_MySprite.T_BUILDDING:
+		case S_MySprite.T_NPC:
+		case S_MySprite.T_HERO:
+		case S_MySprite.T_BOSS:
 			arg[2] = getNpcIndex(spriteType, spriteId);
-			Play.mySprite[(int) arg[2]].setVisible(true);
-			if (arg1 != -1) {
-				Play.mySprite[(int) arg[2]].setActionOnce(arg1);
+			Play.mySprite[arg[2]].setVisible(true);
+			if (action != -1) {
+				Play.mySprite[arg[2]].setActionOnce(action);
 			}
 			break;
 		default:
 			for (int i = 0; i < argEnemy.length; i++) {
 				if (argEnemy[i] == null) {
-					argEnemy[i] = getNpcIndex1(spriteType, spriteId, arg1);
+					argEnemy[i] = getNpcIndexes(spriteType, spriteId, action);
 					arg[2] = i;
 					break;
 				}
@@ -1340,25 +1340,25 @@ public final class Script {
 		}
 		if (time == 0) {
 			switch (spriteType) {
-			case 3:
-			case 5:
-			case 6:
-			case 8:
+			case S_MySprite.T_BUILDDING:
+			case S_MySprite.T_NPC:
+			case S_MySprite.T_HERO:
+			case S_MySprite.T_BOSS:
 				switch (type) {
 				case 0:
-					Play.mySprite[(int) arg[2]].setPosition(x, y);
+					Play.mySprite[arg[2]].setPosition(x, y);
 					break;
 				case 2:
 					arg[3] = getNpcIndex(x, y);
-					Play.mySprite[(int) arg[2]].setPosition(
-							Play.mySprite[(int) arg[3]].px,
-							Play.mySprite[(int) arg[3]].py);
+					Play.mySprite[arg[2]].setPosition(
+							Play.mySprite[arg[3]].px,
+							Play.mySprite[arg[3]].py);
 					break;
 				case 3:
 					// Screen cells form 3 columns of 320 and rows of 180. arg2 = 4 gives column 1,
 					// row 1, so (320, 180) plus x, y from the view origin.
-					Play.mySprite[(int) arg[2]].setPosition(arg2 % 3 * 320 + x
-							+ Play.viewX, arg2 / 3 * 180 + y + Play.viewY);
+					Play.mySprite[arg[2]].setPosition(arg2 % 3 * Screen.SCREEN_WIDTH_MID + x
+							+ Play.viewX, arg2 / 3 * Screen.SCREEN_HEIGHT_MID + y + Play.viewY);
 					break;
 				}
 				break;
@@ -1370,12 +1370,12 @@ public final class Script {
 				case 2:
 					arg[3] = getNpcIndex(x, y);
 					Play.mySprite[argEnemy[arg[2]][0]].setPosition(
-							Play.mySprite[(int) arg[3]].px,
-							Play.mySprite[(int) arg[3]].py);
+							Play.mySprite[arg[3]].px,
+							Play.mySprite[arg[3]].py);
 					break;
 				case 3:
 					Play.mySprite[argEnemy[arg[2]][0]].setPosition(arg2 % 3
-							* 320 + x + Play.viewX, arg2 / 3 * 180 + y
+							* Screen.SCREEN_WIDTH_MID + x + Play.viewX, arg2 / 3 * Screen.SCREEN_HEIGHT_MID + y
 							+ Play.viewY);
 					break;
 				}
@@ -1383,12 +1383,12 @@ public final class Script {
 			}
 			if (type != 3 && arg2 == 0) {
 				switch (spriteType) {
-				case 3:
-				case 5:
-				case 6:
-				case 8:
-					Play.viewPointUpdate(Play.mySprite[(int) arg[2]].px,
-							Play.mySprite[(int) arg[2]].py);
+				case S_MySprite.T_BUILDDING:
+				case S_MySprite.T_NPC:
+				case S_MySprite.T_HERO:
+				case S_MySprite.T_BOSS:
+					Play.viewPointUpdate(Play.mySprite[arg[2]].px,
+							Play.mySprite[arg[2]].py);
 					break;
 				default:
 					if (argEnemy[arg[2]] != null) {
@@ -1413,8 +1413,8 @@ public final class Script {
 				arg[8] = getNpcIndex(x, y);
 				break;
 			case 3:
-				arg[8] = arg2 % 3 * 320 + x;
-				arg[9] = arg2 / 3 * 180 + y;
+				arg[8] = arg2 % 3 * Screen.SCREEN_WIDTH_MID + x;
+				arg[9] = arg2 / 3 * Screen.SCREEN_HEIGHT_MID + y;
 				break;
 			}
 			runScriptUpdate();
@@ -1425,7 +1425,7 @@ public final class Script {
 	 * The parameter arg shadows the field, so this.arg is the scratch array. spriteId -1 applies
 	 * to every sprite of the type.
 	 */
-	private void setSprite(int type, int spriteType, int spriteId, int arg) {
+	private void setSprite(int type, int spriteType, int spriteId, int value) {
 		int i = 0;
 		switch (type) {
 		case 4:
@@ -1435,24 +1435,24 @@ public final class Script {
 					if (spriteId == -1 || Play.fightSprite[i].spriteId == spriteId) {
 						switch (type) {
 						case 4:
-							Play.fightSprite[i].state = (byte) arg;
+							Play.fightSprite[i].state = (byte) value;
 							break;
 						case 5:
-							switch (arg) {
-							case 0:
+							switch (value) {
+							case S_MySprite.D_UP:
 								this.arg[1] = 270; // up
 								break;
-							case 1:
+							case S_MySprite.D_DOWN:
 								this.arg[1] = 90; // down
 								break;
-							case 2:
+							case S_MySprite.D_LEFT:
 								this.arg[1] = 180; // left
 								break;
-							case 3:
+							case S_MySprite.D_RIGHT:
 								this.arg[1] = 0; // right
 								break;
 							}
-							Play.fightSprite[i].direction = (byte) arg;
+							Play.fightSprite[i].direction = (byte) value;
 							Play.fightSprite[i].setDegree(this.arg[1]);
 							break;
 						}
@@ -1466,23 +1466,23 @@ public final class Script {
 					if (spriteId == -1 || Play.mySprite[i].spriteId == spriteId) {
 						switch (type) {
 						case 0:
-							Play.mySprite[i].setActionOnce(arg);
+							Play.mySprite[i].setActionOnce(value);
 							break;
 						case 1:
-							Play.mySprite[i].setVisible(arg == 1 ? true : false);
+							Play.mySprite[i].setVisible(value == 1);
 							break;
 						case 2:
 							// Only the first matching sprite gets the face, and the script then
 							// waits for its countdown.
 							world.loadFace();
-							this.arg[0] = ((((S_Effect) World.face).A[arg].length + 1) << 1) + 1;
+							this.arg[0] = ((World.face.A[value].length + 1) << 1) + 1;
 							this.arg[1] = getNpcIndex(spriteType,
 									Play.mySprite[i].spriteId);
-							Play.mySprite[i].setFace(arg, 0, true);
+							Play.mySprite[i].setFace(value, 0, true);
 							runScriptUpdate();
 							return;
 						case 3:
-							Play.mySprite[i].pri = (byte) arg;
+							Play.mySprite[i].pri = (byte) value;
 							break;
 						}
 					}
@@ -1497,26 +1497,26 @@ public final class Script {
 		switch (type) {
 		case 2:
 			arg[4] = getNpcIndex(arg1, arg2);
-			arg1 = Play.mySprite[(int) arg[4]].px;
-			arg2 = Play.mySprite[(int) arg[4]].py;
+			arg1 = Play.mySprite[arg[4]].px;
+			arg2 = Play.mySprite[arg[4]].py;
 			// falls through to center the camera on the sprite
 		case 0:
 			if (time == 0) {
-				Play.viewX = arg1 - 320;
-				Play.viewY = arg2 - 180;
+				Play.viewX = arg1 - Screen.SCREEN_WIDTH_MID;
+				Play.viewY = arg2 - Screen.SCREEN_HEIGHT_MID;
 				Play.viewX = Play.viewX < 0 ? 0
-						: Play.viewX > Map.getInstance().mapWidth - 640
-								&& Map.getInstance().mapWidth - 640 >= 0 ? Map
-								.getInstance().mapWidth - 640 : Play.viewX;
+						: Play.viewX > Map.getInstance().mapWidth - Screen.SCREEN_WIDTH
+								&& Map.getInstance().mapWidth - Screen.SCREEN_WIDTH >= 0 ? Map
+								.getInstance().mapWidth - Screen.SCREEN_WIDTH : Play.viewX;
 				Play.viewY = Play.viewY < 0 ? 0
-						: Play.viewY > Map.getInstance().mapHeight - 360
-								&& Map.getInstance().mapHeight - 360 >= 0 ? Map
-								.getInstance().mapHeight - 360 : Play.viewY;
+						: Play.viewY > Map.getInstance().mapHeight - Screen.SCREEN_HEIGHT
+								&& Map.getInstance().mapHeight - Screen.SCREEN_HEIGHT >= 0 ? Map
+								.getInstance().mapHeight - Screen.SCREEN_HEIGHT : Play.viewY;
 				runScript();
 			} else {
 				arg[1] = type;
-				arg[2] = arg1 - 320;
-				arg[3] = arg2 - 180;
+				arg[2] = arg1 - Screen.SCREEN_WIDTH_MID;
+				arg[3] = arg2 - Screen.SCREEN_HEIGHT_MID;
 				arg[0] = time;
 				runScriptUpdate();
 			}
@@ -1535,15 +1535,15 @@ public final class Script {
 	private void addExp(int exp) {
 		// Message queue for the dialogs: kind 0 is the exp change and kind 1 a new level with its
 		// number.
-		addExp = new int[10][2];
+		expMessages = new int[10][2];
 		arg[1] = 2;
 		arg[2] = 0;
 		HeroControl.exp += exp;
 		if (HeroControl.exp < 0) {
 			HeroControl.exp = 0;
 		}
-		addExp[(int) arg[2]][0] = 0;
-		addExp[(int) arg[2]][1] = exp;
+		expMessages[arg[2]][0] = 0;
+		expMessages[arg[2]][1] = exp;
 		arg[2]++;
 
 		int lvExp;
@@ -1556,8 +1556,8 @@ public final class Script {
 
 				HeroControl.lvUp(1);
 
-				addExp[(int) arg[2]][0] = 1;
-				addExp[(int) arg[2]][1] = HeroControl.lv;
+				expMessages[arg[2]][0] = 1;
+				expMessages[arg[2]][1] = HeroControl.lv;
 				arg[2]++;
 			} else {
 				break;
@@ -1609,26 +1609,26 @@ public final class Script {
 	private int[][] argEnemy = new int[10][];
 
 	/**
-	 * Counts matches first to size the array, so no match returns an empty array. arg1 -1 leaves
+	 * Counts matches first to size the array, so no match returns an empty array. action -1 leaves
 	 * the action unchanged.
 	 */
-	private int[] getNpcIndex1(int type, int id, int arg1) {
-		int index1 = 0;
-		int index = 0;
+	private int[] getNpcIndexes(int type, int id, int action) {
+		int n = 0;
+		int count = 0;
 		for (int i = 0; i < Play.mySprite_len; i++) {
 			if (Play.mySprite[i].spriteType == type
 					&& Play.mySprite[i].spriteId == id) {
-				index++;
+				count++;
 			}
 		}
-		int[] spriteList = new int[index];
+		int[] spriteList = new int[count];
 		for (int i = 0; i < Play.mySprite_len; i++) {
 			if (Play.mySprite[i].spriteType == type
 					&& Play.mySprite[i].spriteId == id) {
-				spriteList[index1] = i;
-				index1++;
-				if (arg1 != -1) {
-					Play.mySprite[i].setActionOnce(arg1);
+				spriteList[n] = i;
+				n++;
+				if (action != -1) {
+					Play.mySprite[i].setActionOnce(action);
 				}
 			}
 		}
@@ -1639,7 +1639,7 @@ public final class Script {
 		// Type 6 ignores id and takes the first sprite of that type. Returns 0 when nothing
 		// matches, so callers then act on sprite 0.
 		switch (type) {
-		case 6:
+		case S_MySprite.T_HERO:
 			for (int i = 0; i < Play.mySprite_len; i++) {
 				if (Play.mySprite[i].spriteType == type) {
 					return i;
