@@ -339,7 +339,7 @@ public final class ActionScript {
 					switch(type){
 					case 0:{
 						if(!fightSprites[vsIndexes[i]].checkMagicImmune()){
-							fightSprites[vsIndexes[i]].setDirection(S_FightSprite.getNegativeDirection(sprite.direction));
+							fightSprites[vsIndexes[i]].setDirection(S_FightSprite.getOppositeDirection(sprite.direction));
 							isWork=true;
 						}
 					};break;

@@ -9,16 +9,16 @@ public final class S_Box extends S_MySprite{
 	public int priseId;
 	public boolean isCharged = false;
 	public boolean isCoin = false;
-	public S_Box(Image img, byte[][] num, byte[][][] f, byte[][] a, short[][] c){
-		super(img, num, f, a, c);
+	public S_Box(Image img, byte[][] m, byte[][][] f, byte[][] a, short[][] c){
+		super(img, m, f, a, c);
 	}
 	
 	@Override
 	public void setState(byte[] slm){
 		if(World.isBoxOpen[spriteId]){
-			curA = 1;
+			curA = Data.BOX_OPEN;
 		}else{
-			curA = 0;
+			curA = Data.BOX_CLOSE;
 		}
 		// slm needs at least 14 entries. Entry 13 = 1 marks charged, 2 marks coin, and any other
 		// value marks neither.
@@ -30,9 +30,9 @@ public final class S_Box extends S_MySprite{
 	@Override
 	public void update(){
 		if(World.isBoxOpen[spriteId]){
-			setAction((byte)1);
+			setAction(Data.BOX_OPEN);
 		}else{
-			setAction((byte)0);
+			setAction(Data.BOX_CLOSE);
 		}
 	}
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * Static sprite: it takes no state from slm and does nothing per frame.
  */
 public final class S_Building extends S_MySprite{
-	public S_Building(Image img, byte[][] num, byte[][][] f, byte[][] a, short[][] c){
-		super(img, num, f, a, c);
+	public S_Building(Image img, byte[][] m, byte[][][] f, byte[][] a, short[][] c){
+		super(img, m, f, a, c);
 	}
 	
 	@Override

@@ -225,8 +225,8 @@ public class S_Bullet {
 
 	private boolean touches(S_FightSprite fs) {
 		// Strict comparisons, as in S_FightSprite.beAttackedBySprite.
-		return fs.getC(S_MySprite.C_Top) + fs.py < owner.getC(action, frameIndex, S_MySprite.A_BOTTOM) + py
-				&& fs.getC(S_MySprite.C_BOTTOM) + fs.py > owner.getC(action, frameIndex, S_MySprite.A_Top) + py
+		return fs.getC(S_MySprite.C_TOP) + fs.py < owner.getC(action, frameIndex, S_MySprite.A_BOTTOM) + py
+				&& fs.getC(S_MySprite.C_BOTTOM) + fs.py > owner.getC(action, frameIndex, S_MySprite.A_TOP) + py
 				&& fs.getC(S_MySprite.C_LEFT) + fs.px < owner.getC(action, frameIndex, S_MySprite.A_RIGHT) + px
 				&& fs.getC(S_MySprite.C_RIGHT) + fs.px > owner.getC(action, frameIndex, S_MySprite.A_LEFT) + px;
 	}

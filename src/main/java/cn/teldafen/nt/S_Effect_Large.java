@@ -34,7 +34,7 @@ public final class S_Effect_Large extends S_MySprite {
 		this.M = pModules;
 		this.F = pFrames;
 		this.A = pActions;
-		spriteType = 9;
+		spriteType = T_EFFECT_LARGE;
 
 	}
 
@@ -48,7 +48,7 @@ public final class S_Effect_Large extends S_MySprite {
 		this.M = pMS.M;
 		this.F = pMS.F;
 		this.A = pMS.A;
-		spriteType = 9;
+		spriteType = T_EFFECT_LARGE;
 	}
 
 	/**
@@ -135,8 +135,7 @@ public final class S_Effect_Large extends S_MySprite {
 
 			dis.close();
 
-			Image img = Tools.createImage(url);
-			effect = new S_Effect_Large(img, modules, frames, actions);
+			effect = new S_Effect_Large(Tools.createImage(url), modules, frames, actions);
 
 		} catch (IOException e) {
 		}

@@ -144,7 +144,7 @@ public abstract class S_Effect_Union extends S_FightSprite{
 		@Override
 		public void nextAction() {
 			timeCount++;
-			if(frameIndex >= ((S_Hero) this).A[curA].length){
+			if(frameIndex >= A[curA].length){
 				timeCount = frameFq;
 			}
 			if(timeCount >= frameFq){

@@ -28,7 +28,7 @@ public final class S_Enemy extends S_FightSprite {
 	 * getInfo fills the stats.
 	 */
 	public void setState(byte[] params) {
-		team = 2;
+		team = TEAM_ENEMY;
 		resetX = this.px;
 		resetY = this.py;
 		ai_id = params[12];
@@ -39,7 +39,7 @@ public final class S_Enemy extends S_FightSprite {
 		// Type 8 starts in state 0, where update does nothing until state becomes 1.
 		switch (spriteType) {
 
-		case 8:
+		case T_BOSS:
 			state = 0;
 			break;
 		default:
@@ -105,7 +105,7 @@ public final class S_Enemy extends S_FightSprite {
 
 		if (state == 1) {
 			// AI pauses while buffState[1][0] is nonzero, but buffs keep ticking.
-			if (buffState[1][0] == 0) {
+			if (buffState[Data.BUFF_FAINT][0] == 0) {
 
 				aiScript.update();
 			}
@@ -117,13 +117,13 @@ public final class S_Enemy extends S_FightSprite {
 		super.paint(gra);
 		if (hp > 0) {
 			switch (spriteType) {
-			case 7:
+			case T_ENEMY:
 				Draw.drawHpBar(gra, hp, getInfo((byte) 5),
 						px, py);
 				break;
-			case 8:
+			case T_BOSS:
 				// The boss bar is fed only while active and Play.playState is 1.
-				if (state == 1 && Play.playState == 1) {
+				if (state == 1 && Play.playState == Play.STATE_SCENE) {
 					Play.getInstance().setDrawBossBlood(hp,
 							getInfo((byte) 5));
 				}
@@ -142,7 +142,7 @@ public final class S_Enemy extends S_FightSprite {
 	}
 
 	public void initAI() {
-		aiScript.AI_stateChange((byte) 0);
+		aiScript.AI_stateChange(AI_INIT);
 	}
 
 	public void setBossState(int state) {

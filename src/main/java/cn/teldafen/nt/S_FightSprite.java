@@ -28,9 +28,9 @@ public abstract class S_FightSprite extends S_MySprite {
 		isFightSprite = true;
 	}
 
-	public S_FightSprite(Image image, byte[][] stAction, byte[][][] frames,
-			byte[][] collisions, short[][] blocks) {
-		super(image, stAction, frames, collisions, blocks);
+	public S_FightSprite(Image image, byte[][] modules, byte[][][] frames,
+			byte[][] actions, short[][] collides) {
+		super(image, modules, frames, actions, collides);
 		isFightSprite = true;
 	}
 
@@ -52,7 +52,7 @@ public abstract class S_FightSprite extends S_MySprite {
 
 	public void addHp(int hpPoint) {
 		switch (spriteType) {
-		case 6:
+		case T_HERO:
 			if (hpPoint < 0)
 				Play.hurtFrameCount = 2;
 			break;
@@ -70,16 +70,16 @@ public abstract class S_FightSprite extends S_MySprite {
 	public boolean isAntiBuff(int buffId) {
 		byte proId = 0;
 		switch (buffId) {
-		case 3:
+		case Data.BUFF_EFFECT_FIRE:
 			proId = 14;
 			break;
-		case 4:
+		case Data.BUFF_EFFECT_THUNDER:
 			proId = 15;
 			break;
-		case 5:
+		case Data.BUFF_EFFECT_ICE:
 			proId = 13;
 			break;
-		case 6:
+		case Data.BUFF_EFFECT_WIND:
 			proId = 16;
 			break;
 		}
@@ -89,25 +89,25 @@ public abstract class S_FightSprite extends S_MySprite {
 
 	public void setBuff(int buffId, int buffArg, int time) {
 		switch (buffId) {
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case Data.BUFF_EFFECT_FIRE:
+		case Data.BUFF_EFFECT_THUNDER:
+		case Data.BUFF_EFFECT_ICE:
+		case Data.BUFF_EFFECT_WIND:
 			if (checkMagicImmune() || isAntiBuff(buffId))
 				return;
 		}
 		switch (buffId) {
-		case 1:
+		case Data.BUFF_FAINT:
 			// Buff 1 never shortens a running one and is refused under magic immunity.
 			if (checkMagicImmune() || getBuffTime(buffId) >= time) {
 				return;
 			}
 			break;
-		case 5:
-			setActionByActionId(0);
+		case Data.BUFF_EFFECT_ICE:
+			setActionByActionId(ACTION_STAY);
 			S_BulletManager.getInstance().addEffectBullet(this, 4, time);
 			// The nested call may refuse buff 1 while buff 5 is still stored below.
-			setBuff(1, buffArg, time);
+			setBuff(Data.BUFF_FAINT, buffArg, time);
 			initAI();
 			break;
 		}
@@ -125,16 +125,16 @@ public abstract class S_FightSprite extends S_MySprite {
 			}
 		}
 		// damage over time every 25 ticks
-		if (buffState[3][0] % 25 == 1)
+		if (buffState[Data.BUFF_EFFECT_FIRE][0] % 25 == 1)
 			if (this.hp > 0) {
 				// The check runs after the countdown, so a poison set to 50 ticks hurts at 26 and
 				// at 1, once per 25 ticks.
 				Play.getInstance().addHurtNum(10,
 						team == TEAM_HERO ? 2 : 0,
-						buffState[3][1], px, py - 40, 0, -2);
-				addHp(-buffState[3][1]);
+						buffState[Data.BUFF_EFFECT_FIRE][1], px, py - 40, 0, -2);
+				addHp(-buffState[Data.BUFF_EFFECT_FIRE][1]);
 			} else
-				buffState[3][0] = 0;
+				buffState[Data.BUFF_EFFECT_FIRE][0] = 0;
 	}
 
 	public void cleanBuff() {
@@ -147,74 +147,74 @@ public abstract class S_FightSprite extends S_MySprite {
 	public int addBuffEffect(int proId, int proNum) {
 		switch (proId) {
 		case 4:
-			if (buffState[22][0] > 0)
-				proNum += buffState[22][1];
+			if (buffState[Data.BUFF_SU][0] > 0)
+				proNum += buffState[Data.BUFF_SU][1];
 		// Stat 4 falls through here, so it gets slot 22 while that is active plus slot 23's arg.
 		// Slot 23 is read without a timer check, relying on buffUpdate zeroing the arg on expiry.
 		case 0:
-			proNum += buffState[23][1];
+			proNum += buffState[Data.BUFF_SP_CR][1];
 			break;
 		case 1:
-			if (buffState[7][0] > 0)
-				proNum += buffState[7][1];
+			if (buffState[Data.BUFF_JOUK][0] > 0)
+				proNum += buffState[Data.BUFF_JOUK][1];
 			break;
 		case 2:
-			if (buffState[8][0] > 0)
-				proNum += buffState[8][1];
+			if (buffState[Data.BUFF_CRIT][0] > 0)
+				proNum += buffState[Data.BUFF_CRIT][1];
 			break;
 		case 3:
-			if (buffState[9][0] > 0)
-				proNum += buffState[9][1];
+			if (buffState[Data.BUFF_ICE][0] > 0)
+				proNum += buffState[Data.BUFF_ICE][1];
 			break;
 		// Percentage slots scale rather than add: arg 150 on a value of 200 gives 300, truncated
 		// by integer division.
 		case 5:
-			if (buffState[13][0] > 0)
-				proNum = buffState[13][1] * proNum / 100;
+			if (buffState[Data.BUFF_HP_MX][0] > 0)
+				proNum = buffState[Data.BUFF_HP_MX][1] * proNum / 100;
 			break;
 		case 6:
-			if (buffState[14][0] > 0)
-				proNum = buffState[14][1] * proNum / 100;
+			if (buffState[Data.BUFF_STR][0] > 0)
+				proNum = buffState[Data.BUFF_STR][1] * proNum / 100;
 			break;
 		case 7:
-			if (buffState[15][0] > 0)
-				proNum = buffState[15][1] * proNum / 100;
+			if (buffState[Data.BUFF_SOUL][0] > 0)
+				proNum = buffState[Data.BUFF_SOUL][1] * proNum / 100;
 			break;
 		case 8:
-			if (buffState[17][0] > 0)
-				proNum = buffState[17][1] * proNum / 100;
+			if (buffState[Data.BUFF_DEF][0] > 0)
+				proNum = buffState[Data.BUFF_DEF][1] * proNum / 100;
 			break;
 		case 9:
-			if (buffState[10][0] > 0)
-				proNum += buffState[10][1];
+			if (buffState[Data.BUFF_FIRE][0] > 0)
+				proNum += buffState[Data.BUFF_FIRE][1];
 			break;
 		case 10:
-			if (buffState[11][0] > 0)
-				proNum += buffState[11][1];
+			if (buffState[Data.BUFF_THUNDER][0] > 0)
+				proNum += buffState[Data.BUFF_THUNDER][1];
 			break;
 		case 11:
-			if (buffState[12][0] > 0)
-				proNum += buffState[12][1];
+			if (buffState[Data.BUFF_WIND][0] > 0)
+				proNum += buffState[Data.BUFF_WIND][1];
 			break;
 		case 12:
-			if (buffState[16][0] > 0)
-				proNum = buffState[16][1] * proNum / 100;
+			if (buffState[Data.BUFF_AGI][0] > 0)
+				proNum = buffState[Data.BUFF_AGI][1] * proNum / 100;
 			break;
 		case 13:
-			if (buffState[19][0] > 0)
-				proNum += buffState[19][1];
+			if (buffState[Data.BUFF_ANTI_ICE][0] > 0)
+				proNum += buffState[Data.BUFF_ANTI_ICE][1];
 			break;
 		case 14:
-			if (buffState[18][0] > 0)
-				proNum += buffState[18][1];
+			if (buffState[Data.BUFF_ANTI_FIRE][0] > 0)
+				proNum += buffState[Data.BUFF_ANTI_FIRE][1];
 			break;
 		case 15:
-			if (buffState[20][0] > 0)
-				proNum += buffState[20][1];
+			if (buffState[Data.BUFF_ANTI_THUNDER][0] > 0)
+				proNum += buffState[Data.BUFF_ANTI_THUNDER][1];
 			break;
 		case 16:
-			if (buffState[21][0] > 0)
-				proNum += buffState[21][1];
+			if (buffState[Data.BUFF_ANTI_WIND][0] > 0)
+				proNum += buffState[Data.BUFF_ANTI_WIND][1];
 			break;
 		}
 		return proNum;
@@ -245,7 +245,7 @@ public abstract class S_FightSprite extends S_MySprite {
 			for (int i = 0; i < World.buffList[buffId][2]; i++) {
 				switch (World.buffList[buffId][3 + (i << 1)]) {
 				// Only buff 3 has its arg scaled by arg percent, so 40 at arg 150 gives 60.
-				case 3:
+				case Data.BUFF_EFFECT_FIRE:
 					setBuff(World.buffList[buffId][3 + (i << 1)],
 							World.buffList[buffId][3 + (i << 1) + 1] * arg
 									/ 100,
@@ -272,11 +272,11 @@ public abstract class S_FightSprite extends S_MySprite {
 		if (getHp() <= 0 || state == 0)
 			return false;
 		// Any time left on slot 0 makes the sprite unhittable.
-		return buffState[0][0] <= 0;
+		return buffState[Data.BUFF_NO_HURT][0] <= 0;
 	}
 
 	public boolean checkMagicImmune() {
-		return buffState[2][0] > 0;
+		return buffState[Data.BUFF_MAGIC_IMMUNE][0] > 0;
 	}
 
 	/**
@@ -297,7 +297,7 @@ public abstract class S_FightSprite extends S_MySprite {
 		case 1:
 			return true;
 		case 3:
-			if (spriteType == 6)
+			if (spriteType == T_HERO)
 				return true;
 			break;
 		}
@@ -318,27 +318,27 @@ public abstract class S_FightSprite extends S_MySprite {
 
 	public boolean beAttackedBySprite(S_MySprite ms) {
 		// The comparisons are strict, so boxes that only touch at an edge do not count.
-		return getC(4) + py < ms.getC(1) + ms.py
-				&& getC(5) + py > ms.getC(0) + ms.py
-				&& getC(6) + px < ms.getC(3) + ms.px
-				&& getC(7) + px > ms.getC(2) + ms.px;
+		return getC(C_TOP) + py < ms.getC(A_BOTTOM) + ms.py
+				&& getC(C_BOTTOM) + py > ms.getC(A_TOP) + ms.py
+				&& getC(C_LEFT) + px < ms.getC(A_RIGHT) + ms.px
+				&& getC(C_RIGHT) + px > ms.getC(A_LEFT) + ms.px;
 	}
 
 	public boolean walk(int type, byte direction, int speed) {
 		// a negative speed walks the opposite way
 		if (speed < 0) {
 			switch (direction) {
-			case 0:
-				direction = 1;
+			case D_UP:
+				direction = D_DOWN;
 				break;
-			case 1:
-				direction = 0;
+			case D_DOWN:
+				direction = D_UP;
 				break;
-			case 2:
-				direction = 3;
+			case D_LEFT:
+				direction = D_RIGHT;
 				break;
-			case 3:
-				direction = 2;
+			case D_RIGHT:
+				direction = D_LEFT;
 				break;
 			}
 			speed = -speed;
@@ -353,54 +353,54 @@ public abstract class S_FightSprite extends S_MySprite {
 				sd = Map.tileWidth;
 			speed -= sd;
 			switch (direction) {
-			case 0:
+			case D_UP:
 				move(0, -sd);
 				if (collidesWithMap(px, py)) {
 					// Snaps the top edge to the next tile boundary below, so a top at 37 moves 11
 					// down to 48. Adding 16 before the modulo keeps it non-negative for edges down
 					// to -16.
-					move(0, 16 - (getC(4) + py + 16) % 16);
+					move(0, Screen.TILE_HEIGHT - (getC(C_TOP) + py + Screen.TILE_HEIGHT) % Screen.TILE_HEIGHT);
 					isWalkRound = true;
 				}
 				if (collidesWithMapItem(px, py)) {
 					// colliSprite was set by collidesWithMapItem just above, and the box is put
 					// flush against that item's edge.
-					move(0, colliSprite.py + colliSprite.getC(5) - py - getC(4));
+					move(0, colliSprite.py + colliSprite.getC(C_BOTTOM) - py - getC(C_TOP));
 					isWalkRound = true;
 				}
 				break;
-			case 1:
+			case D_DOWN:
 				move(0, sd);
 				if (collidesWithMap(px, py)) {
 					// Puts the bottom edge on the last pixel above the tile, so a bottom at 50
 					// moves up 3 to 47.
-					move(0, -(py + getC(5)) % 16 - 1);
+					move(0, -(py + getC(C_BOTTOM)) % Screen.TILE_HEIGHT - 1);
 					isWalkRound = true;
 				}
 				if (collidesWithMapItem(px, py)) {
-					move(0, colliSprite.py + colliSprite.getC(4) - py - getC(5));
+					move(0, colliSprite.py + colliSprite.getC(C_TOP) - py - getC(C_BOTTOM));
 					isWalkRound = true;
 				}
 				break;
-			case 2:
+			case D_LEFT:
 				move(-sd, 0);
 				if (collidesWithMap(px, py)) {
-					move(16 - (px + getC(6) + 16) % 16, 0);
+					move(Screen.TILE_WIDTH - (px + getC(C_LEFT) + Screen.TILE_WIDTH) % Screen.TILE_WIDTH, 0);
 					isWalkRound = true;
 				}
 				if (collidesWithMapItem(px, py)) {
-					move(colliSprite.px + colliSprite.getC(7) - px - getC(6), 0);
+					move(colliSprite.px + colliSprite.getC(C_RIGHT) - px - getC(C_LEFT), 0);
 					isWalkRound = true;
 				}
 				break;
-			case 3:
+			case D_RIGHT:
 				move(sd, 0);
 				if (collidesWithMap(px, py)) {
-					move(-(px + getC(7)) % 16 - 1, 0);
+					move(-(px + getC(C_RIGHT)) % Screen.TILE_WIDTH - 1, 0);
 					isWalkRound = true;
 				}
 				if (collidesWithMapItem(px, py)) {
-					move(colliSprite.px + colliSprite.getC(6) - px - getC(7), 0);
+					move(colliSprite.px + colliSprite.getC(C_LEFT) - px - getC(C_RIGHT), 0);
 					isWalkRound = true;
 				}
 				break;
@@ -425,65 +425,65 @@ public abstract class S_FightSprite extends S_MySprite {
 
 	public boolean collidesWithMap(int x, int y) {
 		// Tiles are 16 pixels, and the arithmetic shift floors negative coordinates as well.
-		int sc = getC(6) + x >> 4;
-		int ec = getC(7) + x >> 4;
-		int sr = getC(4) + y >> 4;
-		int er = getC(5) + y >> 4;
+		int sc = getC(C_LEFT) + x >> Screen.TILE_BITS;
+		int ec = getC(C_RIGHT) + x >> Screen.TILE_BITS;
+		int sr = getC(C_TOP) + y >> Screen.TILE_BITS;
+		int er = getC(C_BOTTOM) + y >> Screen.TILE_BITS;
 		for (int i = sc; i <= ec; i++) {
 			for (int j = sr; j <= er; j++) {
 				byte phyInfo = Map.getInstance().getPhyInfo(i, j);
 				// tile physics: blocked, half-blocked edges, corners, scene triggers
 				switch (phyInfo) {
-				case -2:
-				case 0:
+				case Data.PHYSICAL_LEVEL_OUT:
+				case Data.PHYSICAL_LEVEL_BAR:
 					return true;
 				// Codes 1 to 4 block only when the box reaches past the tile's top, left, bottom
 				// or right edge. Codes 5 to 8 pass only when both edges of a corner hold.
-				case 1:
-					if (getC(4) + y < j << 4)
+				case Data.PHYSICAL_LEVEL_UP:
+					if (getC(C_TOP) + y < j << Screen.TILE_BITS)
 						return true;
 					break;
-				case 2:
-					if (getC(6) + x < i << 4)
+				case Data.PHYSICAL_LEVEL_LEFT:
+					if (getC(C_LEFT) + x < i << Screen.TILE_BITS)
 						return true;
 					break;
-				case 3:
-					if (getC(5) + y > j + 1 << 4)
+				case Data.PHYSICAL_LEVEL_DOWN:
+					if (getC(C_BOTTOM) + y > j + 1 << Screen.TILE_BITS)
 						return true;
 					break;
-				case 4:
-					if (getC(7) + x > i + 1 << 4)
+				case Data.PHYSICAL_LEVEL_RIGHT:
+					if (getC(C_RIGHT) + x > i + 1 << Screen.TILE_BITS)
 						return true;
 					break;
-				case 5:
-					if (getC(6) + x >= i << 4 && getC(4) + y >= j << 4)
+				case Data.PHYSICAL_LEVEL_UPLEFT:
+					if (getC(C_LEFT) + x >= i << Screen.TILE_BITS && getC(C_TOP) + y >= j << Screen.TILE_BITS)
 						break;
 					return true;
-				case 6:
-					if (getC(6) + x >= i << 4 && getC(5) + y <= j + 1 << 4)
+				case Data.PHYSICAL_LEVEL_LEFTDOWN:
+					if (getC(C_LEFT) + x >= i << Screen.TILE_BITS && getC(C_BOTTOM) + y <= j + 1 << Screen.TILE_BITS)
 						break;
 					return true;
-				case 7:
-					if (getC(5) + y <= j + 1 << 4 && getC(7) + x <= i + 1 << 4)
+				case Data.PHYSICAL_LEVEL_DOWNRIGHT:
+					if (getC(C_BOTTOM) + y <= j + 1 << Screen.TILE_BITS && getC(C_RIGHT) + x <= i + 1 << Screen.TILE_BITS)
 						break;
 					return true;
-				case 8:
-					if (getC(7) + x <= i + 1 << 4 && getC(4) + y >= j << 4)
+				case Data.PHYSICAL_LEVEL_RIGHTUP:
+					if (getC(C_RIGHT) + x <= i + 1 << Screen.TILE_BITS && getC(C_TOP) + y >= j << Screen.TILE_BITS)
 						break;
 					return true;
-				case 9:
-				case 10:
-				case 11:
-				case 12:
-				case 13:
-				case 14:
-				case 15:
-				case 16:
-				case 17:
+				case Data.PHYSICAL_DOOR_RED:
+				case Data.PHYSICAL_DOOR_YELLOW:
+				case Data.PHYSICAL_DOOR_GREEN:
+				case Data.PHYSICAL_DOOR_CYAN:
+				case Data.PHYSICAL_DOOR_BLUE:
+				case Data.PHYSICAL_DOOR_PINK:
+				case Data.PHYSICAL_DOOR_WHITE:
+				case Data.PHYSICAL_DOOR_GREY:
+				case Data.PHYSICAL_DOOR_KHAKI:
 					// Scene tiles fire a script only for sprite type 6 and always block. The scan
 					// returns on the first blocking tile, so later triggers are not reached.
 					switch (spriteType) {
-					case 6:
+					case T_HERO:
 						Script.getInstance().checkScene(phyInfo);
 						break;
 					}
@@ -501,7 +501,7 @@ public abstract class S_FightSprite extends S_MySprite {
 		boolean b1 = true;
 		boolean b2 = true;
 		switch (direction) {
-		case 0:
+		case D_UP:
 			for (int i = 0; i < walkRoundRange; i += 6) {
 				if (b1) {
 					if (collidesWithWorld(px + i, py)) {
@@ -525,7 +525,7 @@ public abstract class S_FightSprite extends S_MySprite {
 					i = walkRoundRange - 6 - 1;
 			}
 			break;
-		case 1:
+		case D_DOWN:
 			for (int i = 0; i < walkRoundRange; i += 6) {
 				if (b1) {
 					if (collidesWithWorld(px + i, py)) {
@@ -547,7 +547,7 @@ public abstract class S_FightSprite extends S_MySprite {
 					i = walkRoundRange - 6 - 1;
 			}
 			break;
-		case 2:
+		case D_LEFT:
 			for (int i = 0; i < walkRoundRange; i += 6) {
 				if (b1) {
 					if (collidesWithWorld(px, py + i)) {
@@ -569,7 +569,7 @@ public abstract class S_FightSprite extends S_MySprite {
 					i = walkRoundRange - 6 - 1;
 			}
 			break;
-		case 3:
+		case D_RIGHT:
 			for (int i = 0; i < walkRoundRange; i += 6) {
 				if (b1) {
 					if (collidesWithWorld(px, py + i)) {
@@ -598,9 +598,9 @@ public abstract class S_FightSprite extends S_MySprite {
 		Play play = Play.getInstance();
 		for (int i = 0; i < Play.spriteSort_vs_len; i++) {
 			switch (Play.mySprite[play.spriteSort_vs[i]].spriteType) {
-			case 3:
-			case 4:
-			case 5:
+			case T_BUILDING:
+			case T_BOX:
+			case T_NPC:
 				if (collidesWithSprite(x, y, Play.mySprite[play.spriteSort_vs[i]])) {
 					// This is a side effect that walk reads to push the sprite back out of this
 					// item.
@@ -617,30 +617,30 @@ public abstract class S_FightSprite extends S_MySprite {
 		return collidesWithMap(x, y) || collidesWithMapItem(x, y);
 	}
 
-	public static final byte getNegativeDirection(int direction) {
+	public static final byte getOppositeDirection(int direction) {
 		// Direction 0 and any unlisted value map to 1.
-		int i = 1;
+		int i = D_DOWN;
 		switch (direction) {
-		case 1:
-			i = 0;
+		case D_DOWN:
+			i = D_UP;
 			break;
-		case 2:
-			i = 3;
+		case D_LEFT:
+			i = D_RIGHT;
 			break;
-		case 3:
-			i = 2;
+		case D_RIGHT:
+			i = D_LEFT;
 			break;
-		case 4:
-			i = 7;
+		case D_UP_LEFT:
+			i = D_DOWN_RIGHT;
 			break;
-		case 5:
-			i = 6;
+		case D_UP_RIGHT:
+			i = D_DOWN_LEFT;
 			break;
-		case 6:
-			i = 5;
+		case D_DOWN_LEFT:
+			i = D_UP_RIGHT;
 			break;
-		case 7:
-			i = 4;
+		case D_DOWN_RIGHT:
+			i = D_UP_LEFT;
 			break;
 		}
 		return (byte) i;

@@ -27,7 +27,7 @@ public final class S_Hero extends S_Effect_Union{
 	}
 
 	public void setState(byte[] info) {
-		team=1;
+		team=TEAM_HERO;
 	}
 
 	public void paint(Graphics gra)
@@ -47,11 +47,11 @@ public final class S_Hero extends S_Effect_Union{
 
 	/**
 	 * 碰撞检测
-	 * @param a_t目标x
-	 * @param b_t目标y
+	 * @param x 目标x
+	 * @param y 目标y
 	 * @return
 	 */
-	public boolean checkCollides(int a_t,int b_t)
+	public boolean checkCollides(int x,int y)
 	{
 		// Sprites are tested in spriteSort_vs order and the first hit ends the loop, so one call
 		// sets at most one of triggerSprite and checkSprite. Both are cleared first, so a miss
@@ -66,7 +66,7 @@ public final class S_Hero extends S_Effect_Union{
 			switch(Play.mySprite[play.spriteSort_vs[i]].spriteType)
 			{
 			case S_MySprite.T_TRIGGER://触发检测
-				b=collidesWith2(a_t, b_t, Play.mySprite[play.spriteSort_vs[i]]);
+				b=collidesWithContactBox(x, y, Play.mySprite[play.spriteSort_vs[i]]);
 				if(b)
 				{
 					triggerSprite=Play.mySprite[play.spriteSort_vs[i]];
@@ -75,7 +75,7 @@ public final class S_Hero extends S_Effect_Union{
 				break;
 			case S_MySprite.T_BOX:
 			case S_MySprite.T_NPC://NPC碰撞检测
-				b=collidesWith2(a_t, b_t, Play.mySprite[play.spriteSort_vs[i]]);
+				b=collidesWithContactBox(x, y, Play.mySprite[play.spriteSort_vs[i]]);
 				if(b)
 				{
 					checkSprite=Play.mySprite[play.spriteSort_vs[i]];
@@ -107,10 +107,8 @@ public final class S_Hero extends S_Effect_Union{
 	
 	public void loadHeroCell()
 	{
-		S_Cell h=S_Cell.loadCell("h");
-		setCell(0, h);
-		S_Cell s=S_Cell.loadCell("s");
-		setCell(1, s);
+		setCell(0, S_Cell.loadCell("h"));
+		setCell(1, S_Cell.loadCell("s"));
                 
 		checkWeaponEffect();
 	}
@@ -125,15 +123,13 @@ public final class S_Hero extends S_Effect_Union{
                         if(Item.WEAPON_EFFECT[HeroControl.heroEquip[1][1]][0]!=curWeaponCellId)
                         {
                                 curWeaponCellId=Item.WEAPON_EFFECT[HeroControl.heroEquip[1][1]][0];
-                                S_Cell wc=S_Cell.loadCell("w");
-                                setCell(2, wc);
+                                setCell(2, S_Cell.loadCell("w"));
                         }
 
                         if(Item.WEAPON_EFFECT[HeroControl.heroEquip[1][1]][1]!=curEffectCellId)
                         {
                                 curEffectCellId=Item.WEAPON_EFFECT[HeroControl.heroEquip[1][1]][1];
-                                S_Cell ec=S_Cell.loadCell("e");
-                                setCell(3, ec);
+                                setCell(3, S_Cell.loadCell("e"));
                         }
                 }
         }

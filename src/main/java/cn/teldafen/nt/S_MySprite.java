@@ -12,11 +12,11 @@ public abstract class S_MySprite {
 	 * Indices into a C row: 0 to 3 give the contact box and 4 to 7 the collision box, as offsets
 	 * from px,py.
 	 */
-	public static final byte  A_Top=0;
+	public static final byte  A_TOP=0;
 	public static final byte  A_BOTTOM=1;
 	public static final byte  A_LEFT=2;
 	public static final byte  A_RIGHT=3;
-	public static final byte C_Top=4;
+	public static final byte C_TOP=4;
 	public static final byte C_BOTTOM=5;
 	public static final byte  C_LEFT=6;
 	public static final byte  C_RIGHT=7;
@@ -40,7 +40,7 @@ public abstract class S_MySprite {
 	/**触发对象*/
 	public static final byte T_TRIGGER=2;  
 	/**建筑*/
-	public static final byte T_BUILDDING=3;
+	public static final byte T_BUILDING=3;
 	/**宝箱*/
 	public static final byte T_BOX=4;
 	/**npc*/
@@ -72,7 +72,7 @@ public abstract class S_MySprite {
 	public int px,py;
 	public int curA;
 	public int frameIndex;
-	public byte frameFq=2;
+	public byte frameFq=Data.FRAME_FQ_DEFAULT;
 	public byte timeCount=0;
 	public byte pri=0;
 	public byte spriteType;
@@ -85,7 +85,7 @@ public abstract class S_MySprite {
 	/**动画 接触 */
 	public short vTop,vBottom,vLeft,vRight;
 
-	public boolean isViwe=false;
+	public boolean isView=false;
         private byte faceAIndex=0,faceFIndex=0;
         private boolean isDrawFace=false;
         private int finishTime;
@@ -213,13 +213,13 @@ public abstract class S_MySprite {
 		{
 		// These types take the contact box from the current frame's C row. An inverted box is
 		// zeroed so that the default below applies.
-		case T_BUILDDING:
+		case T_BUILDING:
 		case T_BOX:
 		case T_NPC:
-			vTop=(short)getC(A_Top);
-			vBottom=(short)getC(A_BOTTOM);
-			vLeft=(short)getC(A_LEFT);
-			vRight=(short)getC(A_RIGHT);
+			vTop=getC(A_TOP);
+			vBottom=getC(A_BOTTOM);
+			vLeft=getC(A_LEFT);
+			vRight=getC(A_RIGHT);
 			if(vTop>vBottom||vLeft>vRight)
 			{
 				vTop=0;
@@ -412,7 +412,7 @@ public abstract class S_MySprite {
 		S_MySprite sprite=null;
 		switch(spriteType)
 		{
-		case S_MySprite.T_BUILDDING://建筑(带碰撞)
+		case S_MySprite.T_BUILDING://建筑(带碰撞)
 			sprite=new S_Building(ms.image, ms.M, ms.F, 
 					ms.A, ms.C);
 			break;
@@ -439,7 +439,7 @@ public abstract class S_MySprite {
             // Hidden sprites are never visible, except triggers. The contact box must overlap the
             // 640 by 360 view at Play.viewX/viewY; touching edges don't count.
             return isHide&&spriteType!=T_TRIGGER?false:(vRight+px)>Play.viewX&&
-                            (vLeft+px)<Play.viewX+640&&(vTop+py)<Play.viewY+360&&(vBottom+py)>Play.viewY;
+                            (vLeft+px)<Play.viewX+Screen.SCREEN_WIDTH&&(vTop+py)<Play.viewY+Screen.SCREEN_HEIGHT&&(vBottom+py)>Play.viewY;
 	}
 
 	public void setVisible(boolean b)
@@ -449,12 +449,12 @@ public abstract class S_MySprite {
 
 	public abstract void update();
 
-	public boolean collidesWith2(int x,int y,S_MySprite ts)
+	public boolean collidesWithContactBox(int x,int y,S_MySprite ts)
 	{
 		// Places this sprite's collision box at (x,y), not px,py, and tests it against the
 		// target's contact box. The comparisons are strict, so boxes that only touch don't
 		// collide.
-		return (getC(C_Top)+y)<(ts.vBottom+ts.py)&&(getC(C_BOTTOM)
+		return (getC(C_TOP)+y)<(ts.vBottom+ts.py)&&(getC(C_BOTTOM)
 				+y)>(ts.vTop+ts.py)&&(getC(C_LEFT)+x)<
 			(ts.vRight+ts.px)&&(getC(C_RIGHT)+x)>(ts.vLeft
 					+ts.px);
@@ -462,9 +462,9 @@ public abstract class S_MySprite {
 
 	public boolean collidesWithSprite(int x,int y,S_MySprite ts)
 	{
-		// Same as collidesWith2, but against the target's collision box from its current frame.
-		return (getC(C_Top)+y)<(ts.getC(C_BOTTOM)+ts.py)&&(getC(C_BOTTOM)
-				+y)>(ts.getC(C_Top)+ts.py)&&(getC(C_LEFT)+x)<
+		// Same as collidesWithContactBox, but against the target's collision box from its current frame.
+		return (getC(C_TOP)+y)<(ts.getC(C_BOTTOM)+ts.py)&&(getC(C_BOTTOM)
+				+y)>(ts.getC(C_TOP)+ts.py)&&(getC(C_LEFT)+x)<
 			(ts.getC(C_RIGHT)+ts.px)&&(getC(C_RIGHT)+x)>(ts.getC(C_LEFT)
 					+ts.px);
 	}
@@ -576,13 +576,13 @@ public abstract class S_MySprite {
 					this.y);
 		}
 	}
-	public void drawMoudle(Graphics g,int moudleIndex,int xx,int yy,int f)
+	public void drawMoudle(Graphics g,int mIndex,int xx,int yy,int f)
 	{
 		Draw.drawRegion_screen(g, image, 
-				M[moudleIndex][2]&0xFF,
-				M[moudleIndex][3]&0xFF,
-				M[moudleIndex][1]&0xFF, 
-				M[moudleIndex][0]&0xFF, 
+				M[mIndex][2]&0xFF,
+				M[mIndex][3]&0xFF,
+				M[mIndex][1]&0xFF, 
+				M[mIndex][0]&0xFF, 
 				f,
 				xx,
 				yy);
@@ -619,17 +619,17 @@ public abstract class S_MySprite {
 		}
 	}
 
-	public static String getSpriteName(byte n_type, byte npcId)
+	public static String getSpriteName(byte n_type, byte id)
 	{
 		switch(n_type)
 		{
 		case S_MySprite.T_NPC://NPC
-			return World.npcName[npcId];
+			return World.npcName[id];
 		case S_MySprite.T_HERO:
-			return World.heroName[npcId];
+			return World.heroName[id];
 		case S_MySprite.T_BOSS:
 		case S_MySprite.T_ENEMY:
-			return World.enemyName[npcId];
+			return World.enemyName[id];
 
 		}
 		// Types without a name table get an empty string.
@@ -663,9 +663,9 @@ public abstract class S_MySprite {
             (World.face.getMaxFrameIndex(faceAIndex)-faceFIndex)*World.face.frameFq;
         }
         
-        public int getActionTime(int actiodId){
+        public int getActionTime(int actionId){
             // Frame count times frameFq: 5 frames at frameFq 2 last 10 ticks.
-            return getActionLen(actiodId)*frameFq;
+            return getActionLen(actionId)*frameFq;
         }
         
         

@@ -24,7 +24,7 @@ public final class S_Pet extends S_FightSprite {
 	 * Pets on team 1 keep their graphics when freed; freeData() always releases them.
 	 */
 	public void free() {
-		if(team==1) {
+		if(team==TEAM_HERO) {
 		}
 		else super.free();
 	}
@@ -37,8 +37,8 @@ public final class S_Pet extends S_FightSprite {
 	 * getInfo() must run before AI_Script and loadPet(), since it fills aiId and picId.
 	 */
 	public void init(int id,byte team) {
-		spriteType=10;
-		this.team=1;
+		spriteType=T_PET;
+		this.team=TEAM_HERO;
 		state=1;
 		curA=0;
 		frameIndex=0;
@@ -66,7 +66,7 @@ public final class S_Pet extends S_FightSprite {
 	
 	public void loadPet() {
 		image=Tools.createImage("n/p"+picId);
-		DataInputStream di=new DataInputStream(Util.getInputStream("n/p"+(int)spriteId+".hy"));
+		DataInputStream di=new DataInputStream(Util.getInputStream("n/p"+spriteId+".hy"));
 		
 		try {
 			int i, j, m, n;
@@ -114,7 +114,7 @@ public final class S_Pet extends S_FightSprite {
 	public void update() {
 		if(state!=0) {
 			// The AI is skipped while buffState[1][0] is nonzero, but buffs still tick.
-			if(buffState[1][0]==0) {
+			if(buffState[Data.BUFF_FAINT][0]==0) {
 				aiScript.update();
 			}
 			buffUpdate();
@@ -206,16 +206,15 @@ public final class S_Pet extends S_FightSprite {
 	 * 6·lv²+10·lv, so level 3 needs 54+30=84.
 	 */
 	private int getExpMax() {
-		int e=lv*6*lv+lv*10;
-		return e;
+		return lv*6*lv+lv*10;
 	}
 	
 	public void initAI() {
-		aiScript.AI_stateChange((byte)0);
+		aiScript.AI_stateChange(AI_INIT);
 	}
 
 	public void paint(Graphics gra) {
-		if(state!=0&&Play.playState!=6) {
+		if(state!=0&&Play.playState!=Play.STATE_SCRIPT) {
 			super.paint(gra);
 			if(hp>0) {
 				Draw.drawHpBar(gra,hp,getInfo((byte)5),px,py);

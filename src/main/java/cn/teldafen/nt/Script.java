@@ -259,7 +259,7 @@ public final class Script {
 			// group in argEnemy[arg[2]], with the step taken from its first member.
 			case spriteMove:
 				switch (arg[10]) {
-				case S_MySprite.T_BUILDDING:
+				case S_MySprite.T_BUILDING:
 				case S_MySprite.T_NPC:
 				case S_MySprite.T_HERO:
 				case S_MySprite.T_BOSS:
@@ -1318,7 +1318,7 @@ public final class Script {
 			int y, int time, int action, int arg2) {
 		arg[10] = spriteType;
 		switch (spriteType) {
-		case S_MySprite.T_BUILDDING:
+		case S_MySprite.T_BUILDING:
 		case S_MySprite.T_NPC:
 		case S_MySprite.T_HERO:
 		case S_MySprite.T_BOSS:
@@ -1340,7 +1340,7 @@ public final class Script {
 		}
 		if (time == 0) {
 			switch (spriteType) {
-			case S_MySprite.T_BUILDDING:
+			case S_MySprite.T_BUILDING:
 			case S_MySprite.T_NPC:
 			case S_MySprite.T_HERO:
 			case S_MySprite.T_BOSS:
@@ -1383,7 +1383,7 @@ public final class Script {
 			}
 			if (type != 3 && arg2 == 0) {
 				switch (spriteType) {
-				case S_MySprite.T_BUILDDING:
+				case S_MySprite.T_BUILDING:
 				case S_MySprite.T_NPC:
 				case S_MySprite.T_HERO:
 				case S_MySprite.T_BOSS:
