@@ -220,7 +220,7 @@ public final class GameMain extends Canvas implements Runnable {
     public void keyFireDelay() {
         // After FIRE (16) is released, bit 0x4000 stays set for KEY_FIRE_DELAY_MX = 4 more calls,
         // then clears.
-        if (isKeyHold(16)) {
+        if (isKeyHold(Data.KEY_FIRE)) {
             keyFireDelayCount = KEY_FIRE_DELAY_MX;
         } else if (keyFireDelayCount > 0) {
             keyFireDelayCount--;

@@ -529,44 +529,44 @@ public final class HeroControl {
 	}
 
 	private void keyAction() {
-		if (GameMain.isKeyPressed(4096)
+		if (GameMain.isKeyPressed(Data.KEY_LEFT_SOFT)
 				&& !GameMain.getInstance().isScreenDark) {
 			// 人物功能
 			Play.getInstance().stateChange(Play.STATE_PAUSE_MENU);
-		} else if (GameMain.isKeyPressed(8192)) {
+		} else if (GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)) {
 			// 快捷方式
 			Menu_Role.getInstance().initRightsoftMenu();
 			Play.getInstance().stateChange(Play.STATE_RIGHTSOFT_MENU);
 		} else {
-			if (GameMain.isKeyPressed(512)) {
+			if (GameMain.isKeyPressed(Data.KEY_NUM0)) {
 				// 任务列表
 				Menu_Role.getInstance().setTask();
 				Play.getInstance().stateChange(Play.STATE_PAUSE);
 			}
 			if (hero.buffState[1][0] <= 0) {
-				GameMain.isKeyPressed(1024);
+				GameMain.isKeyPressed(Data.KEY_STAR);
 				switch (controlState) {
 				case STATE_PLAYER:
-					if (GameMain.isKeyHold(8)) {
+					if (GameMain.isKeyHold(Data.KEY_UP)) {
 						hero.setDirection(S_MySprite.D_UP);
 						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
-					} else if (GameMain.isKeyHold(4)) {
+					} else if (GameMain.isKeyHold(Data.KEY_DOWN)) {
 						hero.setDirection(S_MySprite.D_DOWN);
 						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
-					} else if (GameMain.isKeyHold(2)) {
+					} else if (GameMain.isKeyHold(Data.KEY_LEFT)) {
 						hero.setDirection(S_MySprite.D_LEFT);
 						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
-					} else if (GameMain.isKeyHold(1)) {
+					} else if (GameMain.isKeyHold(Data.KEY_RIGHT)) {
 						hero.setDirection(S_MySprite.D_RIGHT);
 						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_WALK));
 						hero.walk();
 					} else {
 						hero.setAction_keyHold(hero.getActionId(S_MySprite.ACTION_STAY));
 					}
-					if (GameMain.isKeyHold(16)) {
+					if (GameMain.isKeyHold(Data.KEY_FIRE)) {
 						boolean isAttack = true;
 						if (hero.checkSprite != null) {
 							switch (hero.checkSprite.spriteType) {
@@ -595,7 +595,7 @@ public final class HeroControl {
 						if (isAttack) {
 							stateChange(STATE_AI);
 						} else {
-							GameMain.isKeyPressed(16);
+							GameMain.isKeyPressed(Data.KEY_FIRE);
 						}
 					} else {
 						keyShortcut();
@@ -615,7 +615,7 @@ public final class HeroControl {
 						freeScriptAI();
 						this.keyAction();
 					}
-					if (GameMain.isKeyHold(16)
+					if (GameMain.isKeyHold(Data.KEY_FIRE)
 							&& hero.checkSprite != null) {
 						switch (hero.checkSprite.spriteType) {
 						case S_MySprite.T_BOX:

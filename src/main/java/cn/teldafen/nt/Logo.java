@@ -56,11 +56,11 @@ public final class Logo implements Screen {
 			}
 			break;
 		default:
-			if (GameMain.isKeyPressed(4096)) {
+			if (GameMain.isKeyPressed(Data.KEY_LEFT_SOFT)) {
 				Sound.soundLevel = SOUND_LEVEL_ON;
 				Sound.setSound(Sound.SOUND_MENU);
 				GameMain.getInstance().stateChange(Menu.getInstance());
-			} else if (GameMain.isKeyPressed(8192)) {
+			} else if (GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)) {
 				GameMain.getInstance().stateChange(Menu.getInstance());
 			}
 			break;

@@ -352,12 +352,12 @@ public final class Menu implements Screen {
 		}
 		switch(menuState){
 		case STATE_MAIN:
-			if(GameMain.isKeyPressed(8)){
-				// Key 8 steps back and key 4 steps forward, wrapping at both ends of menuIndex.
+			if(GameMain.isKeyPressed(Data.KEY_UP)){
+				// Up steps back and down steps forward, wrapping at both ends of menuIndex.
 				menuPoint = --menuPoint<0 ? (byte)(menuIndex.length-1) : menuPoint;
-			}else if(GameMain.isKeyPressed(4)){
+			}else if(GameMain.isKeyPressed(Data.KEY_DOWN)){
 				menuPoint = ++menuPoint>=menuIndex.length ? 0 : menuPoint;
-			}else if(GameMain.isKeyPressed(16) || GameMain.isKeyPressed(4096)){
+			}else if(GameMain.isKeyPressed(Data.KEY_FIRE) || GameMain.isKeyPressed(Data.KEY_LEFT_SOFT)){
 				menuState = menuIndex[menuPoint];
 				stateChange(menuIndex[menuPoint]);
 			}
@@ -367,11 +367,11 @@ public final class Menu implements Screen {
 			// Step 0 chooses slot 0 or 1. An empty slot starts a new game; an occupied slot moves
 			// on to step 1.
 			case 0:
-				if(GameMain.isKeyPressed(8)){
+				if(GameMain.isKeyPressed(Data.KEY_UP)){
 					point = 0;
-				}else if(GameMain.isKeyPressed(4)){
+				}else if(GameMain.isKeyPressed(Data.KEY_DOWN)){
 					point = 1;
-				}else if(GameMain.isKeyPressed(4112)){
+				}else if(GameMain.isKeyPressed(Data.KEY_LEFT_SOFT+Data.KEY_FIRE)){
 					World.curRmsIndex = (byte)point;
 					if(point == -1 || World.rmsLoaderInfo[World.curRmsIndex][0] != 0){
 						point = 0;
@@ -382,21 +382,21 @@ public final class Menu implements Screen {
 					HeroControl.newHeroControl();
 					GameMain.getInstance().stateChange(Play.getInstance());
 					Play.getInstance().stateChange(0);
-				}else if(GameMain.isKeyPressed(8192)){
+				}else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)){
 					stateChange(Menu.STATE_MAIN);
 				}
 				break;
 			// Step 1: point 0 loads the chosen slot's save ("s21" or "s22") and plays; point 1
 			// moves to step 2.
 			case 1:
-				if(GameMain.isKeyPressed(8)){
+				if(GameMain.isKeyPressed(Data.KEY_UP)){
 					point = 0;
-				}else if(GameMain.isKeyPressed(4)){
+				}else if(GameMain.isKeyPressed(Data.KEY_DOWN)){
 					point = 1;
-				}else if(GameMain.isKeyPressed(8192)){
+				}else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)){
 					menuState1--;
 					point = 0;
-				}else if(GameMain.isKeyPressed(4112)){
+				}else if(GameMain.isKeyPressed(Data.KEY_LEFT_SOFT+Data.KEY_FIRE)){
 					switch(point){
 					case 0:
 						switch(World.curRmsIndex){
@@ -420,14 +420,14 @@ public final class Menu implements Screen {
 			// Step 2: point 0 clears the slot's used flag, saves "sl" and returns to step 0 with
 			// that slot selected. Point 1 goes back to step 1.
 			case 2:
-				if(GameMain.isKeyPressed(8)){
+				if(GameMain.isKeyPressed(Data.KEY_UP)){
 					point = 0;
-				}else if(GameMain.isKeyPressed(4)){
+				}else if(GameMain.isKeyPressed(Data.KEY_DOWN)){
 					point = 1;
-				}else if(GameMain.isKeyPressed(8192)){
+				}else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)){
 					point = 0;
 					menuState1--;
-				}else if(GameMain.isKeyPressed(4112)){
+				}else if(GameMain.isKeyPressed(Data.KEY_LEFT_SOFT+Data.KEY_FIRE)){
 					switch(point){
 					case 0:
 						World.rmsLoaderInfo[World.curRmsIndex][0] = 0;
@@ -445,38 +445,38 @@ public final class Menu implements Screen {
 			}
 			break;
 		case STATE_OPTION:
-			if(GameMain.isKeyPressed(12304)){
+			if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE)){
 				stateChange(STATE_MAIN);
 			}
 
 			Menu_Role.getInstance().keySound();
 			break;
 		case STATE_EXIT:
-			if(GameMain.isKeyPressed(4096) || GameMain.isKeyPressed(16)){
+			if(GameMain.isKeyPressed(Data.KEY_LEFT_SOFT) || GameMain.isKeyPressed(Data.KEY_FIRE)){
 				GameMain.getInstance().quit();
 				
-			}else if(GameMain.isKeyPressed(8192)){
+			}else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)){
 				stateChange(STATE_MAIN);
 			}
 			break;
 		case STATE_HELP:
-			if(GameMain.isKeyPressed(4)){
+			if(GameMain.isKeyPressed(Data.KEY_DOWN)){
 				// Scroll is limited to [0, length-5] so five lines stay filled. If the text has 5
 				// lines or fewer, the limit is 0.
 				point = ++point>Menu_Role.getInstance().HELP1.length-5 ? (Menu_Role.getInstance().HELP1.length-5)>0 ? (byte)(Menu_Role.getInstance().HELP1.length-5) : 0 : point;
-			}else if(GameMain.isKeyPressed(8)){
+			}else if(GameMain.isKeyPressed(Data.KEY_UP)){
 				point = --point<0 ? 0 : point;
-			}else if(GameMain.isKeyPressed(8192)){
+			}else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)){
 				stateChange(STATE_MAIN);
 			}
 			break;
 		case STATE_ABOUT:
-			if(GameMain.isKeyPressed(4)){
+			if(GameMain.isKeyPressed(Data.KEY_DOWN)){
 				// About has 16 entries, so point stops at 11.
 				point = ++point>Menu.About.length-5 ? (Menu.About.length-5)>0 ? (byte)(Menu.About.length-5) : 0 : point;
-			}else if(GameMain.isKeyPressed(8)){
+			}else if(GameMain.isKeyPressed(Data.KEY_UP)){
 				point = --point<0 ? 0 : point;
-			}else if(GameMain.isKeyPressed(8192)){
+			}else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)){
 				stateChange(STATE_MAIN);
 			}
 			break;

@@ -479,7 +479,7 @@ public final class Play implements Screen
 			    else
 			    if(isOpenTask)
 				{
-					if(GameMain.isKeyPressed(512)||GameMain.isKeyPressed(16))
+					if(GameMain.isKeyPressed(Data.KEY_NUM0)||GameMain.isKeyPressed(Data.KEY_FIRE))
 					{
 					  isOpenTask=false;
 					  stateChange(STATE_SCENE);
@@ -515,7 +515,7 @@ public final class Play implements Screen
 			case STATE_GAME_OVER:
 		       if(isDrawDialog)
 			   {
-		    	   if(GameMain.isKeyPressed(12304))
+		    	   if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE))
 		    	   isDrawDialog=false;
 			   }
 		       else
@@ -1055,13 +1055,13 @@ public final class Play implements Screen
 	private byte choosePoint=0;
 	public int keyChooseMenu()
 	{
-	     // Key 8 selects the first option and key 4 the second. Key 4112 confirms and closes the
-	     // menu, returning the chosen index; -1 means no choice yet.
-	     if(GameMain.isKeyPressed(8))
+	     // Up selects the first option and down the second. Left soft or fire confirms and closes
+	     // the menu, returning the chosen index; -1 means no choice yet.
+	     if(GameMain.isKeyPressed(Data.KEY_UP))
 	      choosePoint=0;
-	      else if(GameMain.isKeyPressed(4))
+	      else if(GameMain.isKeyPressed(Data.KEY_DOWN))
 	      choosePoint=1;
-	      else if(GameMain.isKeyPressed(4112))
+	      else if(GameMain.isKeyPressed(Data.KEY_LEFT_SOFT+Data.KEY_FIRE))
 	      {isChooseMenu=false;
 	    	return choosePoint;
 	      }

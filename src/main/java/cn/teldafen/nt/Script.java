@@ -583,10 +583,10 @@ public final class Script {
 
 	public void keyKeyFunction() {
 		// Each slot's key jumps the script to the sign stored with it.
-		if (isKeyFunction[0] && GameMain.isKeyPressed(4096)) {
+		if (isKeyFunction[0] && GameMain.isKeyPressed(Data.KEY_LEFT_SOFT)) {
 			runScriptSign(KF_sign[0]);
 		}
-		if (isKeyFunction[1] && GameMain.isKeyPressed(8192)) {
+		if (isKeyFunction[1] && GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT)) {
 			runScriptSign(KF_sign[1]);
 		}
 	}
