@@ -240,18 +240,18 @@ public final class Menu_Role
 	 */
 	int[][] skillcd =
 	{
-	{ 19, 433, 304, 32 },
-	{ 16, 427, 224, 64 },
-	{ 13, 480, 161, 128 },
-	{ 10, 561, 152, 256 },
-	{ 20, 433, 304, 32 },
-	{ 17, 427, 224, 64 },
-	{ 15, 480, 161, 128 },
-	{ 11, 561, 152, 256 },
-	{ 21, 433, 304, 32 },
-	{ 18, 427, 224, 64 },
-	{ 14, 480, 161, 128 },
-	{ 12, 561, 152, 256 } };
+	{ 19, 433, 304, Data.KEY_NUM1 },
+	{ 16, 427, 224, Data.KEY_NUM3 },
+	{ 13, 480, 161, Data.KEY_NUM7 },
+	{ 10, 561, 152, Data.KEY_NUM9 },
+	{ 20, 433, 304, Data.KEY_NUM1 },
+	{ 17, 427, 224, Data.KEY_NUM3 },
+	{ 15, 480, 161, Data.KEY_NUM7 },
+	{ 11, 561, 152, Data.KEY_NUM9 },
+	{ 21, 433, 304, Data.KEY_NUM1 },
+	{ 18, 427, 224, Data.KEY_NUM3 },
+	{ 14, 480, 161, Data.KEY_NUM7 },
+	{ 12, 561, 152, Data.KEY_NUM9 } };
 	boolean isCd = false;
 	private byte titleSpeed = 1;
 
@@ -279,7 +279,7 @@ public final class Menu_Role
 
 	public void initRightsoftMenu()
 	{
-		menuState = 0;
+		menuState = M_MAIN;
 		point1 = 0;
 		point2 = 0;
 		point3 = 0;
@@ -289,32 +289,32 @@ public final class Menu_Role
 	{
 		switch( menuState )
 		{
-			case 0:
-				if( GameMain.isKeyPressed( 8 ) )
+			case M_MAIN:
+				if( GameMain.isKeyPressed( Data.KEY_UP ) )
 				{
 					point1-- ;
 					// Moving up from the first entry wraps to the last, and down from the last
 					// wraps to the first.
 					point1 = point1 < 0 ? rightsoftMenuInfo.length - 1 : point1;
 				}
-				else if( GameMain.isKeyPressed( 4 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 				{
 					point1++ ;
 					point1 = point1 >= rightsoftMenuInfo.length ? 0 : point1;
 				}
-				else if( GameMain.isKeyPressed( 4112 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 				{
 					stateChange_rightsoftMenu( rightsoftMenuInfo[point1] );
 				}
-				else if( GameMain.isKeyPressed( 8192 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
-					Play.getInstance().stateChange( 1 );
+					Play.getInstance().stateChange( Play.STATE_SCENE );
 				}
 				break;
 			case M_RMS:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 						stateChange_rightsoftMenu( M_MAIN );
@@ -322,15 +322,15 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 						point2 = 0;
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 						point2 = 1;
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						switch( point2 )
 						{
@@ -347,11 +347,11 @@ public final class Menu_Role
 								}
 								break;
 							case 1:
-								stateChange_rightsoftMenu( 0 );
+								stateChange_rightsoftMenu( M_MAIN );
 								break;
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						stateChange_rightsoftMenu( M_MAIN );
 					}
@@ -359,39 +359,39 @@ public final class Menu_Role
 				break;
 			case M_MUSIC:
 				keySound();
-				if( GameMain.isKeyPressed( 8192 ) )
+				if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
 					stateChange_rightsoftMenu( M_MAIN );
 				}
 				break;
 			case M_HELP:
-				if( GameMain.isKeyPressed( 8 ) )
+				if( GameMain.isKeyPressed( Data.KEY_UP ) )
 				{
 					point2-- ;
 					point2 = point2 < 0 ? 0 : point2;
 				}
-				else if( GameMain.isKeyPressed( 4 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 				{
 					point2++ ;
 					// Five help lines are visible, so the top line stops at HELP1.length - 5. With
 					// 20 entries, point2 stops at 15, which shows lines 15..19.
 					point2 = point2 >= HELP1.length - 5 ? HELP1.length - 5 : point2;
 				}
-				else if( GameMain.isKeyPressed( 8192 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
 					stateChange_rightsoftMenu( M_MAIN );
 				}
 				break;
 			case M_EXIT:
-				if( GameMain.isKeyPressed( 8 ) )
+				if( GameMain.isKeyPressed( Data.KEY_UP ) )
 				{
 					point2 = 0;
 				}
-				else if( GameMain.isKeyPressed( 4 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 				{
 					point2 = 1;
 				}
-				else if( GameMain.isKeyPressed( 4112 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 				{
 					switch( point2 )
 					{
@@ -399,11 +399,11 @@ public final class Menu_Role
 							GameMain.getInstance().stateChange( Menu.getInstance() );
 							break;
 						case 1:
-							stateChange_rightsoftMenu( 0 );
+							stateChange_rightsoftMenu( M_MAIN );
 							break;
 					}
 				}
-				else if( GameMain.isKeyPressed( 8192 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
 				   stateChange_rightsoftMenu( M_MAIN );
 				}
@@ -433,7 +433,7 @@ public final class Menu_Role
 			}
 			if( point == i )
 			{
-				gra.setColor(0xFFFFFF);
+				gra.setColor(Data.COLOR_WHITE);
 				Draw.drawFonts(gra, WORD_INFO[7][i + 9], -1, 320, i * 30 + 10 + 170, 2);
 			}
 			else
@@ -459,7 +459,7 @@ public final class Menu_Role
 			}
 			if( point == i )
 			{
-				gra.setColor(0xFFFFFF);
+				gra.setColor(Data.COLOR_WHITE);
 				Draw.drawFonts(gra, WORD_INFO[7][i + 9], -1, 320, i * 30 + 10 + 170, 2);
 			}
 			else
@@ -518,7 +518,7 @@ public final class Menu_Role
 			{
 				if( i == point )
 				{
-					gra.setColor(0xffffff);
+					gra.setColor(Data.COLOR_WHITE);
 					Draw.drawFonts(gra, WORD_INFO[7][rightsoftMenuInfo[i]], -1, 320, 106+i * 171 / rightsoftMenuInfo.length, 2);
 				}
 				else
@@ -528,7 +528,7 @@ public final class Menu_Role
 			}
 			else if( i == point )
 			{
-				gra.setColor(0xffffff);
+				gra.setColor(Data.COLOR_WHITE);
 				Draw.drawFonts(gra, WORD_INFO[7][rightsoftMenuInfo[i]], -1, 320, 106 + i * 171 / rightsoftMenuInfo.length, 2);
 			}
 			else
@@ -552,7 +552,7 @@ public final class Menu_Role
 					if( i == point )
 					{
 						drawUI(gra, 17, 245, i * 65 + 130, 150, 60);
-						gra.setColor(16252764);
+						gra.setColor(Data.COLOR_CHOOSE);
 						gra.drawRect(244, i * 65 + 129, 151, 61);
 					}
 					gra.setColor(point == i ? 16705972 : 8164493);
@@ -585,7 +585,7 @@ public final class Menu_Role
 					{
 						drawUI(gra, 17, 285, i * 30 + 160, 70, 22);
 					}
-					gra.setColor(point == i ? 16705972 : 10385735);
+					gra.setColor(point == i ? 16705972 : Data.COLOR_COFFEE_LIGHT);
 					Draw.drawFonts(gra, WORD_INFO[8][i], -1, 320, i * 30 + 172, 2);
 				}
 				break;
@@ -605,7 +605,7 @@ public final class Menu_Role
 
 					if( point == i )
 					{
-						gra.setColor(0xffffff);
+						gra.setColor(Data.COLOR_WHITE);
 						Draw.drawFonts(gra, WORD_INFO[7][i + 9], -1, 320, i * 20 + 9 + 170, 2);
 					}
 					else
@@ -758,34 +758,34 @@ public final class Menu_Role
 		point2 = 0;
 		point3 = 0;
 	}
-	private short arg_temp[], length_temp;
+	private short stoneBagIndex[], stoneCount;
 
 	/**
 	 * Two passes over bag 5: the first counts stones (ITEM_LIST row [4] == 1), the second stores
-	 * their bag indices. This sizes arg_temp exactly. length_temp ends as the stone count and is 0
+	 * their bag indices. This sizes stoneBagIndex exactly. stoneCount ends as the stone count and is 0
 	 * when there are none.
 	 */
 	private void updateEquip_insertStone()
 	{
-		length_temp = 0;
+		stoneCount = 0;
 		short i;
 		for ( i = 0; i < HeroControl.itemBag[5].length; i++ )
 		{
 			if( HeroControl.itemBag[5][i][0] != 0
 			        && Item.ITEM_LIST[HeroControl.itemBag[5][i][0]][HeroControl.itemBag[5][i][1]][4] == 1 )
 			{
-				length_temp++;
+				stoneCount++;
 			}
 		}
-		arg_temp = new short[length_temp];
-		length_temp = 0;
+		stoneBagIndex = new short[stoneCount];
+		stoneCount = 0;
 		for ( i = 0; i < HeroControl.itemBag[5].length; i++ )
 		{
 			if( HeroControl.itemBag[5][i][0] != 0
 			        && Item.ITEM_LIST[HeroControl.itemBag[5][i][0]][HeroControl.itemBag[5][i][1]][4] == 1 )
 			{
-				arg_temp[length_temp] = i;
-				length_temp++ ;
+				stoneBagIndex[stoneCount] = i;
+				stoneCount++ ;
 			}
 		}
 	}
@@ -797,14 +797,14 @@ public final class Menu_Role
 			case 0:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 					}
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 						if( point1 != 0 )
 						{
@@ -814,27 +814,27 @@ public final class Menu_Role
 						else
 						{
 							point1 = 0;
-							menuStateChange( 0 );
+							menuStateChange( MENU_MAIN );
 						}
 						updateEquip();
 					}
-					else if( GameMain.isKeyPressed( 1 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 					{
 							stateChange_keyEquip( 1 );
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 						point1++ ;
 						point1 = point1 > 4 ? 0 : point1;
 						updateEquip();
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						point1 = 0;
 						 updateEquip();
-						 menuStateChange( 0 );
+						 menuStateChange( MENU_MAIN );
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						point4 = 0;
 						stateChange_keyEquip( 1 );
@@ -844,7 +844,7 @@ public final class Menu_Role
 			case 1:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 						freshDrawEquip = true;
@@ -852,11 +852,11 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 						point2 = point2 != 0 ? point2 - 1 : point2;
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 					// Bag grid with 3 columns: point2 is the row, point3 the column, and the item
 					// index is point2 * 3 + point3. Down moves only onto an existing slot; if the
@@ -873,7 +873,7 @@ public final class Menu_Role
 						 point3 = length - point2 * 3 - 1;
 					 }
 					}
-					else if( GameMain.isKeyPressed( 2 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 					{
 						// Moving left from column 0 leaves the grid and returns to the category
 						// list.
@@ -886,7 +886,7 @@ public final class Menu_Role
 							point3-- ;
 						}
 					}
-					else if( GameMain.isKeyPressed( 1 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 					{
 						if( point2 * 3 + point3 < length - 1 )
 						{
@@ -894,7 +894,7 @@ public final class Menu_Role
 							point3 = point3 > 2 ? 2 : point3;
 						}
 					}
-					else if( GameMain.isKeyPressed( 4112 ) && point2 * 3 + point3 < length )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) && point2 * 3 + point3 < length )
 					{
 							switch( point1 )
 							{
@@ -926,7 +926,7 @@ public final class Menu_Role
 									break;
 							}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						stateChange_keyEquip( 0 );
 					}
@@ -935,7 +935,7 @@ public final class Menu_Role
 			case 2:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 						freshDrawEquip = true;
@@ -943,16 +943,16 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 						// Option cursor wraps around the current option list.
 						point5 = point5 - 1 < 0 ? MENU_EQUIP_OPTION[point4].length - 1 : point5 - 1;
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 						point5 = point5 + 1 >= MENU_EQUIP_OPTION[point4].length ? 0 : point5 + 1;
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						switch( MENU_EQUIP_OPTION[point4][point5] )
 						{
@@ -994,7 +994,7 @@ public final class Menu_Role
 								if( isHole )
 								{
 									updateEquip_insertStone();
-									if( length_temp > 0 )
+									if( stoneCount > 0 )
 									{
 										stateChange_keyEquip( 5 );
 									}
@@ -1045,7 +1045,7 @@ public final class Menu_Role
 								break;
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						stateChange_keyEquip( point4 == 0 ? 0 : 1 );
 					}
@@ -1068,7 +1068,7 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 4112 ) )
+					if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						// The check uses the cost of the next level (arg[3] + 1). The charge runs
 						// after the increment, so it uses the same level. For example, at level 1
@@ -1086,7 +1086,7 @@ public final class Menu_Role
 							Dialog.getInstance().setDialog( 5, "金钱不足!".toCharArray() );
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						stateChange_keyEquip( 2 );
 						freshDrawEquip = true;
@@ -1109,7 +1109,7 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 4112 ) )
+					if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						if( HeroControl.money >= Item.getItemCreateHoleCost( arg[0], arg[1], arg[4] + 1 ) )
 						{
@@ -1145,7 +1145,7 @@ public final class Menu_Role
 							Dialog.getInstance().setDialog( 5, "金钱不足!".toCharArray() );
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						stateChange_keyEquip( 2 );
 						 freshDrawEquip = true;
@@ -1154,40 +1154,40 @@ public final class Menu_Role
 				break;
 			// 镶嵌
 			case 5:
-				if( GameMain.isKeyPressed( 8 ) )
+				if( GameMain.isKeyPressed( Data.KEY_UP ) )
 				{
 					point6 = point6 - 1 < 0 ? 0 : point6 - 1;
 				}
-				 else if( GameMain.isKeyPressed( 4 ) )
+				 else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 				 {
 				 // Stone grid with 4 columns, using the same down-move rule as the bag grid. For
-				 // example, with length_temp 6 at row 0, column 3, down lands on row 1, column 1,
+				 // example, with stoneCount 6 at row 0, column 3, down lands on row 1, column 1,
 				 // which is index 5.
-				 if( ( point6 + 1 ) * 4 + point7 < length_temp )
+				 if( ( point6 + 1 ) * 4 + point7 < stoneCount )
 				 {
 				 point6++;
-				 }else if( ( point6 + 1 ) * 4 < length_temp )
+				 }else if( ( point6 + 1 ) * 4 < stoneCount )
 				 {
 				 point6++;
-				 point7 = length_temp - point6 * 4 - 1;
+				 point7 = stoneCount - point6 * 4 - 1;
 				 }
 				 }
-				else if( GameMain.isKeyPressed( 2 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 				{
 					if( point7 > 0 )
 					{
 						point7-- ;
 					}
 				}
-				else if( GameMain.isKeyPressed( 1 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 				{
-					if( point6 * 4 + point7 < length_temp - 1 )
+					if( point6 * 4 + point7 < stoneCount - 1 )
 					{
 						point7++ ;
 						point7 = point7 > 3 ? 3 : point7;
 					}
 				}
-				else if( GameMain.isKeyPressed( 4112 ) && point6 * 4 + point7 < length_temp )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) && point6 * 4 + point7 < stoneCount )
 				{
 							// The chosen stone's id goes into the first socket holding 0, scanning
 							// from index 5. Case 5 was entered only after a free socket was found,
@@ -1197,20 +1197,20 @@ public final class Menu_Role
 							{
 								if( arg[i] == 0 )
 								{
-									arg[i] = HeroControl.itemBag[5][arg_temp[point6 * 4 + point7]][1];
+									arg[i] = HeroControl.itemBag[5][stoneBagIndex[point6 * 4 + point7]][1];
 									break;
 								}
 
 							}
-							HeroControl.getInstance().deleteNormalItem( 5, HeroControl.itemBag[5][arg_temp[point6 * 4 + point7]][1], 1 );
+							HeroControl.getInstance().deleteNormalItem( 5, HeroControl.itemBag[5][stoneBagIndex[point6 * 4 + point7]][1], 1 );
 							Dialog.getInstance().setDialog( 5, "镶嵌成功!".toCharArray() );
 							// The stone list is dropped so the next socketing rebuilds it from the
 							// current bag.
-							length_temp = 0;
-							arg_temp = null;
+							stoneCount = 0;
+							stoneBagIndex = null;
 							stateChange_keyEquip(point4 == 0 ? 0 : 1);
 				}
-				else if( GameMain.isKeyPressed( 8192 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
 					stateChange_keyEquip( 2 );
 					 freshDrawEquip = true;
@@ -1219,27 +1219,27 @@ public final class Menu_Role
 			case 8:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 						stateChange_keyEquip( point4 == 0 ? 0 : 1 );
 					}
 				}
-				else if( GameMain.isKeyPressed( 2 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 				{
 					point6 = point6 - 1 < 0 ? 0 : point6 - 1;
 				}
-				else if( GameMain.isKeyPressed( 1 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 				{
 					// Shortcut slot index stays within 0..3 without wrapping.
 					point6 = point6 + 1 > 3 ? 3 : point6 + 1;
 				}
-				else if( GameMain.isKeyPressed( 4112 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 				{
 					HeroControl.getInstance().setShortcut( point6, arg[0], arg[1] );
 					Dialog.getInstance().setDialog( 5, "设置成功！".toCharArray() );
 				}
-				else if( GameMain.isKeyPressed( 8192 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
 					 freshDrawEquip = true;
 					stateChange_keyEquip( 2 );
@@ -1248,24 +1248,24 @@ public final class Menu_Role
 			case 9:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 						updateEquip();
 						stateChange_keyEquip( point4 == 0 ? 0 : 1 );
 					}
 				}
-				else if( GameMain.isKeyPressed( 2 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 				{
 					// Sell quantity runs from 1 to arg[2] (the stack count) and wraps at both
 					// ends.
 					point6 = point6 - 1 < 1 ? arg[2] : point6 - 1;
 				}
-				else if( GameMain.isKeyPressed( 1 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 				{
 					point6 = point6 + 1 > arg[2] ? 1 : point6 + 1;
 				}
-				else if( GameMain.isKeyPressed( 4112 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 				{
 					// Selling pays ITEM_LIST price [2] * 5 per unit, while the main shop sells at
 					// price * 20. For example, a price of 10 sells for 50 each and buys for 200.
@@ -1274,7 +1274,7 @@ public final class Menu_Role
 					HeroControl.getInstance().deleteNormalItem( arg[0], arg[1], point6 );
 					Dialog.getInstance().setDialog( 5, "出售成功！".toCharArray() );
 				}
-				else if( GameMain.isKeyPressed( 8192 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
 					freshDrawEquip = true;
 					stateChange_keyEquip( 2 );
@@ -1368,32 +1368,32 @@ public final class Menu_Role
 			case 0:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 					}
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 						if( point1 == 0 )
 						{
-							menuStateChange( 0 );
+							menuStateChange( MENU_MAIN );
 						}
 						else
 						{
 							point1-- ;
 						}
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 						if( point1 < length - 1 )
 						{
 							point1++ ;
 						}
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						if( point1 == 0 )
 						{
@@ -1414,9 +1414,9 @@ public final class Menu_Role
 							point1 = 0;
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
-						menuStateChange( 0 );
+						menuStateChange( MENU_MAIN );
 					}
 				}
 				if( HeroControl.petId != -1 )
@@ -1427,7 +1427,7 @@ public final class Menu_Role
 					pointArg1 = ++pointArg1 >= HeroControl.pet.frameFq ? 0 : pointArg1;
 					if( pointArg1 == 0 )
 					{
-						pointArg2 = ++pointArg2 >= ( (S_Pet)HeroControl.pet ).A[World.petList[HeroControl.petInfo[arg[0]][0]][22]].length ? 0
+						pointArg2 = ++pointArg2 >= HeroControl.pet.A[World.petList[HeroControl.petInfo[arg[0]][0]][22]].length ? 0
 						        : pointArg2;
 					}
 				}
@@ -1446,7 +1446,7 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 4112 ) )
+					if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						// Evolving costs petList[..][24] * 20 and replaces the pet id with
 						// petList[..][1]. An id of -1 there blocks evolving, as checked in state
@@ -1468,7 +1468,7 @@ public final class Menu_Role
 							Dialog.getInstance().setDialog( 5, "金钱不足！".toCharArray() );
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						menuState1 = 0;
 					}
@@ -1477,9 +1477,9 @@ public final class Menu_Role
 						pointArg1 = ++pointArg1 >= HeroControl.pet.frameFq ? 0 : pointArg1;
 						if( pointArg1 == 0 )
 						{
-							pointArg2 = ++pointArg2 >= ( (S_Pet)HeroControl.pet ).A[World.petList[HeroControl.petInfo[arg[0]][0]][22]].length ? 0
+							pointArg2 = ++pointArg2 >= HeroControl.pet.A[World.petList[HeroControl.petInfo[arg[0]][0]][22]].length ? 0
 							        : pointArg2;
-							pointArg3 = ++pointArg3 >= ( (S_Pet)HeroControl.pet ).A[World.petList[HeroControl.petInfo[arg[0]][0]][23]].length ? 0
+							pointArg3 = ++pointArg3 >= HeroControl.pet.A[World.petList[HeroControl.petInfo[arg[0]][0]][23]].length ? 0
 							        : pointArg3;
 						}
 					}
@@ -1507,7 +1507,7 @@ public final class Menu_Role
 				drawUI(gra,4, 215, 92, 64, 64);
 				drawUI(gra,0, 282, 92, 142, 63);
 				
-				gra.setColor( 6965292 );
+				gra.setColor( Data.COLOR_COFFEE );
 				Draw.drawFonts( gra, WORD_INFO[1][5], -1, 292, 102, 0 );
 				Draw.drawFonts( gra, WORD_INFO[1][6], -1, 292, 121, 0 );
 				if( menuState == MENU_PET && point1 == 0 )
@@ -1518,7 +1518,7 @@ public final class Menu_Role
 				else
 				{
 					uiTile.drawFrame(gra, 11,396,128);
-					gra.setColor(10385735);
+					gra.setColor(Data.COLOR_COFFEE_LIGHT);
 				}
 				Draw.drawFonts(gra, WORD_INFO[1][9], -1,396,128 , 2);
 				
@@ -1527,7 +1527,7 @@ public final class Menu_Role
 					gra.setColor( Item.getItemColor( 9, HeroControl.petInfo[arg[0]][0] ) );
 					Draw.drawFonts( gra, World.petName[HeroControl.petInfo[arg[0]][0]], -1, 351, 102, 0 );// 名字
 					Draw.drawNum( gra, HeroControl.petInfo[arg[0]][1], 318, 123, 1, 0 );
-					gra.setColor( 0xff0000 );
+					gra.setColor( Data.COLOR_RED );
 					Draw.drawFonts( gra, WORD_INFO[1][7], -1, 292, 142, 0 );
 					for ( int i = 1; i < length; i++ )
 					{
@@ -1544,7 +1544,7 @@ public final class Menu_Role
 						else
 						{
 							uiTile.drawFrame(gra, 11,396,i * 24 + 144);
-							gra.setColor(10385735);
+							gra.setColor(Data.COLOR_COFFEE_LIGHT);
 						}
 						Draw.drawFonts(gra, WORD_INFO[1][8], -1,396,i * 24 + 144 , 2);
 					}
@@ -1552,19 +1552,19 @@ public final class Menu_Role
 					{
 						if(point1 == 0)
 						{
-							gra.setColor(0xFFFFFF);
+							gra.setColor(Data.COLOR_WHITE);
 							gra.drawRect(213,90,213,67);
 							gra.setColor(15914139);
 							gra.drawRect(214,91,211,65);
 						}
 						else
 						{
-							gra.setColor(0xFFFFFF);
+							gra.setColor(Data.COLOR_WHITE);
 							gra.drawRect(213,point1*24+132,213,22);
 							gra.setColor(15914139);
 							gra.drawRect(214,point1*24+133,211,20);
 						}
-						gra.setColor(6965292);
+						gra.setColor(Data.COLOR_COFFEE);
 						for ( int i = 0; i < PET_STATE_INFO.length; i++ )
 						{
 							// Three columns 69 px apart with 16 px rows. For example, i = 4 is
@@ -1591,7 +1591,7 @@ public final class Menu_Role
 							: World.petName[World.petList[HeroControl.petInfo[arg[0]][0]][1]], -1, i * 112 + 264, 153, 2 );
 				}
 				drawUI(gra, 0, 232, 167, 176, 109);
-				gra.setColor( 6965292 );
+				gra.setColor( Data.COLOR_COFFEE );
 				Draw.drawFonts( gra, WORD_INFO[1][6], -1, 241, 177, 0 );
 				Draw.drawNum( gra, HeroControl.petInfo[arg[0]][1], 267, 179, 1, 0 );
 				Draw.drawFonts( gra, WORD_INFO[1][10], -1, 291, 177, 0 );
@@ -1618,11 +1618,11 @@ public final class Menu_Role
 	{
 		if( !Play.isDrawDialog )
 		{
-			if( GameMain.isKeyPressed( 8 ) )
+			if( GameMain.isKeyPressed( Data.KEY_UP ) )
 			{
 				if( point1 <= 0 )
 				{
-					menuStateChange( 0 );
+					menuStateChange( MENU_MAIN );
 				}
 				else
 				{
@@ -1630,16 +1630,16 @@ public final class Menu_Role
 				}
 
 			}
-			else if( GameMain.isKeyPressed( 4 ) && length > 0 )
+			else if( GameMain.isKeyPressed( Data.KEY_DOWN ) && length > 0 )
 			{
 				point1++ ;
 				// Clamps to the last task; with no tasks the branch is skipped by the length
 				// check.
 				point1 = point1 > length - 1 ? (byte)( length - 1 < 0 ? 0 : length - 1 ) : point1;
 			}
-			else if( GameMain.isKeyPressed( 8192 ) )
+			else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 			{
-				menuStateChange( 0 );
+				menuStateChange( MENU_MAIN );
 			}
 		}
 		else
@@ -1696,36 +1696,36 @@ public final class Menu_Role
 		switch( menuState1)
 		{
 			case 0:
-				if( GameMain.isKeyPressed( 8 ) )
+				if( GameMain.isKeyPressed( Data.KEY_UP ) )
 				{
 					if( point1 == 0 )
 					{
-						menuStateChange( 0 );
+						menuStateChange( MENU_MAIN );
 					}
 					else
 					{
 						point1-- ;
 					}
 				}
-				else if( GameMain.isKeyPressed( 4 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 				{
 					if( ( point1 + 1 ) * 6 + point2 < length )
 					{
 						point1++ ;
 					}
 				}
-				else if( GameMain.isKeyPressed( 2 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 				{
 					point2 = --point2 < 0 ? point1 * 6 + 5 < length - 1 ? 5 : 0 : point2;
 				}
-				else if( GameMain.isKeyPressed( 1 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 				{
 					if( point1 * 6 + point2 < length - 1 )
 					{
 						point2 = ++point2 > 5 ? 0 : point2;
 					}
 				}
-				else if( GameMain.isKeyPressed( 4112 ) && point1 * 6 + point2 < length )
+				else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) && point1 * 6 + point2 < length )
 				{
 						menuState1 = 1;
 						point3 = 1;
@@ -1735,9 +1735,9 @@ public final class Menu_Role
 						point4 = Item.ITEM_LIST[World.shopList[0][point1 * 6
 						        + point2][0]][World.shopList[0][point1 * 6 + point2][1]][2] * 20;
 				}
-				else if( GameMain.isKeyPressed( 8192 ) )
+				else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 				{
-					menuStateChange( 0 );
+					menuStateChange( MENU_MAIN );
 				}
 				break;
 			case 1:
@@ -1764,21 +1764,21 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 2 ) )
+					if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 					{
 						point3 = --point3 < 1 ? 100 : point3;
 						point4 = point3
 						        * Item.ITEM_LIST[World.shopList[0][point1 * 6
 						                + point2][0]][World.shopList[0][point1 * 6 + point2][1]][2] * 20;
 					}
-					else if( GameMain.isKeyPressed( 1 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 					{
 						point3 = ++point3 > 100 ? 1 : point3;
 						point4 = point3
 						        * Item.ITEM_LIST[World.shopList[0][point1 * 6
 						                + point2][0]][World.shopList[0][point1 * 6 + point2][1]][2] * 20;
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						if( HeroControl.money < point4 )
 						{
@@ -1795,7 +1795,7 @@ public final class Menu_Role
 							point5 = 2;
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						menuState1 = 0;
 					}
@@ -1823,25 +1823,25 @@ public final class Menu_Role
 
 	private void keyMap()
 	{
-		if(GameMain.isKeyHold(8))
+		if(GameMain.isKeyHold(Data.KEY_UP))
 		{
 			pointArg2 -= 6;
 		}
-		else if(GameMain.isKeyHold(4))
+		else if(GameMain.isKeyHold(Data.KEY_DOWN))
 		{
 			pointArg2 += 6;
 		}
-		else if(GameMain.isKeyHold(2))
+		else if(GameMain.isKeyHold(Data.KEY_LEFT))
 		{
 			pointArg1-=6;
 		}
-		else if(GameMain.isKeyHold(1))
+		else if(GameMain.isKeyHold(Data.KEY_RIGHT))
 		{
 			pointArg1+=6;
 		}
-		else if(GameMain.isKeyPressed(8192))
+		else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT))
 		{
-			menuStateChange(0);
+			menuStateChange(MENU_MAIN);
 		}
 	}
 	private void updateSkill()
@@ -1892,30 +1892,30 @@ public final class Menu_Role
 			case 0:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ) )
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						Play.isDrawDialog = false;
 					}
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 						if( point1 == 0 )
 						{
-							menuStateChange( 0 );
+							menuStateChange( MENU_MAIN );
 						}
 						else
 						{
 							point1-- ;
 						}
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 						point1++ ;
 						point1 = point1 >= length ? length - 1 : point1;
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						// Negative requirements always pass this level test, so bit-learned skills
 						// reach the upgrade branch.
@@ -1943,16 +1943,16 @@ public final class Menu_Role
 							Dialog.getInstance().setDialog( 5, "未习得该技能".toCharArray() );
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
-						menuStateChange( 0 );
+						menuStateChange( MENU_MAIN );
 					}
 				}
 				break;
 			case 1:
 				if( Play.isDrawDialog )
 				{
-					if( GameMain.isKeyPressed( 12304 ))
+					if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ))
 					{
 						Play.isDrawDialog = false;
 						menuState1 = 0;
@@ -1960,20 +1960,20 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 2 ) )
+					if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 					{
 						point3 = --point3 < 0 ? 0 : point3;
 					}
-					else if( GameMain.isKeyPressed( 1 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 					{
 						point3 = ++point3 > 3 ? 3 : point3;
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						HeroControl.getInstance().setShortcut( point3, 8, arg[point1] );
 						Dialog.getInstance().setDialog( 5, "设置成功！".toCharArray() );
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						menuState1 = 0;
 					}
@@ -2010,15 +2010,15 @@ public final class Menu_Role
 				}
 				else
 				{
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 						point4 = 0;
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 						point4 = 1;
 					}
-					else if( GameMain.isKeyPressed( 4112 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						switch( point4 )
 						{
@@ -2043,7 +2043,7 @@ public final class Menu_Role
 								break;
 						}
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						menuState1 = 0;
 					}
@@ -2085,31 +2085,31 @@ public final class Menu_Role
 	{
 		if( Play.isDrawDialog )
 		{
-			if( GameMain.isKeyPressed( 12304 ) )
+			if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT+Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 			{
 				Play.isDrawDialog = false;
 			}
 		}
 		else
 		{
-			if( GameMain.isKeyPressed( 2 ) )
+			if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 			{
 				// point0 wraps over the five tabs 0..4. menuUpdate(point0 + 1) refreshes the data
 				// that render previews for the highlighted tab.
 				point0 = --point0 < 0 ? 4 : point0;
 				menuUpdate(point0+1);
 			}
-			else if( GameMain.isKeyPressed( 1 ) )
+			else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 			{
 				point0 = ++point0 > 4 ? 0 : point0;
 				menuUpdate(point0+1);
 			}
-			else if( GameMain.isKeyPressed( 8192 ) )
+			else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 			{
-				Play.getInstance().stateChange( 1 );
+				Play.getInstance().stateChange( Play.STATE_SCENE );
 				
 			}
-			else if( GameMain.isKeyPressed( 4116 ) )
+			else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE+Data.KEY_DOWN ) )
 			{
 				// Tab 0 (MENU_STATE) is preview-only; update() has no handler for it, so it is
 				// never entered.
@@ -2123,19 +2123,19 @@ public final class Menu_Role
 
 	public void keySound()
 	{
-		if( GameMain.isKeyPressed( 1 ) )
+		if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 		{
 			// Sound level stays within 0..8, and each change is applied to the current sound at
 			// once.
-			if( Sound.soundLevel < 8 )
+			if( Sound.soundLevel < Sound.SOUND_MAX )
 			{
 				Sound.soundLevel++ ;
 				Sound.setSound(Sound.nCurrentSoundIndex );
 			}
 		}
-		else if( GameMain.isKeyPressed( 2 ) )
+		else if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 		{
-			if( Sound.soundLevel > 0 )
+			if( Sound.soundLevel > Sound.SOUND_OFF )
 			{
 				Sound.soundLevel-- ;
 				Sound.setSound(Sound.nCurrentSoundIndex );
@@ -2176,7 +2176,7 @@ public final class Menu_Role
 			case MENU_SKILL:
 				if(length == 0)
 				{
-					menuStateChange(0);
+					menuStateChange(MENU_MAIN);
 					return;
 				}
 				else
@@ -2250,7 +2250,7 @@ public final class Menu_Role
 		// of HELP1.length - 5.
 		drawScrollbar(gra, 130, point, HELP1.length - 4, 240, 125, 28);
 		Draw.drawFonts(gra, WORD_INFO[7][7],1, 307, 100, 0);
-		gra.setColor( 0xFFFFFF );
+		gra.setColor( Data.COLOR_WHITE );
 		for ( byte k = 0; k < 5; k++ )
 		{
 			if( k + point < HELP1.length )
@@ -2268,7 +2268,7 @@ public final class Menu_Role
 		drawUI(gra, 15, 260, 120, 130, 135);
 		drawScrollbar(gra, 130, point, Menu.About.length - 4, 240, 125, 28);
 		Draw.drawFonts(gra, Menu.WORD_INFO[4], 0, 320, 105, 2);
-		gra.setColor( 0xFFFFFF );
+		gra.setColor( Data.COLOR_WHITE );
 		for ( byte k = 0; k < 5; k++ )
 		{
 			if( k + point < Menu.About.length )
@@ -2308,7 +2308,7 @@ public final class Menu_Role
 						
 						drawItemName( gra, pointArg1, pointArg2, 247, 238, 0 );
 						Draw.drawNum( gra, Item.ITEM_LIST[pointArg1][pointArg2][1], 310, 240, 1,24 );
-						gra.setColor( 6965292 );
+						gra.setColor( Data.COLOR_COFFEE );
 						Draw.drawFonts( gra, WORD_INFO[1][0], 1, 320, 238, 0 );
 						Draw.drawFonts( gra, WORD_INFO[3][8], 1, 343, 238, 0 );
 						Draw.drawNum( gra, Item.ITEM_LIST[pointArg1][pointArg2][2] * 20, 370, 240, 1,20 );
@@ -2316,7 +2316,7 @@ public final class Menu_Role
 					//画属性
 						for ( i = 0; i < Item.ITEM_LIST[pointArg1][pointArg2][5]; i++ )
 						{
-							gra.setColor( 6965292 );
+							gra.setColor( Data.COLOR_COFFEE );
 							Draw.drawFonts( gra,WORD_INFO[2][Item.ITEM_LIST[pointArg1][pointArg2][(i<<1) + 6]] , 1, (i & 1) * 97 + 247, ( i >> 1 ) * 15 + 254, 0 );
 						Draw.drawNum( gra, Item.ITEM_LIST[pointArg1][pointArg2][(i<<1) + 7], ( i & 1 ) * 97 + 275, ( i>>1 ) * 15 + 256, 1, 0 );
 						}
@@ -2326,11 +2326,11 @@ public final class Menu_Role
 				case 1:
 					drawUI(gra, 15, 256, 126, 128, 111);
 					drawYorN(gra, 256, 126, 128, 111);
-					gra.setColor( 6965292 );
+					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][7], 1, 320, 156, 3 );
 					drawItemName( gra, World.shopList[0][point1 * 6 + point2][0],
 					        World.shopList[0][point1 * 6 + point2][1], 320, 170, 3 );
-					gra.setColor( 6965292 );
+					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][3], 1, 282, 176, 0 );
 					Draw.drawFonts( gra, WORD_INFO[3][4], 1, 282, 192, 0 );
 					uiTile.drawMoudle(gra, 8, 316, 176, 0);
@@ -2350,8 +2350,8 @@ public final class Menu_Role
 	{
 		if( Play.isOpenTask && point1 < length )
 		{
-			drawUI(gra, 15, 0, 295, 640, 65);
-			gra.setColor(0xFF0000);
+			drawUI(gra, 15, 0, 295, Screen.SCREEN_WIDTH, 65);
+			gra.setColor(Data.COLOR_RED);
 			for ( int i = 0; i < World.taskMsg[arg[point1]].length; i++ )
 			{
 				// Task text wraps at 49 characters of 12 px.
@@ -2387,13 +2387,13 @@ public final class Menu_Role
 				}
 				else
 				{
-					gra.setColor( 0xFFFFFF );
+					gra.setColor( Data.COLOR_WHITE );
 					Draw.drawFonts( gra,WORD_INFO[3][12], -1, 326, i * 26 + 131, 2 );
 				}
 			}
 			else
 			{
-				gra.setColor( 0xFFFFFF );
+				gra.setColor( Data.COLOR_WHITE );
 				Draw.drawFonts( gra,WORD_INFO[3][12], -1, 326, i * 26 + 131, 2 );
 			}
 		}
@@ -2401,7 +2401,7 @@ public final class Menu_Role
 		{
 			if( point1 < length )
 			{
-				gra.setColor( 0x00FF00 );
+				gra.setColor( Data.COLOR_GREEN );
 				for ( int i = 0; i < World.taskMsg[arg[point1]].length; i++ )
 				{
 					// In the task panel, text wraps at 13 characters per line.
@@ -2434,7 +2434,7 @@ public final class Menu_Role
 						if(point2 == 1)
 						{
 							uiTile.drawFrame(gra,1,368,i*40+140);
-						gra.setColor(0xffffff);
+						gra.setColor(Data.COLOR_WHITE);
 						Draw.drawFonts( gra, WORD_INFO[3][1], -1, 368, i * 40 + 132, 2 );
 						}
 						else
@@ -2446,7 +2446,7 @@ public final class Menu_Role
 					else
 					{
 						uiTile.drawFrame(gra,2,368,i*40+140);
-					gra.setColor(10385735);
+					gra.setColor(Data.COLOR_COFFEE_LIGHT);
 					Draw.drawFonts( gra, WORD_INFO[3][1], 0, 368, i * 40 + 132, 2 );
 					}
 					uiTile.drawMoudle(gra, 22, 256, i * 40 + 145, 0);
@@ -2458,7 +2458,7 @@ public final class Menu_Role
 				}
 				if( menuState == MENU_SKILL )
 				{
-					gra.setColor(0x00FF00);
+					gra.setColor(Data.COLOR_GREEN);
 					Draw.drawFonts(gra, World.heroSkillName[arg[point1]], -1, 243, 217, 0);
 					if(World.heroSkillList[arg[point1]][1] > 0)
 					{
@@ -2492,7 +2492,7 @@ public final class Menu_Role
 					else
 					{
 						uiTile.drawFrame(gra,1,320,i*24+176);
-						gra.setColor(10385735);
+						gra.setColor(Data.COLOR_COFFEE_LIGHT);
 					}
 					Draw.drawFonts( gra, WORD_INFO[3][i * 10 + 1], -1, 320, i * 24 + 167, 2 );
 				}
@@ -2536,7 +2536,7 @@ public final class Menu_Role
 					}
 					if( point1 == i && menuState == MENU_EQUIP )
 					{
-						gra.setColor( 0xFFFFFF );
+						gra.setColor( Data.COLOR_WHITE );
 						Draw.drawFonts( gra, WORD_INFO[4][i], -1, 245, i * 20 + 121, 0 );
 					}
 					else
@@ -2569,7 +2569,7 @@ public final class Menu_Role
 				}
 				if( menuState == MENU_EQUIP )
 				{
-					short[] itemInfo =(short[])null;
+					short[] itemInfo =null;
 					switch( menuState1 )
 					{
 						// 选择武器防具列表
@@ -2615,15 +2615,15 @@ public final class Menu_Role
 						drawItemName( gra, pointArg1, pointArg2, 258, 235, 0 );
 						if(pointArg1 != 5 )
 						{
-						gra.setColor( 6965292 );
+						gra.setColor( Data.COLOR_COFFEE );
 						Draw.drawFonts( gra,WORD_INFO[1][12], 1, 320, 235, 0 );
 						Draw.drawNum( gra, Item.ITEM_LIST[pointArg1][pointArg2][1], 375, 237, 1, 0 );
 						}
-						gra.setColor( 6965292 );
+						gra.setColor( Data.COLOR_COFFEE );
 						// 任务数据
 						if( Item.ITEM_LIST[pointArg1][pointArg2][4] == 2 && pointArg1 == 5 )
 						{
-							drawItemTaske( gra, pointArg1, Item.ITEM_LIST[pointArg1][pointArg2][6], 258, 250, 0 );
+							drawItemTask( gra, pointArg1, Item.ITEM_LIST[pointArg1][pointArg2][6], 258, 250, 0 );
 						}
 						// 武器防具属性
 						else
@@ -2676,7 +2676,7 @@ public final class Menu_Role
 				Draw.drawNum( gra, Item.getItemStrengthenCost( arg[0], arg[1],
 				        arg[3] + 1 ), 310, 152, 1, 0 );
 				drawUI(gra, 0, 245, 166, 150, 108);
-				gra.setColor( 6965292 );
+				gra.setColor( Data.COLOR_COFFEE );
 				for ( byte i = 0; i < Item.ITEM_LIST[arg[0]][arg[1]][5]; i++ )
 				{
 					Draw.drawFonts(
@@ -2722,18 +2722,18 @@ public final class Menu_Role
 				byte i;
 				//宝石列表
 				start = (point6 - 1);
-				// Stone rows are (length_temp + 3) / 4, and start keeps at most 2 rows visible.
+				// Stone rows are (stoneCount + 3) / 4, and start keeps at most 2 rows visible.
 				// For example, 9 stones give 3 rows with start at most 1.
-				start = start <= 0 ? 0 : start > (length_temp + 3) / 4 - 2 && (length_temp + 3) / 4 - 2 >= 0 ? (length_temp + 3) / 4 - 2 : start;
-				drawChooseBox( gra, 3, true, point6, start , (length_temp + 3) >> 2, 136, 2, 252, 140 );
+				start = start <= 0 ? 0 : start > (stoneCount + 3) / 4 - 2 && (stoneCount + 3) / 4 - 2 >= 0 ? (stoneCount + 3) / 4 - 2 : start;
+				drawChooseBox( gra, 3, true, point6, start , (stoneCount + 3) >> 2, 136, 2, 252, 140 );
 				for ( i = 0; i < 2; i++ )
 				{
 					for ( byte j = 0; j < 4; j++ )
 					{
 						uiTile.drawFrame(gra,17, ( j << 5 ) + 272, (i << 5) + 160);
-						if( ( start + i ) * 4 + j < length_temp )
+						if( ( start + i ) * 4 + j < stoneCount )
 						{
-							drawItemPic( gra, 5, HeroControl.itemBag[5][arg_temp[( start + i ) * 4 + j]][1],HeroControl.itemBag[5][arg_temp[( start + i ) * 4 + j]][2], ( j << 5 ) + 272, (i << 5) + 160 );
+							drawItemPic( gra, 5, HeroControl.itemBag[5][stoneBagIndex[( start + i ) * 4 + j]][1],HeroControl.itemBag[5][stoneBagIndex[( start + i ) * 4 + j]][2], ( j << 5 ) + 272, (i << 5) + 160 );
 						}
 						if( point6 == start + i && point7 == j )
 						{
@@ -2744,9 +2744,9 @@ public final class Menu_Role
 				drawUI(gra, 0, 252, 213, 136, 42);
 				// The details come from the stone under the cursor, so the cursor must be on an
 				// existing stone.
-				pointArg5 = HeroControl.itemBag[5][arg_temp[point6 * 4 + point7 ]][1];
+				pointArg5 = HeroControl.itemBag[5][stoneBagIndex[point6 * 4 + point7 ]][1];
 				drawItemName( gra, 5,pointArg5, 257, 219, 0 );
-				gra.setColor( 6965292 );
+				gra.setColor( Data.COLOR_COFFEE );
 				for ( i = 0; i < Item.ITEM_LIST[5][pointArg5][5]; i++ )
 				{
 					pointArg4 = Item.ITEM_LIST[5][pointArg5][(i<<1) + 6];
@@ -2762,10 +2762,10 @@ public final class Menu_Role
 				{
 					drawUI(gra, 15, 256, 126, 128, 111);
 					drawYorN(gra,256, 126, 128, 111);
-					gra.setColor( 6965292 );
+					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][2],-1, 320, 156, 3 );
 					drawItemName( gra, arg[0], arg[1], 320, 170, 3 );
-					gra.setColor( 6965292 );
+					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][3],-1, 282, 176, 0 );
 					Draw.drawFonts( gra, WORD_INFO[3][4], -1,282, 192, 0 );
 					if( arg[2] > 1 )
@@ -2897,15 +2897,15 @@ public final class Menu_Role
 		byte i;
 		for ( i = 0; i < 3; i++ )
 		{
-			gra.setColor(65280);
+			gra.setColor(Data.COLOR_GREEN);
 			Draw.drawFonts( gra, WORD_INFO[1][i + 1],0, 308, i*23 + 133, 0 );
 			drawHeroBloodBar( gra, i, 365, i*23 + 140);
 		}
-		gra.setColor(65280);
+		gra.setColor(Data.COLOR_GREEN);
 		Draw.drawFonts( gra, WORD_INFO[1][4],0, 243, 187, 0 );
 		Draw.drawNum(gra, HeroControl.lv, 275, 193, 1, 6);
-		gra.setColor(65280);
-		gra.setColor(6965292);
+		gra.setColor(Data.COLOR_GREEN);
+		gra.setColor(Data.COLOR_COFFEE);
 		for ( i = 0; i < 8; i++ )
 		{
 			Draw.drawFonts( gra, WORD_INFO[2][HERO_STATE_INFO[i]], 1, ( i & 1 ) * 75 + 244, ( i / 2 ) * 15 + 215, 0 );
@@ -2944,25 +2944,25 @@ public final class Menu_Role
 		drawYorN(gra, 232, 76, 176, 208);
 		uiTile.drawFrame(gra,7, 320, 102);
 		Draw.drawFonts( gra, WORD_INFO[7][11], 1, 296, 97, 0 );
-		for ( int i = 0; i < 8; i++ )
+		for ( int i = 0; i < Sound.SOUND_MAX; i++ )
 		{
 			if( i < Sound.soundLevel )
 			{
 				// Bar i is (i + 1) * 2 px tall with its top at (7 - i) * 2 + 166, so every bar
 				// ends at y 182. Bars below soundLevel are red.
-				Draw.fillRect( gra, 16711680, i * 10 + 280 + 4, (7 - i) * 2 + 166, 9, (i+1)* 2 );
+				Draw.fillRect( gra, Data.COLOR_RED, i * 10 + 280 + 4, (7 - i) * 2 + 166, 9, (i+1)* 2 );
 			}
 			else
 			{
-				Draw.fillRect( gra, 16777215, i * 10 + 280 + 4, (7 - i) * 2 + 166, 9, (i+1)* 2 );
+				Draw.fillRect( gra, Data.COLOR_WHITE, i * 10 + 280 + 4, (7 - i) * 2 + 166, 9, (i+1)* 2 );
 			}
 		}
 		// Each arrow is hidden at the limit it points toward.
-		if( Sound.soundLevel != 0 )
+		if( Sound.soundLevel != Sound.SOUND_OFF )
 		{
 			uiTile.drawMoudle(gra, 8, 269, 170, 0);
 		}
-		if( Sound.soundLevel != 8 )
+		if( Sound.soundLevel != Sound.SOUND_MAX )
 		{
 			uiTile.drawMoudle(gra, 8, 371, 169, 1);
 		}
@@ -2978,7 +2978,7 @@ public final class Menu_Role
 			uiTile.drawFrame(gra,i == index ? 1 : 2, i*32+254, 100);
 			if( i == index )
 			{
-				gra.setColor(0xffffff);
+				gra.setColor(Data.COLOR_WHITE);
 				Draw.drawFonts( gra, WORD_INFO[0][i], -1, i*32+254, 92, 2 );
 			}
 			else
@@ -3152,11 +3152,11 @@ public final class Menu_Role
 					
 			}
 		}
-		public void drawUC(Graphics g,boolean isdraw,int freshtime,int id, int sp,int skillindex)
+		public void drawUC(Graphics g,boolean isdraw,int freshtime,int keyState, int sp,int skillindex)
 		{
 			for(int i=0;i<4;i++)
 			{
-				if(skillcd[i][3]==id&&HeroControl.shortcutInfo[i][2]<=0)
+				if(skillcd[i][3]==keyState&&HeroControl.shortcutInfo[i][2]<=0)
 				{
 					World.uc.drawFrame(g,skillcd[i+4][0],skillcd[i+4][1],skillcd[i+4][2]);
 				}else{
@@ -3185,44 +3185,44 @@ public final class Menu_Role
 		
 		
 		/**
-		 * index is the key state: values 1, 2, 4 and 8 highlight a direction frame, 16 uses the
+		 * keyState is a key bit: values 1, 2, 4 and 8 highlight a direction frame, 16 uses the
 		 * alternate base frame, and any other value draws only the base.
 		 */
-		public void drawkey(Graphics g,int index,boolean falg)
+		public void drawkey(Graphics g,int keyState,boolean hideKeyPad)
 		{
-			if(!falg)
+			if(!hideKeyPad)
 			{
-			switch(index)
+			switch(keyState)
 			{
-			case 1:
+			case Data.KEY_RIGHT:
 			{
 				World.uc.drawFrame(g,1,640,360);
 				World.uc.drawFrameFangXian(g, 3, 72, 288);
 				drawFangXian(g);
 			}
 				break;
-			case 2:
+			case Data.KEY_LEFT:
 			{
 				World.uc.drawFrame(g,1,640,360);
 				World.uc.drawFrameFangXian(g, 4, 72, 288);
 				drawFangXian(g);
 			}
 				break;
-			case 4:
+			case Data.KEY_DOWN:
 			{
 				World.uc.drawFrame(g,1,640,360);
 				World.uc.drawFrameFangXian(g, 6, 72, 288);
 				drawFangXian(g);
 			}
 				break;
-			case 8:
+			case Data.KEY_UP:
 			{
 				World.uc.drawFrame(g,1,640,360);
 				World.uc.drawFrameFangXian(g, 8, 72, 288);
 				drawFangXian(g);
 			}
 				break;
-			case 16:
+			case Data.KEY_FIRE:
 			{
 				World.uc.drawFrame(g,0,640,360);
 				drawFangXian(g);
@@ -3239,7 +3239,7 @@ public final class Menu_Role
 			}
 			 // In these states and on the main menu, the corner frames 29 and 30 replace the
 			 // soft-key frames 27 and 28.
-			 if(Play.playState == 6 || Play.playState == 2 || Play.playState == 7 || Play.isScriptMenu || Play.isOpenShop || Play.isSmsKey || GameMain.getInstance().curS == Menu.getInstance())
+			 if(Play.playState == Play.STATE_SCRIPT || Play.playState == Play.STATE_PAUSE_MENU || Play.playState == Play.STATE_RIGHTSOFT_MENU || Play.isScriptMenu || Play.isOpenShop || Play.isSmsKey || GameMain.getInstance().curS == Menu.getInstance())
 			 {
 				 World.uc.drawFrame(g,29,0,0);
 				 World.uc.drawFrame(g,30,640,0);
@@ -3409,7 +3409,7 @@ public final class Menu_Role
 					break;
 				// 以(x,y)为中心的选中框
 				case 100:
-					g.setColor( 16777215 );
+					g.setColor( Data.COLOR_WHITE );
 					g.drawRect( x - ( w >> 1 ), y - ( h >> 1 ), w - 1, h - 1 );
 					g.setColor( 15914139 );
 					g.drawRect( x - ( w >> 1 ) + 1, y - ( h >> 1 ) + 1, w - 3, h - 3 );
@@ -3438,7 +3438,7 @@ public final class Menu_Role
 			}
 		}
 		
-		public void drawItemTaske( Graphics gra, int type, int index, int x, int y, int LR )
+		public void drawItemTask( Graphics gra, int type, int index, int x, int y, int LR )
 		{
 			if( type != 0 )
 			{
@@ -3479,10 +3479,10 @@ public final class Menu_Role
 		}
 		public void drawLoading(Graphics gra, int percent)
 		{
-			Draw.fillRect(gra, 0, 0, 0, 640, 360);
+			Draw.fillRect(gra, 0, 0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT);
 			/* 画游戏名字 */
 			Draw.drawString(gra,"逆天-血影狂刀",320,5,17,16439945);
-			gra.setColor(0xffffff);
+			gra.setColor(Data.COLOR_WHITE);
             // Tip characters wrap at 630 / FONT_SIZE_W per line, starting on the second text line.
             byte colWord = (byte)(630 / Data.FONT_SIZE_W);
 			for ( byte i = 0; i < Play.tips[Play.tipIndex].length; i++ )
@@ -3490,7 +3490,7 @@ public final class Menu_Role
 				gra.drawChar( Play.tips[Play.tipIndex][i], 5 + Data.FONT_SIZE_W * (i%colWord), Data.FONT_SIZE_H + 10 + Data.FONT_SIZE_H * (i / colWord), Graphics.TOP | Graphics.LEFT);
 			}
 			// The percentage is shown as percent * 10; for example, 7 shows 70%.
-			Draw.drawString(gra,"加载中     "+(percent*10)+"%",640-5,360-3-Data.FONT_SIZE_H,Graphics.TOP | Graphics.RIGHT,3689850);
+			Draw.drawString(gra,"加载中     "+(percent*10)+"%",Screen.SCREEN_WIDTH-5,Screen.SCREEN_HEIGHT-3-Data.FONT_SIZE_H,Graphics.TOP | Graphics.RIGHT,3689850);
 		}
 		
 		/* 标题 */
@@ -3589,19 +3589,19 @@ public final class Menu_Role
 			{
 				isDraw = true;
 			}
-			if(GameMain.isKeyPressed(8))
+			if(GameMain.isKeyPressed(Data.KEY_UP))
 			{
 				point1=--point1<0?0:point1;
 				pointArg1 = (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][0] >> 1) - 320 + (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][2] >> 2);
 				pointArg2 = (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][1] >> 1) - 196 + (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][3] >> 2);
 			}
-			else if(GameMain.isKeyPressed(4))
+			else if(GameMain.isKeyPressed(Data.KEY_DOWN))
 			{
 				point1=++point1>=length?length-1:point1;
 				pointArg1 = (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][0] >> 1) - 320 + (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][2] >> 2);
 				pointArg2 = (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][1] >> 1) - 196 + (worldMapInfo0[World.worldMapInfo[arg[point1]][0]][3] >> 2);
 			}
-			else if(GameMain.isKeyPressed(4112))
+			else if(GameMain.isKeyPressed(Data.KEY_LEFT_SOFT+Data.KEY_FIRE))
 			{
 				Play.isWorldmap = false;
 				// 不是当前地图、则跳到指定地图
@@ -3615,7 +3615,7 @@ public final class Menu_Role
 					return World.worldMapInfo[arg[point1]][0];
 				}
 			}
-			else if(GameMain.isKeyPressed(8192))
+			else if(GameMain.isKeyPressed(Data.KEY_RIGHT_SOFT))
 			{
 				Play.isWorldmap = false;
 			}
@@ -3796,7 +3796,7 @@ public final class Menu_Role
 		{
 			//使背景为黑色
 			gra.setColor(0);
-			gra.fillRect( 0, 0, 640, 360 );
+			gra.fillRect( 0, 0, Screen.SCREEN_WIDTH, Screen.SCREEN_HEIGHT );
 			
 			if( titleImg != null )
 			{
@@ -3807,7 +3807,7 @@ public final class Menu_Role
 				// 每屏显示 4 行，当前行逐字显示
 				length = rowId % 4;
 				start = rowId / 4 * 4;
-				gra.setColor( 0xffffff );
+				gra.setColor( Data.COLOR_WHITE );
 				for ( int i = 0; i <= length; i++ )
 				{
 					if( i == length )
@@ -3829,16 +3829,16 @@ public final class Menu_Role
 
 			if( startCount > maxCount )
 			{
-				gra.setColor( 0xffffff );
+				gra.setColor( Data.COLOR_WHITE );
 				Draw.drawFonts( gra,WORD_INFO[8][4], -1, 1, 347, 0 );
 			}
 		}
 
 		/**
-		 * Holding key 16 advances a character every tick at 4 times the count. Otherwise a
+		 * Holding fire advances a character every tick at 4 times the count. Otherwise a
 		 * character appears every 4 ticks at speed 1. After each page of 4 rows, or the last row,
 		 * the thread sleeps for one second. Once the count passes maxCount, a text title closes at
-		 * once, while an image-only title waits for key 4112.
+		 * once, while an image-only title waits for left soft or fire.
 		 */
 		public void keyTitles()
 		{
@@ -3846,7 +3846,7 @@ public final class Menu_Role
 			{
 				if(titleInfo == null)
 				{
-					if( GameMain.isKeyPressed( 4112 ) )
+					if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 					{
 						freeTitles();
 					}
@@ -3858,7 +3858,7 @@ public final class Menu_Role
 			}
 			else
 			{
-				if(GameMain.isKeyHold(16) && titleInfo != null)
+				if(GameMain.isKeyHold(Data.KEY_FIRE) && titleInfo != null)
 				{
 					startCount += titleSpeed << 2;
 					fontId++;
@@ -3922,11 +3922,11 @@ public final class Menu_Role
 			switch( menuState1 )
 			{
 				case 0:
-					if( GameMain.isKeyPressed( 8 ) )
+					if( GameMain.isKeyPressed( Data.KEY_UP ) )
 					{
 							point1=--point1<0?0:point1;
 					}
-					else if( GameMain.isKeyPressed( 4 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_DOWN ) )
 					{
 						//6列
 						if( ( point1 + 1 ) * 6 + point2 < length )
@@ -3934,24 +3934,24 @@ public final class Menu_Role
 							point1++;
 						}
 					}
-					else if( GameMain.isKeyPressed( 2 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 					{
 							point2 = --point2 < 0 ? point1 * 6 + 5 < length - 1 ? 5 : 0 : point2;
 					}
-					else if( GameMain.isKeyPressed( 1 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 					{
 						if( point1 * 6 + point2 < length - 1 )
 						{
 							point2 = ++point2 > 5 ? 0 : point2;
 						}
 					}
-					else if( GameMain.isKeyPressed( 4112 ) && point1 * 6 + point2 < length )
+					else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) && point1 * 6 + point2 < length )
 					{
 							menuState1 = 1;
 							point3 = 1;
 							point4 = Item.ITEM_LIST[World.shopList[shopIndex][point1*6+point2][0]][World.shopList[shopIndex][point1*6+point2][1]][2] * (shopType == 0 ? 20 : 1);
 					}
-					else if( GameMain.isKeyPressed( 8192 ) )
+					else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 					{
 						Play.isOpenShop = false;
 					}
@@ -3979,17 +3979,17 @@ public final class Menu_Role
 					}
 					else
 					{
-						if( GameMain.isKeyPressed( 2 ) )
+						if( GameMain.isKeyPressed( Data.KEY_LEFT ) )
 						{
 							point3 = --point3 < 1 ? 100 : point3;
 							point4 = point3 * Item.ITEM_LIST[World.shopList[shopIndex][point1*6+point2][0]][World.shopList[shopIndex][point1*6+point2][1]][2] * (shopType == 0 ? 20 : 1);
 						}
-						else if( GameMain.isKeyPressed( 1 ) )
+						else if( GameMain.isKeyPressed( Data.KEY_RIGHT ) )
 						{
 							point3 = ++point3 > 100 ? 1 : point3;
 							point4 = point3 * Item.ITEM_LIST[World.shopList[shopIndex][point1*6+point2][0]][World.shopList[shopIndex][point1*6+point2][1]][2] * (shopType == 0 ? 20 : 1);
 						}
-						else if( GameMain.isKeyPressed( 4112 ) )
+						else if( GameMain.isKeyPressed( Data.KEY_LEFT_SOFT+Data.KEY_FIRE ) )
 						{
 							switch (shopType) {
 								case 0:
@@ -4023,7 +4023,7 @@ public final class Menu_Role
 									break;
 							}
 						}
-						else if( GameMain.isKeyPressed( 8192 ) )
+						else if( GameMain.isKeyPressed( Data.KEY_RIGHT_SOFT ) )
 						{
 							menuState1 = 0;
 						}
@@ -4070,7 +4070,7 @@ public final class Menu_Role
 					
 					drawItemName( gra, pointArg1, pointArg2, 247, 238, 0 );
 					Draw.drawNum( gra, Item.ITEM_LIST[pointArg1][pointArg2][1], 310, 240, 1,24 );
-					gra.setColor( 6965292 );
+					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[1][0], 1, 320, 238, 0 );
 					if(shopIndex == 2)
 					{
@@ -4091,12 +4091,12 @@ public final class Menu_Role
 					// 任务数据
 					if( Item.ITEM_LIST[pointArg1][pointArg2][4] == 2 && pointArg1 == 5 )
 					{
-						drawItemTaske( gra, pointArg1, Item.ITEM_LIST[pointArg1][pointArg2][6], 258, 250, 0 );
+						drawItemTask( gra, pointArg1, Item.ITEM_LIST[pointArg1][pointArg2][6], 258, 250, 0 );
 					}
 					// 武器防具属性
 					else
 					{
-						gra.setColor( 6965292 );
+						gra.setColor( Data.COLOR_COFFEE );
 					for ( int i1 = 0; i1 < Item.ITEM_LIST[pointArg1][pointArg2][5]; i1++ )
 					{
 						pointArg5 = Item.ITEM_LIST[pointArg1][pointArg2][(i1<<1) + 6];
@@ -4109,11 +4109,11 @@ public final class Menu_Role
 				case 1:
 					drawUI(gra, 15, 256, 126, 128, 111);
 					drawYorN(gra,256, 126, 128, 111);
-					gra.setColor( 6965292 );
+					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][7], 1, 320, 156, 3 );
 					drawItemName( gra, World.shopList[shopIndex][point1 * 6 + point2][0],
 					        World.shopList[shopIndex][point1 * 6 + point2][1], 320, 170, 3 );
-					gra.setColor( 6965292 );
+					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][3], 1, 282, 176, 0 );
 					Draw.drawFonts( gra, WORD_INFO[3][4], 1, 282, 192, 0 );
 					uiTile.drawMoudle(gra, 8, 316, 176, 0);
