@@ -425,11 +425,11 @@ public final class Menu_Role
 		{
 			if( point == i )
 			{
-				uiTile.drawMoudle(gra, 1, 303, i * 30 + 170, 0);
+				uiTile.drawModule(gra, 1, 303, i * 30 + 170, 0);
 			}
 			else
 			{
-				uiTile.drawMoudle(gra, 0, 303, i * 30 + 170, 0);
+				uiTile.drawModule(gra, 0, 303, i * 30 + 170, 0);
 			}
 			if( point == i )
 			{
@@ -451,11 +451,11 @@ public final class Menu_Role
 		{
 			if( point == i )
 			{
-				uiTile.drawMoudle(gra, 1, 303, i * 30 + 170, 0);
+				uiTile.drawModule(gra, 1, 303, i * 30 + 170, 0);
 			}
 			else
 			{
-				uiTile.drawMoudle(gra, 0, 303, i * 30 + 170, 0);
+				uiTile.drawModule(gra, 0, 303, i * 30 + 170, 0);
 			}
 			if( point == i )
 			{
@@ -596,11 +596,11 @@ public final class Menu_Role
 				{
 					if( point == i )
 					{
-						uiTile.drawMoudle(gra, 1, 304, i * 20 + 170, 0);
+						uiTile.drawModule(gra, 1, 304, i * 20 + 170, 0);
 					}
 					else
 					{
-						uiTile.drawMoudle(gra, 0, 304, i * 20 + 170, 0);
+						uiTile.drawModule(gra, 0, 304, i * 20 + 170, 0);
 					}
 
 					if( point == i )
@@ -1579,10 +1579,10 @@ public final class Menu_Role
 			case 1:
 				drawUI(gra, 16, 216, 56, 208, 248);
 				drawYorN(gra, 216, 56, 208, 248);
-				uiTile.drawMoudle(gra, 17, 303, 100, 0);
+				uiTile.drawModule(gra, 17, 303, 100, 0);
 				for ( byte i = 0; i < 2; i++ )
 				{
-					uiTile.drawMoudle(gra, 43, i * 112 + 230, 143, 0);
+					uiTile.drawModule(gra, 43, i * 112 + 230, 143, 0);
 					gra.setColor( Item.getItemColor(
 							9,
 							i == 0 ? HeroControl.petInfo[arg[0]][0]
@@ -1607,7 +1607,7 @@ public final class Menu_Role
 					// evolved value is higher, 38 when equal and 36 when lower.
 					Draw.drawFonts( gra, WORD_INFO[2][PET_STATE_INFO[i]], -1, ( i & 1 ) * 83 + 241,
 					        ( i >> 1 ) * 13 + 197, 0 );
-					uiTile.drawMoudle( gra, pointArg4 > pointArg5 ? 37 : pointArg4 == pointArg5 ? 38 : 36, ( i & 1 )
+					uiTile.drawModule( gra, pointArg4 > pointArg5 ? 37 : pointArg4 == pointArg5 ? 38 : 36, ( i & 1 )
 					        * 83 + 267, ( i >> 1 ) * 13 + 197, 0 );
 					Draw.drawNum( gra, pointArg4, ( i & 1 ) * 83 + 279, ( i >> 1 ) * 13 + 199, 1, 0 );
 				}
@@ -2333,8 +2333,8 @@ public final class Menu_Role
 					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][3], 1, 282, 176, 0 );
 					Draw.drawFonts( gra, WORD_INFO[3][4], 1, 282, 192, 0 );
-					uiTile.drawMoudle(gra, 8, 316, 176, 0);
-					uiTile.drawMoudle(gra, 8, 361, 176, 1);
+					uiTile.drawModule(gra, 8, 316, 176, 0);
+					uiTile.drawModule(gra, 8, 361, 176, 1);
 					Draw.drawNum( gra, point3, 344, 182, 1, 3 );
 					Draw.drawNum( gra, point4, 354, 197, 1, 3 );
 					break;
@@ -2449,10 +2449,10 @@ public final class Menu_Role
 					gra.setColor(Data.COLOR_COFFEE_LIGHT);
 					Draw.drawFonts( gra, WORD_INFO[3][1], 0, 368, i * 40 + 132, 2 );
 					}
-					uiTile.drawMoudle(gra, 22, 256, i * 40 + 145, 0);
+					uiTile.drawModule(gra, 22, 256, i * 40 + 145, 0);
 					for ( byte j = 0; j < HeroControl.heroSkillLv[arg[start + i]]; j++ )
 					{
-						uiTile.drawMoudle(gra, 17, j * 26 + 261, i * 40 + 147, 0);
+						uiTile.drawModule(gra, 17, j * 26 + 261, i * 40 + 147, 0);
 					}
 
 				}
@@ -2670,7 +2670,7 @@ public final class Menu_Role
 				gra.setColor( 16705972 );
 				Draw.drawFonts( gra, WORD_INFO[6][0], -1, 250, 136, 0 );
 				Draw.drawNum( gra, arg[3], 310, 138, 1, 0 );
-				uiTile.drawMoudle(gra, 37, 320, 136, 0);
+				uiTile.drawModule(gra, 37, 320, 136, 0);
 				Draw.drawNum( gra, arg[3] + 1, 334, 138, 1, 0 );
 				Draw.drawFonts( gra, WORD_INFO[6][1], -1, 250, 150, 0 );
 				Draw.drawNum( gra, Item.getItemStrengthenCost( arg[0], arg[1],
@@ -2688,7 +2688,7 @@ public final class Menu_Role
 							Item.getItemIncrease( Item.ITEM_LIST[arg[0]][arg[1]][(i<<1)
 							        + 6], Item.ITEM_LIST[arg[0]][arg[1]][(i<<1)
 							        + 7], arg[3] ), 298, i * 14 + 174, 1, 17 );
-					uiTile.drawMoudle(gra, 37, 320,i * 14 + 172, 0);
+					uiTile.drawModule(gra, 37, 320,i * 14 + 172, 0);
 					Draw.drawNum(
 							gra,
 							Item.getItemIncrease( Item.ITEM_LIST[arg[0]][arg[1]][(i<<1)
@@ -2706,7 +2706,7 @@ public final class Menu_Role
 				gra.setColor( 16705972 );
 				Draw.drawFonts( gra, WORD_INFO[6][2],-1, 250, 136, 0 );
 				Draw.drawNum( gra, arg[4], 310, 138, 1, 0 );
-				uiTile.drawMoudle(gra, 37, 320, 136, 0);
+				uiTile.drawModule(gra, 37, 320, 136, 0);
 				Draw.drawNum( gra, arg[4] + 1, 334, 138, 1, 0 );
 				Draw.drawFonts( gra, WORD_INFO[6][3], -1, 250, 150, 0 );
 				Draw.drawNum( gra, Item.getItemCreateHoleCost( arg[0], arg[1],
@@ -2770,8 +2770,8 @@ public final class Menu_Role
 					Draw.drawFonts( gra, WORD_INFO[3][4], -1,282, 192, 0 );
 					if( arg[2] > 1 )
 					{
-						uiTile.drawMoudle(gra, 8, 316, 176, 0);
-						uiTile.drawMoudle(gra, 8, 361, 176, 1);
+						uiTile.drawModule(gra, 8, 316, 176, 0);
+						uiTile.drawModule(gra, 8, 361, 176, 1);
 					}
 					Draw.drawNum( gra, point6, 344, 182, 1, 3 );
 					int price = Item.ITEM_LIST[arg[0]][arg[1]][2] * 5;
@@ -2810,7 +2810,7 @@ public final class Menu_Role
 			}
 			for ( int j = 0; j < numberSkill.length; j++ )
 			{
-				World.ui.drawMoudle(gra, numberSkill[i], ( i << 5 ) + 275, y + 47, 0);
+				World.ui.drawModule(gra, numberSkill[i], ( i << 5 ) + 275, y + 47, 0);
 			}
 		}
 	}
@@ -2854,7 +2854,7 @@ public final class Menu_Role
 
 	private void drawMoney(Graphics gra)
 	{
-		uiTile.drawMoudle(gra, 25, 285, 271,0);
+		uiTile.drawModule(gra, 25, 285, 271,0);
 		Draw.drawNum( gra, HeroControl.money, 300, 275, 1, 6 );// 钱
 	}
 
@@ -2960,11 +2960,11 @@ public final class Menu_Role
 		// Each arrow is hidden at the limit it points toward.
 		if( Sound.soundLevel != Sound.SOUND_OFF )
 		{
-			uiTile.drawMoudle(gra, 8, 269, 170, 0);
+			uiTile.drawModule(gra, 8, 269, 170, 0);
 		}
 		if( Sound.soundLevel != Sound.SOUND_MAX )
 		{
-			uiTile.drawMoudle(gra, 8, 371, 169, 1);
+			uiTile.drawModule(gra, 8, 371, 169, 1);
 		}
 
 	}
@@ -3010,10 +3010,10 @@ public final class Menu_Role
 	{
 		if( !isKillY )
 		{
-			uiTile.drawMoudle(gra, 18, x + w - 19, y + h - 18, 0); 
+			uiTile.drawModule(gra, 18, x + w - 19, y + h - 18, 0); 
 		}
 
-		uiTile.drawMoudle(gra, 19, x + 4, y + h - 18, 0);
+		uiTile.drawModule(gra, 19, x + 4, y + h - 18, 0);
 
 		isKillY = false;
 	}
@@ -3021,9 +3021,9 @@ public final class Menu_Role
 	{
 		if( !isKillY )
 		{
-			uiTile.drawMoudle(gra, 18, x + 3, y + h - 18, 0);
+			uiTile.drawModule(gra, 18, x + 3, y + h - 18, 0);
 		}
-		uiTile.drawMoudle(gra, 19, x + w - 17, y + h - 18, 0);
+		uiTile.drawModule(gra, 19, x + w - 17, y + h - 18, 0);
 
 		isKillY = false;
 	}
@@ -3031,9 +3031,9 @@ public final class Menu_Role
 		{
 			if( !isKillY )
 			{
-				uiTile.drawMoudle(gra, 18, 240, 267, 0);
+				uiTile.drawModule(gra, 18, 240, 267, 0);
 			}
-			uiTile.drawMoudle(gra, 19, 385, 267, 0);
+			uiTile.drawModule(gra, 19, 385, 267, 0);
 			isKillY = false;
 		}
 		public void drawChooseBox(Graphics gra, int type, boolean isAction, int curIndex, int startIndex, int maxIndex, int w, int noteNum, int x, int y)
@@ -3109,13 +3109,13 @@ public final class Menu_Role
 		public void drawScrollbar(Graphics gra, int h,int curIndex,int maxIndex,int x, int y, int d)
 		{
 			drawUI(gra, 21, x, y - 3 , 18, h);
-			uiTile.drawMoudle(gra,2, x, y - 4, 0);
-			uiTile.drawMoudle(gra,2, x, y + h - 13, 2);
+			uiTile.drawModule(gra,2, x, y - 4, 0);
+			uiTile.drawModule(gra,2, x, y + h - 13, 2);
 			if( maxIndex > 1 )
 			{
 				// The thumb offset is (h - d) * curIndex / (maxIndex - 1), so curIndex runs over
 				// 0..maxIndex-1. For example, h 130, d 28, index 5 of 16 gives 34.
-				uiTile.drawMoudle(gra, 6, x + 2, y +  (h - d) * curIndex / (maxIndex - 1), 0);
+				uiTile.drawModule(gra, 6, x + 2, y +  (h - d) * curIndex / (maxIndex - 1), 0);
 			}
 		}
 		public void drawMainBlack(Graphics gra, int index)
@@ -3129,9 +3129,9 @@ public final class Menu_Role
 					drawUI(gra,2, 232, 76, 176, 34);
 					drawUI(gra,2, 232, 110, 176, 95);
 					drawUI(gra,2, 232, 207, 176, 79);
-					uiTile.drawMoudle(gra, 14, 301, 200, 0);
-					uiTile.drawMoudle(gra, 12, 285, 103, 0);
-					uiTile.drawMoudle(gra, 12, 349, 103, 0);
+					uiTile.drawModule(gra, 14, 301, 200, 0);
+					uiTile.drawModule(gra, 12, 285, 103, 0);
+					uiTile.drawModule(gra, 12, 349, 103, 0);
 					break;
 					case 2:
 					case 5:
@@ -3139,15 +3139,15 @@ public final class Menu_Role
 						drawUI(gra,2, 232, 76, 176, 34);
 						drawUI(gra,2, 232, 110, 176, 115);
 						drawUI(gra,2, 232, 227, 176, 59);
-						uiTile.drawMoudle(gra, 14, 301, 220, 0);
-						uiTile.drawMoudle(gra, 12, 285, 103, 0);
-						uiTile.drawMoudle(gra, 12, 349, 103, 0);
+						uiTile.drawModule(gra, 14, 301, 220, 0);
+						uiTile.drawModule(gra, 12, 285, 103, 0);
+						uiTile.drawModule(gra, 12, 349, 103, 0);
 					break;
 					case 10:
 					uiTile.drawFrame(gra, 0, 320, 110);
 					drawUI(gra,2, 232, 110, 176, 115);
 					drawUI(gra,2, 232, 227, 176, 59);
-					uiTile.drawMoudle(gra, 14, 301, 220, 0);
+					uiTile.drawModule(gra, 14, 301, 220, 0);
 					break;
 					
 			}
@@ -3197,42 +3197,42 @@ public final class Menu_Role
 			case Data.KEY_RIGHT:
 			{
 				World.uc.drawFrame(g,1,640,360);
-				World.uc.drawFrameFangXian(g, 3, 72, 288);
-				drawFangXian(g);
+				World.uc.drawDirectionPadFrame(g, 3, 72, 288);
+				drawDirectionPad(g);
 			}
 				break;
 			case Data.KEY_LEFT:
 			{
 				World.uc.drawFrame(g,1,640,360);
-				World.uc.drawFrameFangXian(g, 4, 72, 288);
-				drawFangXian(g);
+				World.uc.drawDirectionPadFrame(g, 4, 72, 288);
+				drawDirectionPad(g);
 			}
 				break;
 			case Data.KEY_DOWN:
 			{
 				World.uc.drawFrame(g,1,640,360);
-				World.uc.drawFrameFangXian(g, 6, 72, 288);
-				drawFangXian(g);
+				World.uc.drawDirectionPadFrame(g, 6, 72, 288);
+				drawDirectionPad(g);
 			}
 				break;
 			case Data.KEY_UP:
 			{
 				World.uc.drawFrame(g,1,640,360);
-				World.uc.drawFrameFangXian(g, 8, 72, 288);
-				drawFangXian(g);
+				World.uc.drawDirectionPadFrame(g, 8, 72, 288);
+				drawDirectionPad(g);
 			}
 				break;
 			case Data.KEY_FIRE:
 			{
 				World.uc.drawFrame(g,0,640,360);
-				drawFangXian(g);
+				drawDirectionPad(g);
 			}
 				break;
 			default:{			
 			World.uc.drawFrame(g,1,640,360);	
 			
 			/* 画方向指南针 */
-			drawFangXian(g);
+			drawDirectionPad(g);
 			}
 				break;
 			}
@@ -3248,12 +3248,12 @@ public final class Menu_Role
 				 World.uc.drawFrame(g,28,640,0);//右软键
 			 }
 		}
-		public void drawFangXian(Graphics g)
+		public void drawDirectionPad(Graphics g)
 		{
-			World.uc.drawFrameFangXian(g, 2, 72, 288);
-			World.uc.drawFrameFangXian(g, 5, 72, 288);
-			World.uc.drawFrameFangXian(g, 7, 72, 288);
-			World.uc.drawFrameFangXian(g, 9, 72, 288);
+			World.uc.drawDirectionPadFrame(g, 2, 72, 288);
+			World.uc.drawDirectionPadFrame(g, 5, 72, 288);
+			World.uc.drawDirectionPadFrame(g, 7, 72, 288);
+			World.uc.drawDirectionPadFrame(g, 9, 72, 288);
 		}
 
 		/**
@@ -3299,10 +3299,10 @@ public final class Menu_Role
 					drawUI( g, color[index][0], x + ( color[index].length - 1 ), y + ( color[index].length - 1 ),
 					        w - ( color[index].length - 1 ) * 2, h - ( color[index].length - 1 ) * 2 );
 					// Corner modules in all four corners, with transforms 0..3.
-					uiTile.drawMoudle( g, 10, x, y, 0 );
-					uiTile.drawMoudle( g, 10, x, y + h - 11, 2 );
-					uiTile.drawMoudle( g, 10, x + w - 14, y, 1 );
-					uiTile.drawMoudle( g, 10, x + w - 13, y + h - 11, 3 );
+					uiTile.drawModule( g, 10, x, y, 0 );
+					uiTile.drawModule( g, 10, x, y + h - 11, 2 );
+					uiTile.drawModule( g, 10, x + w - 14, y, 1 );
+					uiTile.drawModule( g, 10, x + w - 13, y + h - 11, 3 );
 					break;
 				case 3:
 				case 4:
@@ -3346,8 +3346,8 @@ public final class Menu_Role
 							g.fillRect( x + 2, y + i, w - 4, h - i - 2 );
 						}
 					}
-					uiTile.drawMoudle( g, 15, x - 10, y - 1, 0 );
-					uiTile.drawMoudle( g, 15, x + w - 10, y - 1, 1 );
+					uiTile.drawModule( g, 15, x - 10, y - 1, 0 );
+					uiTile.drawModule( g, 15, x + w - 10, y - 1, 1 );
 					break;
 				case 9:
 					g.setColor( color[index][0] );
@@ -3362,8 +3362,8 @@ public final class Menu_Role
 							g.fillRect( x + 2, y + i, w - 4, h - i - 2 );
 						}
 					}
-					uiTile.drawMoudle( g, 24, x - 10, y - 1, 0 );
-					uiTile.drawMoudle( g, 24, x + w - 10, y - 1, 1 );
+					uiTile.drawModule( g, 24, x - 10, y - 1, 0 );
+					uiTile.drawModule( g, 24, x + w - 10, y - 1, 1 );
 					break;
 				case 10:
 				case 14:
@@ -3375,10 +3375,10 @@ public final class Menu_Role
 					}
 					drawUI( g, color[index][0], x + ( color[index].length - 1 ), y + ( color[index].length - 1 ),
 					        w - ( color[index].length - 1 ) * 2, h - ( color[index].length - 1 ) * 2 );
-					uiTile.drawMoudle( g, 27, x - 1, y - 1, 0 );
-					uiTile.drawMoudle( g, 27, x - 1, y + h - 18, 2 );
-					uiTile.drawMoudle( g, 27, x + w - 18, y - 1, 1 );
-					uiTile.drawMoudle( g, 27, x + w - 18, y + h - 18, 3 );
+					uiTile.drawModule( g, 27, x - 1, y - 1, 0 );
+					uiTile.drawModule( g, 27, x - 1, y + h - 18, 2 );
+					uiTile.drawModule( g, 27, x + w - 18, y - 1, 1 );
+					uiTile.drawModule( g, 27, x + w - 18, y + h - 18, 3 );
 					uiTile.drawFrame( g, 9, ( x + w ) / 2 + 116, y );
 					uiTile.drawFrame( g, 10, ( x + w ) / 2 + 116, y + h - 15 );
 					break;
@@ -3392,10 +3392,10 @@ public final class Menu_Role
 					}
 					drawUI( g, color[index][0], x + ( color[index].length - 1 ), y + ( color[index].length - 1 ),
 					        w - ( color[index].length - 1 ) * 2, h - ( color[index].length - 1 ) * 2 );
-					uiTile.drawMoudle( g, 27, x - 1, y - 1, 0 );
-					uiTile.drawMoudle( g, 27, x - 1, y + h - 18, 2 );
-					uiTile.drawMoudle( g, 27, x + w - 18, y - 1, 1 );
-					uiTile.drawMoudle( g, 27, x + w - 18, y + h - 18, 3 );
+					uiTile.drawModule( g, 27, x - 1, y - 1, 0 );
+					uiTile.drawModule( g, 27, x - 1, y + h - 18, 2 );
+					uiTile.drawModule( g, 27, x + w - 18, y - 1, 1 );
+					uiTile.drawModule( g, 27, x + w - 18, y + h - 18, 3 );
 					break;
 				case 19:
 					if( w > 0 )
@@ -3425,7 +3425,7 @@ public final class Menu_Role
 				// filled module 34.
 				for ( byte i = 0;  i < itemInfo[4] ; i++ )
 				{
-					uiTile.drawMoudle(gra,itemInfo[i + 5] == 0 ? 35 : 34, x + i * 20, y, 0 );
+					uiTile.drawModule(gra,itemInfo[i + 5] == 0 ? 35 : 34, x + i * 20, y, 0 );
 				}
 		}
 		
@@ -3632,8 +3632,8 @@ public final class Menu_Role
 				drawYorN(gra, 200, 20, 240, 320);
 				uiTile.drawFrame(gra, 15, 320, 50);
 				Draw.drawFonts( gra, WORD_INFO[7][0], 0, 320, 50, 2 );
-				uiTile.drawMoudle(gra, 17, 233, 41, 1);
-				uiTile.drawMoudle(gra, 17, 372, 41, 0);
+				uiTile.drawModule(gra, 17, 233, 41, 1);
+				uiTile.drawModule(gra, 17, 372, 41, 0);
 
 				start = (point1 - 1);
 				start = start <= 0 ? 0 : start > length - 3 && length - 3 >= 0 ? length - 3 : start;
@@ -3695,7 +3695,7 @@ public final class Menu_Role
 			{
 				// Bit 8 of timeCount switches between the two modules every 8 ticks, making the
 				// marker blink.
-				uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 52 : 53, pointArg3+320-92, pointArg4+180-114, 0);
+				uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 52 : 53, pointArg3+320-92, pointArg4+180-114, 0);
 			}
 			else
 			{
@@ -3708,26 +3708,26 @@ public final class Menu_Role
 				{
 					if(pointArg5<135)
 					{
-						uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
+						uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
 								(pointArg3<4?4:(pointArg3>168?168:pointArg3))+230 , 
 								+68+130, 7);
 					}
 					else if( pointArg5 < 225 )
 					{
-						uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
+						uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
 								230+4 , 
 								+68+(pointArg4<4?4:(pointArg4>133?133:pointArg4)), 0);
 					}
 					else
 					{
-						uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
+						uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
 								(pointArg3<4?4:(pointArg3>168?168:pointArg3))+230 , 
 								+72, 4);
 					}
 				}
 				else
 				{
-					uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
+					uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 56 : 57, 
 							395, 
 							+68+(pointArg4<4?4:(pointArg4>133?133:pointArg4)) , 1);
 				}
@@ -3743,7 +3743,7 @@ public final class Menu_Role
 						pointArg4 =(worldMapInfo0[Play.worldMapTip[i][0]][1] >> 1) + (Play.worldMapTip[i][3] * 3>>7)- pointArg2-72;
 						if(pointArg3 >= 0 && pointArg3 <= 172 && pointArg4 >= 0 && pointArg4 <= 137)
 						{
-							uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 50 : 51, pointArg3+320-88, pointArg4+180-116, 0);
+							uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 50 : 51, pointArg3+320-88, pointArg4+180-116, 0);
 						}
 						else
 						{
@@ -3752,26 +3752,26 @@ public final class Menu_Role
 							{
 								if(pointArg5<135)
 							{
-								uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
+								uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
 										(pointArg3<4?4:(pointArg3>168?168:pointArg3))+230 , 
 										+68+130, 7);
 							}
 							else if( pointArg5 < 225 )
 							{
-								uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
+								uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
 										230+4 , 
 										+68+(pointArg4<4?4:(pointArg4>133?133:pointArg4)), 0);
 							}
 							else
 							{
-								uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
+								uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
 										(pointArg3<4?4:(pointArg3>168?168:pointArg3))+230 , 
 										+72, 4);
 							}
 							}
 							else
 							{
-								uiTile.drawMoudle(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
+								uiTile.drawModule(gra, (GameMain.timeCount & 8) == 0 ? 54 : 55, 
 										395, 
 										+68+(pointArg4<4?4:(pointArg4>133?133:pointArg4)) , 1);
 							}
@@ -4116,8 +4116,8 @@ public final class Menu_Role
 					gra.setColor( Data.COLOR_COFFEE );
 					Draw.drawFonts( gra, WORD_INFO[3][3], 1, 282, 176, 0 );
 					Draw.drawFonts( gra, WORD_INFO[3][4], 1, 282, 192, 0 );
-					uiTile.drawMoudle(gra, 8, 316, 176, 0);
-					uiTile.drawMoudle(gra, 8, 361, 176, 1);
+					uiTile.drawModule(gra, 8, 316, 176, 0);
+					uiTile.drawModule(gra, 8, 361, 176, 1);
 					Draw.drawNum( gra, point3, 344, 182, 1, 3 );
 					Draw.drawNum( gra, point4, 354, 197, 1, 3 );
 					break;

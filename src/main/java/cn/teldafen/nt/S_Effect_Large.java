@@ -220,7 +220,7 @@ public final class S_Effect_Large extends S_MySprite {
 		image = null;
 	}
 
-	public void drawMoudle(Graphics gra, int mIndex, int x, int y, int flip) {
+	public void drawModule(Graphics gra, int mIndex, int x, int y, int flip) {
 		Draw.drawRegion_screen(gra, image, M[mIndex][2],
 				M[mIndex][3], M[mIndex][1], M[mIndex][0],
 				flip, x, y);
@@ -266,7 +266,7 @@ public final class S_Effect_Large extends S_MySprite {
 	}
 
 	// 部分帧绘制时要加偏移
-	public void drawFrameFangXian(Graphics gra, int frameIndex, int px, int py) {
+	public void drawDirectionPadFrame(Graphics gra, int frameIndex, int px, int py) {
 
 		for (int i = 0; i < F[frameIndex].length; i++) {
 			x = F[frameIndex][i][2] + px;

@@ -576,7 +576,7 @@ public abstract class S_MySprite {
 					this.y);
 		}
 	}
-	public void drawMoudle(Graphics g,int mIndex,int xx,int yy,int f)
+	public void drawModule(Graphics g,int mIndex,int xx,int yy,int f)
 	{
 		Draw.drawRegion_screen(g, image, 
 				M[mIndex][2]&0xFF,
