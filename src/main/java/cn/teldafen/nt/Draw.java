@@ -322,7 +322,7 @@ public final class Draw {
     //以下为游戏内字体
     //字模数组
     private static byte[] font;
-    private static int dfArg1, dfArg2, dfArg3;
+    private static int glyphByte, dotX, dotY;
 
     public static void init() {
         // This loads only once. The file is a length-prefixed int followed by the glyph bytes.
@@ -354,44 +354,44 @@ public final class Draw {
      * other value paints each row with its own gradient entry.
      */
     public static void drawFont(Graphics gra, int fontIndex, int colorIndex, int x, int y) {
-        dfArg1 = fontIndex * 18;
+        glyphByte = fontIndex * 18;
         for (int i = 0; i < 11; i++) {
             if (colorIndex != -1) {
                 gra.setColor(fontColor[colorIndex][i]);
             }
             if ((i & 1) == 0) {
                 for (int j = 0; j < 8; j++) {
-                    if ((font[dfArg1] & (1 << (7 - j))) != 0) {
-                        dfArg2 = x + j;
-                        dfArg3 = y + i;
-                        gra.drawLine(dfArg2, dfArg3, dfArg2, dfArg3);
+                    if ((font[glyphByte] & (1 << (7 - j))) != 0) {
+                        dotX = x + j;
+                        dotY = y + i;
+                        gra.drawLine(dotX, dotY, dotX, dotY);
                     }
                 }
-                dfArg1++;
+                glyphByte++;
                 for (int j = 0; j < 3; j++) {
-                    if ((font[dfArg1] & (1 << (7 - j))) != 0) {
-                        dfArg2 = x + j + 8;
-                        dfArg3 = y + i;
-                        gra.drawLine(dfArg2, dfArg3, dfArg2, dfArg3);
+                    if ((font[glyphByte] & (1 << (7 - j))) != 0) {
+                        dotX = x + j + 8;
+                        dotY = y + i;
+                        gra.drawLine(dotX, dotY, dotX, dotY);
                     }
                 }
             } else {
                 for (int j = 0; j < 4; j++) {
-                    if ((font[dfArg1] & (1 << (3 - j))) != 0) {
-                        dfArg2 = x + j;
-                        dfArg3 = y + i;
-                        gra.drawLine(dfArg2, dfArg3, dfArg2, dfArg3);
+                    if ((font[glyphByte] & (1 << (3 - j))) != 0) {
+                        dotX = x + j;
+                        dotY = y + i;
+                        gra.drawLine(dotX, dotY, dotX, dotY);
                     }
                 }
-                dfArg1++;
+                glyphByte++;
                 for (int j = 0; j < 7; j++) {
-                    if ((font[dfArg1] & (1 << (7 - j))) != 0) {
-                        dfArg2 = x + j + 4;
-                        dfArg3 = y + i;
-                        gra.drawLine(dfArg2, dfArg3, dfArg2, dfArg3);
+                    if ((font[glyphByte] & (1 << (7 - j))) != 0) {
+                        dotX = x + j + 4;
+                        dotY = y + i;
+                        gra.drawLine(dotX, dotY, dotX, dotY);
                     }
                 }
-                dfArg1++;
+                glyphByte++;
             }
         }
     }

@@ -3494,7 +3494,7 @@ public final class Menu_Role
 		}
 		
 		/* 标题 */
-		private byte fontId;
+		private byte charIndex;
 		private byte rowId;
 		private Image titleImg;
 		private short[][] titleInfo;
@@ -3528,7 +3528,7 @@ public final class Menu_Role
 					maxCount += titleInfo[i].length * 4;
 				}
 				rowId = 0;
-				fontId = 0;
+				charIndex = 0;
 			}
 			else
 			{
@@ -3789,7 +3789,7 @@ public final class Menu_Role
 		}
 
 		/**
-		 * Shows the current page of 4 rows: earlier rows in full and the current row up to fontId.
+		 * Shows the current page of 4 rows: earlier rows in full and the current row up to charIndex.
 		 * Each row is centred at 14 px per character, so a 10-character row starts at x 250.
 		 */
 		public void drawTitles(Graphics gra)
@@ -3812,7 +3812,7 @@ public final class Menu_Role
 				{
 					if( i == length )
 					{
-						for ( int j = 0; j <= fontId; j++ )
+						for ( int j = 0; j <= charIndex; j++ )
 						{
 							Draw.drawFont( gra, titleInfo[start + i][j], -1, 320 - titleInfo[start + i].length * 7 + j * 14, i * 20 + 144 );
 						}
@@ -3861,19 +3861,19 @@ public final class Menu_Role
 				if(GameMain.isKeyHold(Data.KEY_FIRE) && titleInfo != null)
 				{
 					startCount += titleSpeed << 2;
-					fontId++;
+					charIndex++;
 				}
 				else
 				{
 					startCount += titleSpeed;
 					if( ( startCount % 4 ) == 0 )
 					{
-						fontId++;
+						charIndex++;
 					}
 				}
-				if( titleInfo != null && fontId >= titleInfo[rowId].length )
+				if( titleInfo != null && charIndex >= titleInfo[rowId].length )
 				{
-					fontId = 0;
+					charIndex = 0;
 					rowId++;
 					if( ( rowId % 4 ) == 0 || rowId >= titleInfo.length )
 					{
